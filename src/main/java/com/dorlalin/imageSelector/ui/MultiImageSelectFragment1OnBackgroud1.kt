@@ -1,0 +1,34 @@
+package com.dorlalin.imageSelector.ui
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.bumptech.glide.q.l.f_2
+
+/**
+ * Glide target that sets the loaded drawable, or the error drawable, as the view's background. A
+ * null drawable keeps the current background.
+ */
+class MultiImageSelectFragment1OnBackgroud1(val view: View, target: View) : f_2<View, Drawable>(target) {
+
+    private fun setDrawable(drawable: Drawable?) {
+        if (drawable != null) {
+            view.background = drawable
+        }
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        setDrawable(errorDrawable)
+    }
+
+    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.q.m.f_2<in Drawable>?) {
+        setDrawable(resource)
+    }
+
+    /**
+     * Clearing the load leaves the last background in place.
+     */
+    override fun onResourceCleared(placeholder: Drawable?) {
+
+    }
+
+}

@@ -1,0 +1,17 @@
+package hence.matrix.digital.ui.company
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+import hence.matrix.digital.R
+import hence.matrix.library.bean.ComInfo
+
+class CommonZxListFragmentSetAdapterClosure3(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
+
+    override fun convert(helper: BaseViewHolder, item: ComInfo) {
+        helper.N(R.id.tv_punish_no,item.project)
+        helper.N(R.id.tv_punish_type,item.prodate)
+        helper.N(R.id.tv_punish_content,item.before)
+        helper.N(R.id.tv_punish_jiguan,item.after)
+    }
+}

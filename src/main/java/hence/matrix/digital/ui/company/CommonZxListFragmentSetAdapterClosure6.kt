@@ -1,0 +1,18 @@
+package hence.matrix.digital.ui.company
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+import hence.matrix.digital.R
+import hence.matrix.library.bean.ComInfo
+
+class CommonZxListFragmentSetAdapterClosure6 (layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
+    override fun convert(helper: BaseViewHolder, item: ComInfo) {
+        helper.N(R.id.tv_punish_no,item.number)
+        helper.N(R.id.tv_punish_type,item.type)
+        helper.N(R.id.tv_punish_content,item.puContent)
+        helper.N(R.id.tv_punish_jiguan,item.office)
+        helper.N(R.id.tv_punish_date,item.createTime)
+    }
+
+}

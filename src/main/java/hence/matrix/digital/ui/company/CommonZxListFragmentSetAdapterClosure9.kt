@@ -1,0 +1,19 @@
+package hence.matrix.digital.ui.company
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+import hence.matrix.digital.R
+import hence.matrix.library.bean.ComInfo
+
+class CommonZxListFragmentSetAdapterClosure9(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data) {
+    override fun convert(helper: BaseViewHolder, item: ComInfo) {
+        helper.N(R.id.tv_tax_year, item.PJyear)
+        helper.N(R.id.tv_tax_no, item.number)
+        helper.N(R.id.tv_tax_grade, item.grade)
+        helper.N(R.id.tv_tax_danwei, item.institution)
+        helper.N(R.id.tv_tax_money, item.isnormal)
+        helper.N(R.id.tv_tax_qian, item.istaxes)
+        helper.N(R.id.tv_tax_money, item.money)
+    }
+}

@@ -1,0 +1,11 @@
+package hence.matrix.digital.ui.device.fragment
+
+import android.util.Log
+import e.a.w0.g_2
+
+internal object ErrorConsumer : g_2<Throwable> {
+        @Throws(Exception::class)
+        public override fun accept(e: Throwable?) {
+            Log.e("NewsMainPresenter", e.toString())
+        }
+    }

@@ -1,0 +1,5 @@
+package hence.matrix.library.bean
+
+data class CompanyInfo3(
+	var ID:String?=null,
+	var CompanyName:String?=null)

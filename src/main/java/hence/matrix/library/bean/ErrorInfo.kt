@@ -1,0 +1,3 @@
+package hence.matrix.library.bean
+
+data class ErrorInfo(var Code:String?=null,var TypeName:String?=null)

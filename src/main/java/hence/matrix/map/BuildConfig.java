@@ -1,0 +1,10 @@
+package hence.matrix.map;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "hence.matrix.map";
+  public static final String BUILD_TYPE = "release";
+}
