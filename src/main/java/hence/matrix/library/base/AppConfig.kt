@@ -1,5 +1,6 @@
 package hence.matrix.library.base
 
+import android.content.Context
 import android.os.Environment
 import hence.matrix.library.bean.TypeInfo
 import java.io.File
@@ -29,6 +30,8 @@ object AppConfig {
 
     /*-- DIR  --*/
     @JvmField
+    var appContext: Context
+    @JvmField
     var packageName: String
     const val imageDirName = "img/"
     const val fileDirName = "file/"
@@ -55,6 +58,7 @@ object AppConfig {
     var knowledgeListUrl = "http://news.company.example/knowledge-list.html?" + Math.random() + "&kid=1103"
 
     init {
+        appContext = BaseApplication.getInstance()
         packageName = BaseApplication.getInstance().packageName
         // Fall back to internal storage when external storage is unavailable
         cacheDir = BaseApplication.getInstance().externalCacheDir

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.umeng.analytics.MobclickAgent;
 
-import e.a.t0.b;
+import io.reactivex.disposables.CompositeDisposable;
 
 import hence.matrix.library.R;
 import hence.matrix.library.ui.view.LoadingDialog;
@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     protected View emptyView, footerView;
     protected LoadingDialog loadingDialog;
     protected boolean lightStatusBar = false;
-    protected b compositeDisposable = new b();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     protected boolean darkIcons = false;
 
     protected TextView rightTextView;
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 
-    public b getCompositeDisposable() {
+    public CompositeDisposable getCompositeDisposable() {
         return compositeDisposable;
     }
 
@@ -175,7 +175,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        compositeDisposable.e();
+        compositeDisposable.clear();
         RxBus.getIntanceBus().unSubscribe(this);
         Log.d("compositeDisposable", "compositeDisposable");
         BaseApplication.getInstance().removeActivity(this);

@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.multidex.MultiDex;
 
-import e.a.e1.b;
-import e.a.i0;
-import e.a.t0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.UserInfo;
@@ -20,7 +20,7 @@ import hence.matrix.library.utils.LocalData;
 import hence.matrix.library.utils.RxBus;
 import hence.matrix.library.utils.retrofit2.RetrofitUtil;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -138,10 +138,10 @@ public class BaseApplication extends Application {
 
     public void uploadPushId(String pushId) {
         RetrofitUtil.createApiService().sendPushID(pushId, pushId)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
-                .subscribe(new i0<DataResult>() {
-                    private c_2 disposable;
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DataResult>() {
+                    private Disposable disposable;
 
                     @Override
                     public void onNext(DataResult value) {
@@ -161,7 +161,7 @@ public class BaseApplication extends Application {
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
                 });

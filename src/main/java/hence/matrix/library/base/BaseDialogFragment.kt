@@ -1,15 +1,15 @@
 package hence.matrix.library.base
 
 import androidx.fragment.app.DialogFragment
-import e.a.t0.b
+import io.reactivex.disposables.CompositeDisposable
 
 open class BaseDialogFragment : DialogFragment() {
 
-    var compositeDisposable: b = b()
+    var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.e()
+        compositeDisposable.clear()
     }
 
     override fun onDestroyView() {

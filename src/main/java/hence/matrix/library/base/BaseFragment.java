@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import e.a.t0.b;
+import io.reactivex.disposables.CompositeDisposable;
 
 import hence.matrix.library.R;
 import hence.matrix.library.utils.AntiShake;
@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
     protected int pageIndex = 1;
     protected int pageSize = 12;
 
-    protected b compositeDisposable = new b();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     protected AntiShake antiShake = new AntiShake();
 
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        compositeDisposable.e();
+        compositeDisposable.clear();
         RxBus.getIntanceBus().unSubscribe(this);
     }
 }

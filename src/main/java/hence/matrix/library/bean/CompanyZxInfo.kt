@@ -3,9 +3,7 @@ package hence.matrix.library.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.a.b.c_2
 
-@c_2
 data class CompanyZxInfo(
         val Addr: String?,
         val Company: String?,

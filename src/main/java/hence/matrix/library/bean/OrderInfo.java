@@ -3,9 +3,9 @@ package hence.matrix.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.chad.library.adapter.base.b.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class OrderInfo implements Parcelable, c_2 {
+public class OrderInfo implements Parcelable, MultiItemEntity {
 
     public final static int COM = 1;
     public final static int WAIT = 2;

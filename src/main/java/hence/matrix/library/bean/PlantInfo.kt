@@ -1,9 +1,9 @@
 package hence.matrix.library.bean
 
 import android.os.Parcelable
-import f.a.b.c_2
+import kotlinx.parcelize.Parcelize
 
-@c_2
+@Parcelize
 data class PlantInfo(
         var ID: Int = 0,
         var UserID: String = "",
@@ -38,7 +38,7 @@ data class PlantInfo(
         var RepairDevices: ArrayList<RepairInfo> = arrayListOf(),
         var Seat: String? = "",
         var DevicesImage: String? = ""
-) : com.chad.library.adapter.base.b.c_2, Parcelable {
+) : com.chad.library.adapter.base.entity.MultiItemEntity, Parcelable {
     override fun getItemType() = Type.toInt()
 
     var checked: Boolean = false

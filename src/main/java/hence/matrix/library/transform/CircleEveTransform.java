@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.r.d.g0;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
@@ -35,7 +35,7 @@ public class CircleEveTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
-        Bitmap source = g0.d(pool, toTransform, outWidth, outHeight);
+        Bitmap source = TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
         final int bodyWidth = source.getWidth() / 2;
         Bitmap target2 = Bitmap.createBitmap(source.getWidth() + radius * 2, source.getHeight() + radius * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target2);

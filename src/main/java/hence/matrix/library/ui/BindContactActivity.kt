@@ -32,7 +32,7 @@ class BindContactActivity : BaseActivityLight() {
                 .subscribe(object : Observer<DataResult<*>> {
                     override fun onSubscribe(d: Disposable) {
                         // Adding to disposable keeps this subscription with the activity's others.
-                        disposable.add(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(result: DataResult<*>) {
@@ -51,8 +51,8 @@ class BindContactActivity : BaseActivityLight() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bindcontact)
-        initToolbar(null)
-        setToolbarTitle("扫一扫，绑定推荐人")
+        setBackClickListener(null)
+        setTitleBarName("扫一扫，绑定推荐人")
         val ewm = intent.getStringExtra("ewm")
         // Without an ewm extra the button gets no listener and ewmValue stays uninitialized.
         if (ewm != null) {
@@ -60,7 +60,7 @@ class BindContactActivity : BaseActivityLight() {
             findViewById<TextView>(R.id.tv_num).text = ewmValue
             findViewById<Button>(R.id.btn_scan).setOnClickListener {
                 // When checker.check() is true the click is ignored and no request is sent.
-                if (checker.check())
+                if (antiShake.check())
                     return@setOnClickListener
                 bindReferrer2()
             }

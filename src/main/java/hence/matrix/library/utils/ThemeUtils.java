@@ -84,7 +84,7 @@ public class ThemeUtils {
 
     public void getImages(IconCallback callback) {
         RetrofitUtil.createApiService().getButtonPic()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResult<ArrayList<ArrayMap<String, String>>>>() {
                     @Override
@@ -98,7 +98,7 @@ public class ThemeUtils {
                             imageMap = dataResult.getData().get(0);
                             callback.onWelcomeImageGet(imageMap.get(WelcomePage));
                             //将数据存储
-                            PreferencesUtils.setStringPreferences(AppConfig.appContext, "images", new Gson().z(imageMap));
+                            PreferencesUtils.setStringPreferences(AppConfig.appContext, "images", new Gson().toJson(imageMap));
                         }
                     }
 

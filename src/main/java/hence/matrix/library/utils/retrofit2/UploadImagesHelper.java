@@ -38,12 +38,12 @@ public class UploadImagesHelper {
         uploadData.setPath("img/" + userId);
 
         RetrofitUtil.createApiService().uploadFile(uploadData)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UploadResultInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        ((BaseActivity) context).getCompositeDisposable().b(d);
+                        ((BaseActivity) context).getCompositeDisposable().add(d);
                     }
 
                     @Override

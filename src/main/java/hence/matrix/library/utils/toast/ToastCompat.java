@@ -14,11 +14,11 @@ public class ToastCompat
 {
     public static void show(Context context, String message)
     {
-        Toasty.G(context, message).show();
+        Toasty.normal(context, message).show();
     }
 
     public static void show(String message)
     {
-        Toasty.G(BaseApplication.getInstance().getApplicationContext(), message).show();
+        Toasty.normal(BaseApplication.getInstance().getApplicationContext(), message).show();
     }
 }

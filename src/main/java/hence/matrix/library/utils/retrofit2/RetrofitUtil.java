@@ -1,0 +1,76 @@
+package hence.matrix.library.utils.retrofit2;
+
+import androidx.collection.ArrayMap;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.UploadData;
+import hence.matrix.library.bean.UploadResultInfo;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The app's backend: one Retrofit client for the library's ApiService and for the modules' own ApiServices
+ * (they extend this class and call {@link #initRetrofit()}).
+ */
+public class RetrofitUtil {
+
+    public static final String BASE_URL = "http://api.industry.example/";
+    private static final int DEFAULT_TIMEOUT = 20;
+
+    public static ApiService createApiService() {
+        return initRetrofit().create(ApiService.class);
+    }
+
+    protected static Retrofit initRetrofit() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        // the session cookie, once the server has given one
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            if (AppConfig.tempString != null && AppConfig.tempString.length() > 0) {
+                request = request.newBuilder().header("Cookie", AppConfig.tempString).build();
+            }
+            return chain.proceed(request);
+        });
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(builder.build())
+                .build();
+    }
+
+    public interface ApiService {
+
+        @POST("industryMatrix/User/BindReferrer")
+        Observable<DataResult> bindReferrer(@Body HashMap<String, String> map);
+
+        @POST("industryMatrix/User/SendPushID")
+        Observable<DataResult> sendPushID(@Query("PushID") String pushId, @Query("RegistrationID") String registrationId);
+
+        @POST("industryMatrix/File/Upload")
+        Observable<UploadResultInfo> uploadFile(@Body UploadData uploadData);
+
+        @GET("industryMatrix/Theme/GetButtonPic")
+        Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+    }
+}

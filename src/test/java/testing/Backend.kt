@@ -1,0 +1,51 @@
+package testing
+
+import android.os.Looper
+import backend.BackendServer
+import hence.matrix.library.bean.UserInfo
+import hence.matrix.library.utils.LocalData
+import org.robolectric.Shadows.shadowOf
+
+/** The backend stand-in for tests, and waiting for what the app does on its background threads. */
+object Backend {
+
+    /** The server, started if need be, back at its seed data. */
+    fun fresh(): BackendServer = BackendServer.start().apply { reset() }
+
+    /** Signs in on the device as the seeded user with this phone number, as a login would. */
+    fun loginAs(tel: String) {
+        val user = BackendServer.start().store().find("users", "Tel", tel)
+        LocalData.getInstance().userInfo = UserInfo().apply {
+            id = user.get("ID").asString
+            digitalUserID = user.get("DigitalUserID").asString
+            this.tel = tel
+            name = user.get("Name").asString
+            token = user.get("Token").asString
+        }
+    }
+
+    fun logout() {
+        LocalData.getInstance().userInfo = UserInfo()
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets what is under way finish: the main looper runs for a while. */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
