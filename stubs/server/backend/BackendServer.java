@@ -46,6 +46,7 @@ public final class BackendServer {
         this.seedFile = seedFile;
         reset();
         LibraryApi.register(this);
+        UserApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

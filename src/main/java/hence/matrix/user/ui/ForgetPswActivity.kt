@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
-import e.a.t0.c_2
+import io.reactivex.disposables.Disposable as c_2
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.GetYzmHelper
@@ -15,7 +15,7 @@ import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
-import io.reactivex.android.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 import kotlinx.android.synthetic.main.user_activity_forget_psw.*
 
 class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
@@ -40,9 +40,9 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         verifyCode = et_log_yzm.text.toString().trim()
         getLoadingDialog().show()
         RetrofitUtil.createApiService().forgetPassWord(phoneNumber, verifyCode)
-            .subscribeOn(e.a.e1.b.d())
-            .observeOn(a.c())
-            .subscribe(object : e.a.i0<DataResult<*>> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(a.mainThread())
+            .subscribe(object : io.reactivex.Observer<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     if (response.rescode == "00") {
                         Intent(this@ForgetPswActivity, ForgetPswActivity::class.java).apply {
@@ -68,7 +68,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
                 }
 
                 override fun onSubscribe(d: c_2) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -85,9 +85,9 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         phoneNumber = intent.getStringExtra("tel")
         getLoadingDialog().show()
         RetrofitUtil.createApiService().editPassWord(phoneNumber, newPassword)
-            .subscribeOn(e.a.e1.b.d())
-            .observeOn(a.c())
-            .subscribe(object : e.a.i0<DataResult<*>> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(a.mainThread())
+            .subscribe(object : io.reactivex.Observer<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     ToastCompat.show(response.msg)
                     if (response.rescode == "00") {
@@ -110,7 +110,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
                 }
 
                 override fun onSubscribe(d: c_2) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -134,7 +134,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         if (intent.hasExtra("phone")) {
             et_log_phone.setText(intent.getStringExtra("phone"))
         }
-        initToolbar(null)
+        setBackClickListener(null)
         if (pageType == 0) {
             layout2.visibility = View.INVISIBLE
         } else {
@@ -173,7 +173,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ClickFilter.check(v)) return
+        if (antiShake.check(v?.id)) return
         when (v) {
             get_yzm -> {
                 GetYzmHelper(get_yzm, et_log_phone, 2).sendYzm()

@@ -7,12 +7,12 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.dorlalin.imageSelector.ImageSelector
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
-import g.a0
-import g.b0
-import g.g0
+import okhttp3.MediaType as a0
+import okhttp3.MultipartBody as b0
+import okhttp3.RequestBody as g0
 
 import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.base.BaseApplication
@@ -26,7 +26,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 
 import kotlinx.android.synthetic.main.user_activity_id_authentication.*
 
@@ -108,27 +108,27 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
     private fun uploadIdImage(type: Int, file: String?) {
         // With a null path nothing happens: no loading dialog and no request.
         if (file != null) {
-            loadingDialog.showLoading()
+            loadingDialog.show()
 
             val srcFile = File(file)
 
-            val builder = b0.a()
+            val builder = b0.Builder()
             val requestFile: g0 = g0
-                    .create(a0.i("image/*"), srcFile)
-            builder.b("file", srcFile.name, requestFile)
+                    .create(a0.parse("image/*"), srcFile)
+            builder.addFormDataPart("file", srcFile.name, requestFile)
             // The token goes as a form part beside the file.
-            builder.a("Token", LocalData.getInstance().userInfo.token)
-            val requestBody = builder.f()
+            builder.addFormDataPart("Token", LocalData.getInstance().userInfo.token)
+            val requestBody = builder.build()
 
             RetrofitUtil.createApiService()
                     .uploadFile(requestBody)
-                    .subscribeOn(e.a.e1.b.d())
-                    .observeOn(a.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(a.mainThread())
                     .subscribe(object : i0<DataResult<String>> {
                         override fun onSubscribe(d: c_2) {
                             // The request is tracked with the activity's other subscriptions so it
                             // can be disposed with them.
-                            compositeDisposable.b(d)
+                            compositeDisposable.add(d)
                         }
 
                         override fun onNext(result: DataResult<String>) {
@@ -165,12 +165,12 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
                         override fun onError(e: Throwable) {
                             // onComplete does not follow an error, so the dialog has to be closed
                             // here as well.
-                            loadingDialog.dismissLoading()
+                            loadingDialog.dismiss()
                             ErrorHandler.toastError(e)
                         }
 
                         override fun onComplete() {
-                            loadingDialog.dismissLoading()
+                            loadingDialog.dismiss()
                         }
                     })
 
@@ -181,7 +181,7 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
      * 提交身份证照片信息及姓名
      */
     private fun submitRealName() {
-        loadingDialog.showLoading()
+        loadingDialog.show()
 
         // These values are captured at submit time and reused on success, so the saved profile
         // matches what was sent even if the fields change meanwhile.
@@ -198,11 +198,11 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
 
         RetrofitUtil.createApiService()
                 .realNameAuthentication(params)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(a.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(result: DataResult<*>) {
@@ -233,12 +233,12 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog.dismissLoading()
+                        loadingDialog.dismiss()
                         ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
-                        loadingDialog.dismissLoading()
+                        loadingDialog.dismiss()
                     }
                 })
     }

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -32,7 +32,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 
 @Route(path = "/user/LoginActivity")
 class LoginActivity : BaseLoginActivity(), View.OnClickListener {
@@ -43,18 +43,18 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
      */
     private fun login2(phone: String?, passward: String?, mode: Int) {
         // The dialog is shown before the request and dismissed in both onComplete and onError.
-        loadingDialog().show()
+        getLoadingDialog().show()
         RetrofitUtil.createApiService()
                 .login(phone, passward, "temp", "$mode")
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(a.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<UserInfo>>> {
                     override fun onComplete() {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                     }
 
                     override fun onError(t: Throwable) {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                         ErrorHandler.toastError(t)
                     }
 
@@ -80,7 +80,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     override fun onSubscribe(disposable: c_2) {
                         // The subscription is added to compositeDisposable so this request can be
                         // disposed together with the others it holds.
-                        compositeDisposable.b(disposable)
+                        compositeDisposable.add(disposable)
                     }
                 })
     }
@@ -156,7 +156,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
     }
 
     private fun setView() {
-        initTitleBar(null)
+        setBackClickListener(null)
         val userInfo = LocalData.getInstance().getUserInfo()
         if (userInfo != null) {
             // Both phone fields are pre-filled with the stored number, so either tab starts with
@@ -237,7 +237,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         setContentView(R.layout.user_activity_login)
         setView()
         bindClickListeners()
-        bindKeyboardWatcher(findViewById<ConstraintLayout>(R.id.layout_login), findViewById<Button>(R.id.btn_action))
+        bindKeyboardWatcherForView(findViewById<ConstraintLayout>(R.id.layout_login), findViewById<Button>(R.id.btn_action))
 
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.r.d.n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
 import com.dorlalin.imageSelector.ImageSelector
 
 import io.reactivex.Observer
@@ -50,7 +50,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
      * to keep the avatar unchanged.
      */
     private fun editUserInfo(headImg:String?) {
-        loadingDialog.showDialog()
+        loadingDialog.show()
         RetrofitUtil.createApiService().editUserInfo(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.name,LocalData.getInstance().userInfo.tel,headImg)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: Observer<DataResult<*>> {
                 override fun onSubscribe(d: Disposable) {
@@ -77,12 +77,12 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(throwable: Throwable) {
                     // The loading dialog is dismissed only here and in onComplete, not in onNext.
-                    loadingDialog.dismissDialog()
+                    loadingDialog.dismiss()
                     ErrorHandler.toastError(throwable)
                 }
 
                 override fun onComplete() {
-                    loadingDialog.dismissDialog()
+                    loadingDialog.dismiss()
                 }
             })
     }

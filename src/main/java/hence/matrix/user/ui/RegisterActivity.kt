@@ -7,8 +7,8 @@ import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -22,7 +22,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 
 import kotlinx.android.synthetic.main.user_activity_register.*
 
@@ -54,11 +54,11 @@ class RegisterActivity : BaseLoginActivity(), View.OnClickListener {
             map["Reference"] = if (recommend.isEmpty()) null else recommend
             RetrofitUtil.createApiService()
                 .register(map)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(a.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<UserInfo>>> {
                     override fun onSubscribe(d: c_2) {
-                        disposables.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onError(e: Throwable) {
@@ -103,7 +103,7 @@ class RegisterActivity : BaseLoginActivity(), View.OnClickListener {
     }
 
     private fun setView() {
-        initTitleBar(null)
+        setBackClickListener(null)
         // Toggles between showing and hiding the password
         cb_see_not.setOnCheckedChangeListener { _, b ->
             et_log_psw.inputType =
@@ -141,7 +141,7 @@ class RegisterActivity : BaseLoginActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_activity_register)
         setView()
-        bindKeyboardWatcher(layout_login, btn_register)
+        bindKeyboardWatcherForView(layout_login, btn_register)
     }
 
 }

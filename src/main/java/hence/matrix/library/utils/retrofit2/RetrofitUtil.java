@@ -9,6 +9,7 @@ import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
+import hence.matrix.library.bean.UserInfo;
 
 import io.reactivex.Observable;
 
@@ -18,10 +19,13 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -69,6 +73,45 @@ public class RetrofitUtil {
 
         @POST("industryMatrix/File/Upload")
         Observable<UploadResultInfo> uploadFile(@Body UploadData uploadData);
+
+        /**
+         * @param mode 1 password, 0 SMS code
+         */
+        @FormUrlEncoded
+        @POST("industryMatrix/User/Login")
+        Observable<DataResult<ArrayList<UserInfo>>> login(@Field("Tel") String tel, @Field("PassWord") String password,
+                                                          @Field("PushId") String pushId, @Field("Mode") String mode);
+
+        @POST("industryMatrix/User/Register")
+        Observable<DataResult<ArrayList<UserInfo>>> register(@Body HashMap<String, String> map);
+
+        /**
+         * @param type 0 register, 1 login, 2 forgotten password
+         */
+        @FormUrlEncoded
+        @POST("industryMatrix/User/SendVerificationCode")
+        Observable<DataResult> sendVerificationCode(@Field("Tel") String tel, @Field("Type") int type);
+
+        /** Checks the SMS code of a forgotten password; editPassWord may then set the new one. */
+        @FormUrlEncoded
+        @POST("industryMatrix/User/ForgetPassWord")
+        Observable<DataResult> forgetPassWord(@Field("Tel") String tel, @Field("VerificationCode") String code);
+
+        @FormUrlEncoded
+        @POST("industryMatrix/User/EditPassWord")
+        Observable<DataResult> editPassWord(@Field("Tel") String tel, @Field("PassWord") String password);
+
+        @FormUrlEncoded
+        @POST("industryMatrix/User/EditUserInfo")
+        Observable<DataResult> editUserInfo(@Field("Token") String token, @Field("Name") String name,
+                                            @Field("Tel") String tel, @Field("HeadImg") String headImg);
+
+        @POST("industryMatrix/User/RealNameAuthentication")
+        Observable<DataResult> realNameAuthentication(@Body HashMap<String, String> params);
+
+        /** A multipart upload (the file and the Token); data is the file's url. */
+        @POST("industryMatrix/File/UploadFile")
+        Observable<DataResult<String>> uploadFile(@Body RequestBody body);
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
