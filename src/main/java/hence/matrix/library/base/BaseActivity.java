@@ -167,6 +167,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
         BaseApplication.getInstance().addActivity(this);
+        // subclasses read the loadingDialog field itself, not only getLoadingDialog()
+        loadingDialog = new LoadingDialog(this);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         LayoutInflater inflater = LayoutInflater.from(this);
         emptyView = inflater.inflate(R.layout.digital_empty_view, null);
