@@ -1,5 +1,7 @@
 package com.lorrinix.matrix;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import hence.matrix.library.base.BaseApplication;
 
 /**
@@ -17,5 +19,6 @@ public class AppApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ARouter.init(this);
     }
 }

@@ -51,7 +51,7 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
                 override fun onHasUpdateAndShowDialog(versionName: String) {
 
                     // The red dot beside the label marks that a newer version was found.
-                    setLeftImage(tv_newversion, R.drawable.shape_circle_red)
+                    tv_newversion.setLeftImage(R.drawable.shape_circle_red)
                     tv_newversion.text = "新版本：V$versionName"
                 }
 

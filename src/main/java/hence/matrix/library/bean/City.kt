@@ -7,7 +7,6 @@ data class City(
     var code: String? = null
 ) {
 
-    // The arguments are not stored; every field keeps its default.
-    constructor(name: String, pinyin: String) : this()
+    constructor(name: String, pinyin: String) : this(name, pinyin, null, null)
 
 }

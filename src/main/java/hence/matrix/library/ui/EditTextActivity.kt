@@ -47,16 +47,16 @@ class EditTextActivity : BaseActivityLight() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_text)
-        initToolbar(null)
+        setBackClickListener(null)
         val title = intent.getStringExtra("title")
-        setToolbarTitle(title)
+        setTitleBarName(title)
         // The listener is set in every mode, but the icon is made visible only in mode 1.
         findViewById<ImageView>(R.id.iv_edit_scan).setOnClickListener { launchScanner() }
         scanMode = intent.getIntExtra("scan", 0)
         when (scanMode) {
             1 -> {
                 findViewById<ImageView>(R.id.iv_edit_scan).visibility = View.VISIBLE
-                setRightButton(0, "确定") {
+                setTitleBarRightText(0, "确定") {
                     if (CommonUtils.checkEmpty(findViewById(R.id.et_edit_text), false)) {
                         setResult(200, intent.putExtra("text", findViewById<EditText>(R.id.et_edit_text).text.toString()))
                         finish()
@@ -71,7 +71,7 @@ class EditTextActivity : BaseActivityLight() {
             }
             2 -> launchScanner()
             0 -> {
-                setRightButton(0, "确定") {
+                setTitleBarRightText(0, "确定") {
                     if (CommonUtils.checkEmpty(findViewById(R.id.et_edit_text), false)) {
                         setResult(200, intent.putExtra("text", findViewById<EditText>(R.id.et_edit_text).text.toString()))
                         finish()

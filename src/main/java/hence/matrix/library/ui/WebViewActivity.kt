@@ -8,7 +8,7 @@ class WebViewActivity : BaseActivityLight() {
     private var webViewFragment: WebViewFragment? = null
 
     override fun onBackPressed() {
-        val webView = webViewFragment?.webView
+        val webView = webViewFragment?.getWebView()
         // Back first walks the WebView history, and closes the activity only with no history or no
         // view.
         val canGoBack = webView?.canGoBack() ?: false

@@ -1,20 +1,25 @@
 package hence.matrix.library.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.base.BaseApplication;
 import hence.matrix.library.bean.LocationInfo;
 import hence.matrix.library.bean.UserInfo;
+import hence.matrix.library.utils.toast.ToastCompat;
 
 /**
  * The session kept on the device: the signed-in user and the last location, stored as JSON in the app's
  * preferences.
  */
 public class LocalData {
+
+    private static final String LOGIN_PATH = "/user/LoginActivity";
 
     private static LocalData instance;
 
@@ -50,6 +55,36 @@ public class LocalData {
     public boolean isLogin() {
         String token = getUserInfo().getToken();
         return token != null && token.length() > 0;
+    }
+
+    /** True when a user is signed in; otherwise says so and opens the login screen. */
+    public boolean checkLogin() {
+        if (isLogin()) {
+            return true;
+        }
+        ToastCompat.show("请先登录");
+        ARouter.getInstance().build(LOGIN_PATH).navigation();
+        return false;
+    }
+
+    /** The same login check, under the name that some screens call (the login screen opens in a new task). */
+    public boolean forXiaoMiCheckLogin() {
+        return checkLogin();
+    }
+
+    /** Opens the screen; when it needs a signed-in user and there is none, the login screen opens instead. */
+    public static void gotoActivityAndCheckLogin(Context context, Class<?> activity, boolean needLogin) {
+        if (needLogin && !getInstance().checkLogin()) {
+            return;
+        }
+        context.startActivity(new Intent(context, activity));
+    }
+
+    /** Starts the intent once the login check passes. */
+    public void gotoActivityAndCheckLogin(Context context, Intent intent) {
+        if (checkLogin()) {
+            context.startActivity(intent);
+        }
     }
 
     public LocationInfo getLocation() {
