@@ -74,7 +74,7 @@ class DiscoveryFragment : BaseFragment(), OnClickListener {
 
     override fun onClick(v: View?) {
         val id = v?.id
-        if (ClickGuard.check(id)) {
+        if (antiShake.check(id)) {
             return
         }
         context?.let { context ->

@@ -41,7 +41,7 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
             clickCheckUpdate,
             object : APPUpdateManager.UpdateListener {
                 override fun showLoadingDialog() {
-                    if (clickCheckUpdate) obtainLoadingDialog().show()
+                    if (clickCheckUpdate) getLoadingDialog().show()
                 }
 
                 override fun loaddingDialogDissmiss() {

@@ -102,8 +102,8 @@ class AddCreditActivity : BaseActivityLight() {
     }
 
     private fun setView() {
-        setToolbarTitle("增加授信")
-        initToolbar(null)
+        setTitleBarName("增加授信")
+        setBackClickListener(null)
         findViewById<RecyclerView>(R.id.rcv_add_credit).run {
             layoutManager = LinearLayoutManager(this@AddCreditActivity)
             adapter = this@AddCreditActivity.adapter

@@ -64,11 +64,11 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
     }
 
     private fun setView() {
-        initTitleBar(null)
+        setBackClickListener(null)
 
         // Any type other than "1" gets the house title.
         val topTitle = if (creditType == "1") "添加户口信息" else "添加房产信息"
-        setTitleText(topTitle)
+        setTitleBarName(topTitle)
 
         // Type "3" hides the two household slots and shows only the house-certificate slot.
         if (creditType == "3") {
@@ -78,7 +78,7 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_credit_intro).text = "请拍摄你的房产证内容详情页"
         }
 
-        setRightButton(0, "上传", object : View.OnClickListener {
+        setTitleBarRightText(0, "上传", object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Submission only goes ahead once every photo required for the current type has a
                 // server URL. Type "1" needs both household pages, and type "3" needs the house
@@ -109,10 +109,10 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
     }
 
     private fun setupDetailView() {
-        initTitleBar(null)
+        setBackClickListener(null)
 
         val topTitle = if (creditType == "1") "户口信息" else "房产信息"
-        setTitleText(topTitle)
+        setTitleBarName(topTitle)
 
         if (creditType == "3") {
             findViewById<RoundedImageView>(R.id.iv_credit_pic01).visibility = View.GONE
@@ -164,7 +164,7 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
                         LocalData.getInstance().userInfo.tel + "_credit_${creditType}_1",
                         object : UploadImagesHelper.OnUploadFinishListener {
                             override fun onSuccess(uploadResultInfo: UploadResultInfo) {
-                                progressDialog().dismiss()
+                                getLoadingDialog().dismiss()
                                 // Stores the server URL for submission, while the preview below
                                 // still loads the local picked file.
                                 mainPhotoUrl = uploadResultInfo.url
@@ -188,7 +188,7 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
                         object : UploadImagesHelper.OnUploadFinishListener {
                             override fun onSuccess(uploadResultInfo: UploadResultInfo) {
                                 personPhotoUrl = uploadResultInfo.url
-                                progressDialog().dismiss()
+                                getLoadingDialog().dismiss()
                                 Glide.with(baseContext)
                                     .load(pictureInfos[0].url)
                                     .centerCrop()
@@ -210,7 +210,7 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
                         LocalData.getInstance().userInfo.tel + "_credit_house",
                         object : UploadImagesHelper.OnUploadFinishListener {
                             override fun onSuccess(uploadResultInfo: UploadResultInfo) {
-                                progressDialog().dismiss()
+                                getLoadingDialog().dismiss()
                                 housePhotoUrl = uploadResultInfo.url
                                 Glide.with(baseContext)
                                     .load(pictureInfos[0].url)
@@ -275,12 +275,12 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
                 override fun onComplete() {
                     // The dialog is dismissed on both completion and error, so it closes whichever
                     // way the request ends.
-                    progressDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
 
                 override fun onError(throwable: Throwable) {
                     ErrorHandler.toastError(throwable)
-                    progressDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
             })
     }

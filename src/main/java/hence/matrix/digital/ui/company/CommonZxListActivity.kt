@@ -28,8 +28,8 @@ class CommonZxListActivity : BaseActivityLight() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.digital_activity_common_zx_list)
-        setupToolbar(null)
-        setToolbarTitle(intent.extras?.getString("title"))
+        setBackClickListener(null)
+        setTitleBarName(intent.extras?.getString("title"))
 
         // With no extras, or a null or empty menu list, onCreate returns early and the pager is
         // left without an adapter.

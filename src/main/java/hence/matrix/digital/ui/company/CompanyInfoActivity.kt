@@ -33,7 +33,7 @@ class CompanyInfoActivity : BaseActivity(),View.OnClickListener {
 
     override fun onClick(view: View?) {
         val id = view?.id
-        if (ClickFilter.check(id)){
+        if (antiShake.check(id)){
             return
         }
         if (id == R.id.tv_show_tel){

@@ -197,8 +197,8 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == null) return
         val id = v.id
-        // Clicks that ClickFilter.check rejects for this id are dropped.
-        if (ClickFilter.check(id)) return
+        // Clicks that antiShake.check rejects for this id are dropped.
+        if (antiShake.check(id)) return
         if (v.id == R.id.ll_show_spread) {
             val layoutSpread = findViewById<LinearLayout>(R.id.ll_show_introduction)
             val ivSpread = findViewById<ImageView>(R.id.iv_jt)

@@ -31,7 +31,7 @@ class DeclarationCardActivity : BaseActivityLight(), View.OnClickListener{
 
     private fun submitApplication() {
         // Dismissed in onComplete or onError, whichever ends the request.
-        progressDialog().show()
+        getLoadingDialog().show()
         val map = HashMap<String, Any>()
         map["Token"] = LocalData.getInstance().userInfo.token
         map["Name"] = et_card_name.getTextTrim()
@@ -45,11 +45,11 @@ class DeclarationCardActivity : BaseActivityLight(), View.OnClickListener{
             .subscribe(object : Observer<DataResult<*>> {
 
                 override fun onComplete() {
-                    progressDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
                 override fun onError(e: Throwable) {
                     ErrorHandler.toastError(e)
-                    progressDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -111,9 +111,9 @@ class DeclarationCardActivity : BaseActivityLight(), View.OnClickListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lease_activity_declaration_card)
-        setTitleText("信用卡申请")
-        setLeftButton(null)
-        setRightButton(0, "提交", View.OnClickListener {
+        setTitleBarName("信用卡申请")
+        setBackClickListener(null)
+        setTitleBarRightText(0, "提交", View.OnClickListener {
             // && stops at the first failing check, so only that field's message appears. This
             // order decides which field is reported first, and submitApplication runs only when
             // all pass.

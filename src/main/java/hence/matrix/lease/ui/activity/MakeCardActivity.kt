@@ -164,8 +164,8 @@ class MakeCardActivity : BaseActivityLight() {
     }
 
     private fun setView() {
-        setLeftButton(null)
-        setTitleText("办卡")
+        setBackClickListener(null)
+        setTitleBarName("办卡")
 
     }
 

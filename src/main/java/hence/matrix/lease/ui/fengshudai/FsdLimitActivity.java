@@ -37,7 +37,7 @@ public class FsdLimitActivity extends BaseActivityLight {
     private Button loanButton;
 
     private void checkDepositoryStatus() {
-        getLoadingDialog().showLoading();
+        getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .depository()
                 .subscribeOn(b.d())
@@ -75,19 +75,19 @@ public class FsdLimitActivity extends BaseActivityLight {
 
                     @Override
                     public void onError(Throwable e) {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                         ErrorHandler.toastError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                     }
                 });
     }
 
     private void loadCreditData() {
-        getLoadingDialog().showLoading();
+        getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .getFsdCreditData(LocalData.getInstance().getUserInfo().getToken())
                 .subscribeOn(b.d())
@@ -117,13 +117,13 @@ public class FsdLimitActivity extends BaseActivityLight {
 
                     @Override
                     public void onError(Throwable e) {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                         hence.matrix.library.utils.retrofit2.ErrorHandler.toastError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                     }
                 });
     }

@@ -46,7 +46,7 @@ public class FsdLoginHelper {
             map.put("sId", sId);
             map.put("userSource", RetrofitUtil.CHANNEL);
 
-            ((BaseActivity)activity).getLoadingDialog().showLoading();
+            ((BaseActivity)activity).getLoadingDialog().show();
             RetrofitUtil.createApiService()
                     .fsdGetToken(map)
                     .subscribeOn(b.d())
@@ -88,13 +88,13 @@ public class FsdLoginHelper {
 
                         @Override
                         public void onError(Throwable e) {
-                            ((BaseActivity)activity).getLoadingDialog().dismissLoading();
+                            ((BaseActivity)activity).getLoadingDialog().dismiss();
                             ErrorHandler.toastError(e);
                         }
 
                         @Override
                         public void onComplete() {
-                            ((BaseActivity)activity).getLoadingDialog().dismissLoading();
+                            ((BaseActivity)activity).getLoadingDialog().dismiss();
                         }
                     });
         }
@@ -106,7 +106,7 @@ public class FsdLoginHelper {
         map.put("Token", LocalData.getInstance().getUserInfo().getToken());
 
 
-        ((BaseActivity)activity).getLoadingDialog().showLoading();
+        ((BaseActivity)activity).getLoadingDialog().show();
         hence.matrix.library.utils.retrofit2.RetrofitUtil.createApiService()
                 .sendSID(map)
                 .subscribeOn(b.d())
@@ -133,13 +133,13 @@ public class FsdLoginHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        ((BaseActivity)activity).getLoadingDialog().dismissLoading();
+                        ((BaseActivity)activity).getLoadingDialog().dismiss();
                         ErrorHandler.toastError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        ((BaseActivity)activity).getLoadingDialog().dismissLoading();
+                        ((BaseActivity)activity).getLoadingDialog().dismiss();
                     }
                 });
     }

@@ -72,7 +72,7 @@ public class LoanDetailListActivity extends BaseActivityLight implements
     }
 
     private void openAgreementPreview(String agreementId, String applyId) {
-        getLoadingDialog().showLoading();
+        getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .previewAgreement(agreementId)
                 .subscribeOn(b.d())
@@ -97,13 +97,13 @@ public class LoanDetailListActivity extends BaseActivityLight implements
 
                     @Override
                     public void onError(Throwable e) {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                         ErrorHandler.toastError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        getLoadingDialog().dismissLoading();
+                        getLoadingDialog().dismiss();
                     }
                 });
     }

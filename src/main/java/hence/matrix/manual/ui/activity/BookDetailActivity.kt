@@ -96,7 +96,7 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
     }
 
     private fun toggleCollection() {
-        loadingDialog().show()
+        getLoadingDialog().show()
         RetrofitUtil.createApiService().collectBook(LocalData.getInstance().userInfo.token, bookId)
                 .subscribeOn(Schedulers.d())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,18 +121,18 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                         ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                     }
                 })
     }
 
     private fun updateCollectIcon() {
-        setTitleEndIcon(if (bookInfo.collection == "0") R.drawable.manual_icon_collect_no else R.drawable.manual_icon_collect, this)
+        setTitleBarEndImage(if (bookInfo.collection == "0") R.drawable.manual_icon_collect_no else R.drawable.manual_icon_collect, this)
     }
 
     private fun bindBookInfo(bookInfo: BookInfo) {
@@ -171,8 +171,8 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
     }
 
     private fun setView() {
-        initTitleBar(null)
-        setTitleText("书籍详情")
+        setBackClickListener(null)
+        setTitleBarName("书籍详情")
         bookId = intent.getStringExtra("id")
         rcvBookMenu.layoutManager = LinearLayoutManager(this)
         rcvBookMenu.adapter = adapter

@@ -68,8 +68,8 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
     }
 
     private fun setView() {
-        initToolbar(null)
-        setToolbarTitle(intent.getStringExtra("bookName"))
+        setBackClickListener(null)
+        setTitleBarName(intent.getStringExtra("bookName"))
         bookId = intent.getStringExtra("bookId")
         if (hasBookId()) {
             layout_bottom_menu.visibility = View.VISIBLE
@@ -319,8 +319,8 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
     override fun onClick(view: View) {
 
         view.id.also {
-            // When ClickThrottle.check reports true, the click is dropped.
-            if (ClickThrottle.check(it)) return
+            // When antiShake.check reports true, the click is dropped.
+            if (antiShake.check(it)) return
             // The button text holds the bulk state. A new label must be added here as well as
             // wherever the text is set.
             when (btn_download_all.text.toString()) {

@@ -30,7 +30,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
         if (s.trim() == ""){
             return
         }
-        loadingDialog.showLoading()
+        loadingDialog.show()
         // The field is read again and trimmed, so surrounding spaces are never submitted. The
         // token is null when no user info is stored.
         RetrofitUtil.createApiService().submitFeedback(LocalData.getInstance().userInfo?.token,findViewById<EditText>(R.id.et_feedback).text.toString().trim())
@@ -57,11 +57,11 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
 
                 // The loading dialog is hidden only here and in onError, not in onNext.
                 override fun onComplete() {
-                    loadingDialog.hideLoading()
+                    loadingDialog.dismiss()
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog.hideLoading()
+                    loadingDialog.dismiss()
                     ErrorHandler.toastError(e)
                 }
 

@@ -116,13 +116,13 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
     }
 
     private fun setView() {
-        setTitlebarLeft(null)
-        setTitlebarRight(R.drawable.manual_menu, object : View.OnClickListener {
+        setBackClickListener(null)
+        setTitleBarEndImage(R.drawable.manual_menu, object : View.OnClickListener {
             override fun onClick(view: View) {
                 findViewById<DrawerLayout>(R.id.drawer_layout_book).openDrawer(Gravity.LEFT)
             }
         })
-        setTitlebarTitle(intent.getStringExtra("bookName"))
+        setTitleBarName(intent.getStringExtra("bookName"))
         intent.getStringExtra("bookId")?.let {
             bookId = it
             (findViewById<RecyclerView>(R.id.menu_recycleview)).setPadding(0, ScreenUtils.getStatusHeight(this), 0, 0)

@@ -71,8 +71,8 @@ class ShareActivity: BaseActivityLight(), View.OnClickListener{
     }
 
     private fun setView(){
-        initTitleBar(null)
-        setTitleText("分享")
+        setBackClickListener(null)
+        setTitleBarName("分享")
         // A missing extra gives null here, which shareWeb and sendSms treat like an empty string.
         shareTitle = intent.getStringExtra("title")
         shareUrl = intent.getStringExtra("url")
@@ -98,8 +98,8 @@ class ShareActivity: BaseActivityLight(), View.OnClickListener{
     }
 
     override fun onClick(v: View?) {
-        // Clicks that ClickThrottle.check flags are ignored before any share starts.
-        if(ClickThrottle.check(v?.id))return
+        // Clicks that antiShake.check flags are ignored before any share starts.
+        if(antiShake.check(v?.id))return
         when(v?.id){
             R.id.share_wx -> shareWeb(SHARE_MEDIA.WEIXIN)
             R.id.share_sms -> sendSms()

@@ -55,7 +55,7 @@ public class WebViewPdfOnlineActivity extends BaseActivityLight implements View.
 
     private void setupMenu()
     {
-        setTitleBarActionImage(R.drawable.manual_menu, view -> openMenuDrawer(view));
+        setTitleBarEndImage(R.drawable.manual_menu, view -> openMenuDrawer(view));
 
         List<String> menuItems = Arrays.asList(getIntent().getStringExtra("menu").split(";"));
         menuAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.manual_item_menu, menuItems)

@@ -153,7 +153,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // A true result drops this click.
-        if (ClickThrottle.check(v.id)) return
+        if (antiShake.check(v.id)) return
         when (v.id) {
             R.id.iv_device_scan -> //扫描设备编号
                 ARouter.getInstance()

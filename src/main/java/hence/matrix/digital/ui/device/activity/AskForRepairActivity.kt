@@ -104,7 +104,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ClickThrottle.check()) return
+        if (antiShake.check()) return
         when (v?.id) {
             R.id.btn_repair -> {
                 uploadImagesAndSubmit()
@@ -129,7 +129,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
                         super.onGetImageLocalUrl(datas)
                         if (!CommonUtils.checkEmpty(tv_error_type, true)) return
                         if (!CommonUtils.checkEmpty(et_device_dis, true)) return
-                        loadingDialog().show()
+                        getLoadingDialog().show()
                         // The repair is submitted once every picture has been uploaded or skipped
                         var uploadCount = datas?.get(0)?.picList?.size ?: 0
                         var url = ""
@@ -179,7 +179,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
     }
 
     private fun submitRepair(pics: String) {
-        loadingDialog().show()
+        getLoadingDialog().show()
 
         val params = HashMap<String, Any>()
 
@@ -203,7 +203,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
             .subscribe(object : Observer<DataResult<*>> {
 
                 override fun onComplete() {
-                    loadingDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -241,7 +241,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
 
                 override fun onError(throwable: Throwable) {
                     ErrorHandler.toastError(throwable)
-                    loadingDialog().dismiss()
+                    getLoadingDialog().dismiss()
                 }
             })
     }

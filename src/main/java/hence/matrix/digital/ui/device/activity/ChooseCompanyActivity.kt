@@ -65,9 +65,9 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
     }
 
     private fun initViews() {
-        initTitleBar(null)
+        setBackClickListener(null)
         title = intent.getStringExtra("title") ?: ""
-        setTitleText(title)
+        setTitleBarName(title)
 
         srl_myplant.setOnRefreshListener(this)
 

@@ -117,7 +117,7 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun postGroupUpdate(updateList: ArrayList<PlantSimpleInfo>) {
-        loadingDialog.showDialog()
+        loadingDialog.show()
         val map = HashMap<String, Any>()
         with(map) {
             put("Token", LocalData.getInstance().userInfo.token)
@@ -150,11 +150,11 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
                 ErrorHandler.toastError(throwable)
                 // The dialog is closed on both the error and the completion path, since only one
                 // of them runs.
-                loadingDialog.dismissDialog()
+                loadingDialog.dismiss()
             }
 
             override fun onComplete() {
-                loadingDialog.dismissDialog()
+                loadingDialog.dismiss()
             }
         })
     }

@@ -77,7 +77,7 @@ class DeviceDetailActivity : BaseActivityLight() {
      * and DEVICE_COUNT_CHANGE, and closes the screen.
      */
     private fun deleteEquipment(id: String, type: String) {
-        loadingDialog().show()
+        getLoadingDialog().show()
         RetrofitUtil
                 .createApiService()
                 .DeleteEquipment(LocalData.getInstance().userInfo.tel,
@@ -88,7 +88,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<*>> {
                     override fun onError(throwable: Throwable) {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                         ErrorHandler.toastError(throwable)
                     }
 
@@ -118,7 +118,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                     // The loading dialog is dismissed on both completion and error, so it closes
                     // on either path.
                     override fun onComplete() {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                     }
                 })
     }
@@ -261,7 +261,7 @@ class DeviceDetailActivity : BaseActivityLight() {
             if (StringUtils.isEmpty(plantInfo.companyName) && StringUtils.isEmpty(plantInfo.phone)) {
                 return
             }
-            setRightMenu(R.drawable.my_kf, "一键报修") { v ->
+            setTitleBarRightText(R.drawable.my_kf, "一键报修") { v ->
                 showRepairDialog(plantInfo)
             }
         }
@@ -295,7 +295,7 @@ class DeviceDetailActivity : BaseActivityLight() {
             ToastCompat.show("添加设备铭牌照片")
             return
         }
-        loadingDialog().show()
+        getLoadingDialog().show()
         val params: MutableMap<String, Any> = HashMap()
         params["ID"] = plantInfo.id.toString()
         params["ResID"] = LocalData.getInstance().userInfo.tel
@@ -318,7 +318,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                 .subscribe(object : Observer<DataResult<*>> {
                     override fun onError(e: Throwable) {
                         ErrorHandler.toastError(e)
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -346,7 +346,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                     }
 
                     override fun onComplete() {
-                        loadingDialog().dismiss()
+                        getLoadingDialog().dismiss()
                     }
                 })
     }
@@ -515,8 +515,8 @@ class DeviceDetailActivity : BaseActivityLight() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_detail)
-        initToolbar(null)
-        setToolbarTitle("设备详情")
+        setBackClickListener(null)
+        setTitleBarName("设备详情")
         loadDeviceInfo()
         updateViews()
     }

@@ -293,7 +293,7 @@ class DeviceDetailNewActivity : BaseActivity() {
             return
         }
 
-        loadingDialog.showDialog()
+        loadingDialog.show()
         val params = HashMap<String, Any?>()
         // ResID and UserID both carry the user's phone number, and ID is sent as a string.
         params["ID"] = info.ID.toString() + ""
@@ -357,11 +357,11 @@ class DeviceDetailNewActivity : BaseActivity() {
                     ErrorHandler.toastError(e)
                     // The dialog is dismissed on both error and completion, because either one
                     // ends the request.
-                    loadingDialog.dismissDialog()
+                    loadingDialog.dismiss()
                 }
 
                 override fun onComplete() {
-                    loadingDialog.dismissDialog()
+                    loadingDialog.dismiss()
                 }
             })
     }
@@ -439,8 +439,8 @@ class DeviceDetailNewActivity : BaseActivity() {
     }
 
     fun onClick(view: View) {
-        // Returns early when ClickThrottle.check reports true for this view id.
-        if (ClickThrottle.check(view.id)) return
+        // Returns early when antiShake.check reports true for this view id.
+        if (antiShake.check(view.id)) return
         val intent: Intent
         when (view.id) {
             R.id.iv_device_scan -> {
@@ -517,7 +517,7 @@ class DeviceDetailNewActivity : BaseActivity() {
     }
 
     private fun deleteEquipment(id: String, role: String) {
-        loadingDialog.showDialog()
+        loadingDialog.show()
         RetrofitUtil.createApiService().DeleteEquipment(LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.token, id)
                 .subscribeOn(e.a.e1.b.d())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -550,12 +550,12 @@ class DeviceDetailNewActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog.dismissDialog()
+                        loadingDialog.dismiss()
                         ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
-                        loadingDialog.dismissDialog()
+                        loadingDialog.dismiss()
                     }
                 })
     }

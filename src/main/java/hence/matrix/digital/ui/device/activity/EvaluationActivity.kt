@@ -38,7 +38,7 @@ class EvaluationActivity : BaseActivityLight() {
     }
 
     private fun submitEvaluation() {
-        super.getLoadingDialog().showLoading()
+        super.getLoadingDialog().show()
         val params = HashMap<String, Any>()
         params["Token"] = LocalData.getInstance().userInfo.token
         // The id defaults to 0 when the intent has no "id" extra.
@@ -80,12 +80,12 @@ class EvaluationActivity : BaseActivityLight() {
 
                 // onComplete and onError never both run, so each of them hides the loading dialog.
                 override fun onComplete() {
-                    this@EvaluationActivity.getLoadingDialog().hideLoading()
+                    this@EvaluationActivity.getLoadingDialog().dismiss()
                 }
 
                 override fun onError(throwable: Throwable) {
                     ErrorHandler.toastError(throwable)
-                    this@EvaluationActivity.getLoadingDialog().hideLoading()
+                    this@EvaluationActivity.getLoadingDialog().dismiss()
                 }
 
                 override fun onSubscribe(d: c_2) {

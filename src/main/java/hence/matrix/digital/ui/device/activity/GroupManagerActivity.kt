@@ -142,11 +142,11 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 	
 	private fun setView() {
 		
-		setTopTitle("选择分组")
+		setTitleBarName("选择分组")
 		
-		setTopBack(null)
+		setBackClickListener(null)
 		
-		setTopRightText(0,"新增分组",View.OnClickListener{
+		setTitleBarRightText(0,"新增分组",View.OnClickListener{
 			showAddTeamDialog()
 		})
 		

@@ -63,8 +63,8 @@ class RemindHistoryActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun setView() {
-        setTitleText("历史记录")
-        setBackListener(null)
+        setTitleBarName("历史记录")
+        setBackClickListener(null)
         rlv_common.layoutManager = LinearLayoutManager(this)
         rlv_common.adapter = this.adapter
         srl_common.setOnRefreshListener(this)

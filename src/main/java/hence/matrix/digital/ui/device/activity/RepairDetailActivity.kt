@@ -41,7 +41,7 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
 
     private fun loadRepairInfo()
     {
-        getLoadingDialog().showLoading()
+        getLoadingDialog().show()
         // Needs a logged-in user, because the token is read from LocalData for every request.
         RetrofitUtil.createApiService().getRepairDeviceByID(LocalData.getInstance().userInfo.token,repairId)
                 .subscribeOn(Schedulers.io())
@@ -64,13 +64,13 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        loadingDialog.hideLoading()
+                        loadingDialog.dismiss()
                         compositeDisposable.add(d)
                     }
 
                     override fun onError(e: Throwable) {
                         ErrorHandler.toastError(e)
-                        loadingDialog.hideLoading()
+                        loadingDialog.dismiss()
                     }
 
                     override fun onComplete() {
@@ -192,8 +192,8 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.digital_activity_repair_detail)
-        setTitleText("报修详情")
-        initToolbar(null)
+        setTitleBarName("报修详情")
+        setBackClickListener(null)
         // Falls back to 0 when the extra is missing, and 0 is then sent as the repair id.
         repairId = intent.getIntExtra("id",0)
         setEvaluationClickListener()

@@ -51,7 +51,7 @@ class SetReminderActivity : BaseActivityLight() {
      * 检查是否已经设置了维保提醒
      */
     private fun checkExistingReminder() {
-        loadingDialog().showLoading()
+        getLoadingDialog().show()
         RetrofitUtil.createDeviceApi()
             .getUserMaintenanceReminder(
                 0,
@@ -76,11 +76,11 @@ class SetReminderActivity : BaseActivityLight() {
                 // The loading dialog is hidden on both completion and error, so it never stays up
                 // after the request ends.
                 override fun onComplete() {
-                    loadingDialog().hideLoading()
+                    getLoadingDialog().dismiss()
                 }
 
                 override fun onError(throwable: Throwable) {
-                    loadingDialog().hideLoading()
+                    getLoadingDialog().dismiss()
                     ErrorHandler.toastError(throwable)
                 }
 
@@ -194,7 +194,7 @@ class SetReminderActivity : BaseActivityLight() {
                 put("Hours", hours)
                 put("Type", type.toString())
             }
-        loadingDialog()?.showLoading()
+        getLoadingDialog()?.show()
         RetrofitUtil.createDeviceApi().setReminder(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -219,16 +219,16 @@ class SetReminderActivity : BaseActivityLight() {
                 }
 
                 override fun onComplete() {
-                    loadingDialog()?.hideLoading()
+                    getLoadingDialog()?.dismiss()
                 }
 
                 override fun onError(throwable: Throwable) {
                     ErrorHandler.toastError(throwable)
-                    loadingDialog()?.hideLoading()
+                    getLoadingDialog()?.dismiss()
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    loadingDialog()?.showLoading()
+                    getLoadingDialog()?.show()
                     disposables.add(d)
                 }
             })
@@ -238,9 +238,9 @@ class SetReminderActivity : BaseActivityLight() {
      * 设置View
      */
     private fun setView() {
-        setTitleText("维保提醒设置").let {
-            setLeftAction(null)
-            setRightAction(-1, "历史记录", View.OnClickListener {
+        setTitleBarName("维保提醒设置").let {
+            setBackClickListener(null)
+            setTitleBarRightText(-1, "历史记录", View.OnClickListener {
                 // Reuses this activity's intent, so the "deviceId" extra is passed on to the
                 // history screen.
                 intent.setClass(this@SetReminderActivity, RemindHistoryActivity::class.java)

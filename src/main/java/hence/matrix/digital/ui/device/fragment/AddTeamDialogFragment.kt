@@ -142,13 +142,13 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
     }
 
     private fun renameGroup() {
-        activity?.loadingDialog?.showLoading()
+        activity?.loadingDialog?.show()
         RetrofitUtil.createDeviceApi().updateEquipmentGroupName(token = LocalData.getInstance().userInfo.token,groupId = groupId,name =  et_addteam_name.getTextTrim())
                 .subscribeOn(b.d())
                 .observeOn(a.c())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onComplete() {
-                       activity?.loadingDialog?.hideLoading()
+                       activity?.loadingDialog?.dismiss()
                     }
 
                     override fun onSubscribe(d: c_2) {
@@ -174,20 +174,20 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
 
                     override fun onError(e: Throwable) {
                         ErrorHandler.toastError(e)
-                       activity?.loadingDialog?.hideLoading()
+                       activity?.loadingDialog?.dismiss()
                     }
 
                 })
     }
 
     private fun createGroup(){
-        activity?.loadingDialog?.showLoading()
+        activity?.loadingDialog?.show()
         RetrofitUtil.createDeviceApi().addEquipmentGroup(token = LocalData.getInstance().userInfo.token,parent =LocalData.getInstance().userInfo.tel,child = LocalData.getInstance().userInfo.tel,name =  et_addteam_name.getTextTrim())
                 .subscribeOn(b.d())
                 .observeOn(a.c())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onComplete() {
-                       activity?.loadingDialog?.hideLoading()
+                       activity?.loadingDialog?.dismiss()
                     }
 
                     override fun onSubscribe(d: c_2) {
@@ -213,7 +213,7 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
 
                     override fun onError(e: Throwable) {
                         ErrorHandler.toastError(e)
-                       activity?.loadingDialog?.hideLoading()
+                       activity?.loadingDialog?.dismiss()
                     }
 
                 })

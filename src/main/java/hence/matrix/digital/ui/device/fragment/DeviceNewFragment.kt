@@ -81,7 +81,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     }
 
     internal fun requestDeleteGroup(id: Int) {
-        baseActivity?.loadingDialog?.showLoading()
+        baseActivity?.loadingDialog?.show()
         RetrofitUtil.createDeviceApi().deleteEquipmentGroup(LocalData.getInstance().userInfo.token,id)
             .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<*>> {
@@ -100,11 +100,11 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
                 override fun onError(e: Throwable) {
                     ErrorHandler.toastError(e)
-                    baseActivity?.loadingDialog?.dismissLoading()
+                    baseActivity?.loadingDialog?.dismiss()
                 }
 
                 override fun onComplete() {
-                    baseActivity?.loadingDialog?.dismissLoading()
+                    baseActivity?.loadingDialog?.dismiss()
                 }
             })
     }
@@ -395,7 +395,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
     private fun updateGroupNodes(updateList: ArrayList<PlantSimpleInfo>) {
         val baseActivity = activity as BaseActivity
-        baseActivity.loadingDialog.showLoading()
+        baseActivity.loadingDialog.show()
         val map = HashMap<String, Any>()
         map["Token"] = LocalData.getInstance().userInfo.token
         map["UserId"] = LocalData.getInstance().userInfo.tel
@@ -424,11 +424,11 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                 }
                 override fun onError(e: Throwable) {
                     ErrorHandler.toastError(e)
-                    (activity as BaseActivity).loadingDialog.dismissLoading()
+                    (activity as BaseActivity).loadingDialog.dismiss()
                 }
 
                 override fun onComplete() {
-                    (activity as BaseActivity).loadingDialog.dismissLoading()
+                    (activity as BaseActivity).loadingDialog.dismiss()
                 }
 
             })
