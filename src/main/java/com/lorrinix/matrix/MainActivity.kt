@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
             FileUtils.copyAssetsFileToSd(
                 this,
                 "style.data",
-                AppConfig.getDocumentDir().absolutePath + "/" + "style.data"
+                AppConfig.documentDir.absolutePath + "/" + "style.data"
             )
         } catch (e: IOException) {
             e.printStackTrace()

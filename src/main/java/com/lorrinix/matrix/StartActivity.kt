@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  */
 class StartActivity : BaseActivityLight() {
     init {
-        isDarkIcons = true
+        darkIcons = true
     }
 
     /**

@@ -17,7 +17,7 @@ public class ErrorHandler {
         if (e instanceof HttpException) {
             HttpException httpException = ((HttpException) e);
             if (httpException.code() == 401) {
-                BaseApplication.getInstance().logout(BaseApplication.getInstance().getApplicationContext());
+                BaseApplication.getInstance().logoutAndNotify(BaseApplication.getInstance().getApplicationContext());
                 ToastCompat.show("登录过期");
                 return;
             }
@@ -49,7 +49,7 @@ public class ErrorHandler {
         if (e instanceof HttpException) {
             HttpException httpException = ((HttpException) e);
             if (httpException.code() == 401) {
-                BaseApplication.getInstance().logout(BaseApplication.getInstance().getApplicationContext());
+                BaseApplication.getInstance().logoutAndNotify(BaseApplication.getInstance().getApplicationContext());
                 ToastCompat.show("登录过期");
                 return;
             }

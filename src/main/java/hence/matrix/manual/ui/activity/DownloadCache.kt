@@ -41,7 +41,7 @@ object DownloadCache {
         if (tasks.containsKey(key)) {
             return tasks[key]
         } else {
-            var parentFile = AppConfig.getDocumentDir()
+            var parentFile = AppConfig.documentDir
             if(!parentFile.exists()){
                 parentFile.mkdirs()
             }

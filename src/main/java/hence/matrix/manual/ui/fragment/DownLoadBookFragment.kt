@@ -159,7 +159,7 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     private fun loadDownloadRecords() {
         val recordList = ArrayList<DownloadBookInfo>()
         ObjectSaveUtils.initFileMap()
-        val documentDir = AppConfig.getDocumentDir()
+        val documentDir = AppConfig.documentDir
         if (!documentDir.exists()) {
             documentDir.mkdirs()
         }
@@ -211,7 +211,7 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
     private fun deleteSelectedBooks() {
         Observable.create(ObservableOnSubscribe<String> { e ->
-            val documentDir = AppConfig.getDocumentDir()
+            val documentDir = AppConfig.documentDir
             if (!documentDir.exists()) {
                 documentDir.mkdirs()
             }
