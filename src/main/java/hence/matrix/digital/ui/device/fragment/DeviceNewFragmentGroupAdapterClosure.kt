@@ -28,7 +28,7 @@ class DeviceNewFragmentGroupAdapterClosure(
 
         rcvTeamDevices.layoutManager = LinearLayoutManager(mContext)
         rcvTeamDevices.addItemDecoration(RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, true).apply {
-            f(helper.itemView.resources.getDimensionPixelSize(R.dimen.dp_50))
+            setDividerMargin(helper.itemView.resources.getDimensionPixelSize(R.dimen.dp_50))
         })
 
         val adapter = object : BaseQuickAdapter<PlantInfo, BaseViewHolder>(R.layout.item_device_team_child, teamInfo?.equipments) {
