@@ -23,6 +23,7 @@ final class UserApi {
     static void register(BackendServer server) {
         server.on("POST", HOST, "/industryMatrix/User/SendVerificationCode", UserApi::sendCode);
         server.on("POST", HOST, "/industryMatrix/User/Login", UserApi::login);
+        server.on("POST", HOST, "/industryMatrix/User/SendPushID", UserApi::pushId);
         server.on("POST", HOST, "/industryMatrix/User/Register", UserApi::registerUser);
         server.on("POST", HOST, "/industryMatrix/User/ForgetPassWord", UserApi::forgetPassword);
         server.on("POST", HOST, "/industryMatrix/User/EditPassWord", UserApi::editPassword);
@@ -89,6 +90,14 @@ final class UserApi {
             return Reply.fail("01", "密码错误");
         }
         return signedIn(user, "登录成功");
+    }
+
+    /** Ties the push registration to the signed-in user (the app sends its session token as the push id). */
+    private static Reply pushId(BackendServer.Call call, Store store) {
+        JsonObject user = store.userByToken(call.param("PushID"));
+        if (user == null) return Reply.fail("09", "登录已失效，请重新登录");
+        user.addProperty("PushID", call.param("RegistrationID"));
+        return Reply.ok("成功", null);
     }
 
     private static Reply registerUser(BackendServer.Call call, Store store) {

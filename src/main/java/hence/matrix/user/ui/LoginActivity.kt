@@ -185,7 +185,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
             override fun afterTextChanged(editable: Editable) {
                 findViewById<ImageView>(R.id.iv_yzm_clear)?.apply {
                     // The clear icon is shown only while the code field has text.
-                    visibility = if (CommonUtils.getText(findViewById<EditText>(R.id.et_log_yzm)).isEmpty()) View.GONE else View.VISIBLE
+                    visibility = if (CommonUtils.getText(this@LoginActivity.findViewById<EditText>(R.id.et_log_yzm)).isEmpty()) View.GONE else View.VISIBLE
                 }
             }
         })
