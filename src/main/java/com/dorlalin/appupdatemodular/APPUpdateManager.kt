@@ -3,10 +3,10 @@ package com.dorlalin.appupdatemodular
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import e.a.e1.b
-import e.a.i0
-import e.a.t0.c_2
-import io.reactivex.android.c.a
+import io.reactivex.schedulers.Schedulers as b
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 import java.util.Date
 import org.json.JSONObject
 
@@ -14,6 +14,11 @@ object APPUpdateManager {
     var disposableStartImage: c_2? = null
     var disposableUpdate: c_2? = null
     var debugMode = false
+        private set
+
+    fun setDebugMode(debugMode: Boolean) {
+        this.debugMode = debugMode
+    }
 
 
     /**
@@ -33,8 +38,8 @@ object APPUpdateManager {
                 versionName,
                 versionCode
             )
-            .subscribeOn(b.d())
-            .observeOn(a.c())
+            .subscribeOn(b.io())
+            .observeOn(a.mainThread())
             .doOnSubscribe { listener.showLoadingDialog() }
             .subscribe(object :
                 i0<String> {
@@ -142,8 +147,8 @@ object APPUpdateManager {
 
         UpdateRetrofitUtil.createApiService(debugMode)
             .getStartImage1(UpdateUtils.getScreenSize(context)[0], UpdateUtils.getScreenSize(context)[1])
-            .subscribeOn(b.d())
-            .observeOn(a.c())
+            .subscribeOn(b.io())
+            .observeOn(a.mainThread())
             .subscribe(object :
                 i0<String> {
 
@@ -172,11 +177,11 @@ object APPUpdateManager {
                         val startInfo = StartAdInfo(
                             jsonObject.hasGetInt("id"),
                             jsonObject.hasGetString("preloadTime")?.let {
-                                getFormat().parse1(it)
+                                format.parse1(it)
                             },
                             jsonObject.hasGetString("url"),
-                            jsonObject.hasGetString("viewEndTime")?.let { getFormat().parse1(it) },
-                            viewStartTime?.let { getFormat().parse1(it) }
+                            jsonObject.hasGetString("viewEndTime")?.let { format.parse1(it) },
+                            viewStartTime?.let { format.parse1(it) }
                         )
                         updateResult.data = startInfo
                     }

@@ -24,7 +24,7 @@ import com.dorlalin.library.R
 
 open class CustomBDFragment : DialogFragment() {
     private lateinit var mContext: Context
-    private var onItemClickListener: BaseQuickAdapter.k? = null
+    private var onItemClickListener: BaseQuickAdapter.OnItemClickListener? = null
     private var title = ""
 
     private val adapter = object :
@@ -107,7 +107,7 @@ open class CustomBDFragment : DialogFragment() {
         return this
     }
 
-    fun setOnItemClickListener(onItemClickListener: BaseQuickAdapter.k): CustomBDFragment {
+    fun setOnItemClickListener(onItemClickListener: BaseQuickAdapter.OnItemClickListener): CustomBDFragment {
         this.onItemClickListener = onItemClickListener
         return this
     }

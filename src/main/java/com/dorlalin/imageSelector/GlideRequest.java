@@ -15,33 +15,33 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.p;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Cloneable {
-    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull j<?> other) {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    GlideRequest(@NonNull Glide glide, @NonNull k requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> addListener(@Nullable g_2<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest)super.addListener(requestListener);
     }
 
@@ -83,7 +83,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.p.j diskCacheStrategy) {
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequest)super.diskCacheStrategy(diskCacheStrategy);
     }
 
@@ -104,7 +104,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> downsample(@NonNull p strategy) {
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
         return (GlideRequest)super.downsample(strategy);
     }
 
@@ -132,7 +132,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> format(@NonNull b format) {
+    public GlideRequest<TranscodeType> format(@NonNull DecodeFormat format) {
         return (GlideRequest)super.format(format);
     }
 
@@ -147,13 +147,13 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     protected GlideRequest<File> getDownloadOnlyRequest() {
-        return (new GlideRequest(File.class, this)).apply(j.DOWNLOAD_ONLY_OPTIONS);
+        return (new GlideRequest(File.class, this)).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> listener(@Nullable g_2<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest)super.listener(requestListener);
     }
 
@@ -195,21 +195,21 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> priority(@NonNull h_2 priority) {
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
         return (GlideRequest)super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> set(@NonNull i_2<Y> option, @NonNull Y value) {
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideRequest)super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.g_2 signature) {
+    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
         return (GlideRequest)super.signature(signature);
     }
 
@@ -245,14 +245,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Deprecated
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transforms(@NonNull n<Bitmap>... transforms) {
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transforms) {
         return (GlideRequest)super.transforms(transforms);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transition(@NonNull l<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (GlideRequest)super.transition(transitionOptions);
     }
 
@@ -273,7 +273,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> apply(@NonNull a<?> requestOptions) {
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
         return (GlideRequest)super.apply(requestOptions);
     }
 
@@ -287,7 +287,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> optionalTransform(@NonNull n<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest)super.optionalTransform(transformation);
     }
 
@@ -328,7 +328,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull n<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         return (GlideRequest)super.optionalTransform(resourceClass, transformation);
     }
 
@@ -349,14 +349,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> thumbnail(@Nullable j<TranscodeType> thumbnailRequest) {
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
         return (GlideRequest)super.thumbnail(thumbnailRequest);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transform(@NonNull n<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest)super.transform(transformation);
     }
 
@@ -371,20 +371,20 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequest<TranscodeType> thumbnail(@Nullable j<TranscodeType>... thumbnails) {
+    public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnails) {
         return (GlideRequest)super.thumbnail(thumbnails);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transform(@NonNull n<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequest)super.transform(transformations);
     }
 
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> error(@Nullable j<TranscodeType> errorBuilder) {
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
         return (GlideRequest)super.error(errorBuilder);
     }
 
@@ -398,7 +398,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull n<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         return (GlideRequest)super.transform(resourceClass, transformation);
     }
 

@@ -12,22 +12,22 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.h_2;
-import com.bumptech.glide.manager.m;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequests extends k {
-    public GlideRequests(@NonNull Glide glide, @NonNull h_2 connectivityMonitorFactory, @NonNull m treeNode, @NonNull Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle connectivityMonitorFactory, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, connectivityMonitorFactory, treeNode, context);
     }
 
     @Override
-    protected void setRequestOptions(@NonNull com.bumptech.glide.q.h_2 requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideOptions) {
             super.setRequestOptions(requestOptions);
         } else {
@@ -38,13 +38,13 @@ public class GlideRequests extends k {
 
     @Override
     @NonNull
-    public GlideRequests addDefaultRequestListener(g_2<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
         return (GlideRequests)super.addDefaultRequestListener(requestListener);
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.q.h_2 requestOptions) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         return (GlideRequests)super.applyDefaultRequestOptions(requestOptions);
     }
 
@@ -99,7 +99,7 @@ public class GlideRequests extends k {
 
     @Override
     @NonNull
-    public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.q.h_2 requestOptions) {
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         return (GlideRequests)super.setDefaultRequestOptions(requestOptions);
     }
 

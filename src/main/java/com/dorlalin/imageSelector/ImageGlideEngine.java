@@ -5,16 +5,16 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import c.g.a.d.a;
+import com.zhihu.matisse.engine.ImageEngine;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageGlideEngine implements a {
+public class ImageGlideEngine implements ImageEngine {
 
     @Override
     public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        h_2 options = new h_2()
+        RequestOptions options = new RequestOptions()
                 .override(resizeX, resizeY);
 
         Glide.with(context)
@@ -26,7 +26,7 @@ public class ImageGlideEngine implements a {
 
     @Override
     public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        h_2 options = new h_2()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(placeholder)
                 .override(resize, resize);
@@ -40,9 +40,9 @@ public class ImageGlideEngine implements a {
 
     @Override
     public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        h_2 options = new h_2()
+        RequestOptions options = new RequestOptions()
                 .override(resizeX, resizeY)
-                .priority(com.bumptech.glide.h_2.HIGH);
+                .priority(com.bumptech.glide.Priority.HIGH);
 
         Glide.with(context)
                 .load(uri)
@@ -52,7 +52,7 @@ public class ImageGlideEngine implements a {
 
     @Override
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        h_2 options = new h_2()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(placeholder)
                 .override(resize, resize);

@@ -18,7 +18,8 @@ import androidx.fragment.app.FragmentActivity
 import app.popup.Futils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.dorlalin.imageSelector.bean.PictureInfo
-import com.dorlalin.imageSelector.toast.ToastCompat
+import hence.matrix.library.utils.Permission
+import hence.matrix.library.utils.toast.ToastCompat
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.zhihu.matisse.Matisse
@@ -79,12 +80,12 @@ object ImageSelector {
      */
     internal fun openFileSelector(activity: FragmentActivity, count: Int, fileFilter: Array<String>) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
-            c.e.a.a().d(activity)
-                .p(FILE_RESULT_CODE)
-                .m(count)
-                .t("选择手机文件")
-                .i(fileFilter)
-                .c()
+            com.leon.lfilepickerlibrary.LFilePicker().withActivity(activity)
+                .withRequestCode(FILE_RESULT_CODE)
+                .withMaxNum(count)
+                .withTitle("选择手机文件")
+                .withFileFilter(fileFilter)
+                .start()
         } else {
             AlertDialog.Builder(activity)
                 .setTitle("权限申请")
@@ -214,11 +215,11 @@ object ImageSelector {
         if (null != videoListener)
             onVideoCompressListener = videoListener
         onVideoCompressListener?.onStart()
-        c.h.a.c.a(
+        videocompressor.VideoCompressor.compress(
             videoPath, // 原视频的路径
             mHd,   // 压缩分辨率
             30,        // 视频的帧率
-            object : c.h.a.c.a {
+            object : videocompressor.VideoCompressor.Listener {
                 override fun onStart() {
                 }
 
@@ -285,7 +286,7 @@ object ImageSelector {
                     }
                 }
                 FILE_RESULT_CODE -> {  //文件选择器返回
-                    data?.getStringArrayListExtra(c.e.a.d.c.a)?.let { withoutCompress(it) }
+                    data?.getStringArrayListExtra(com.leon.lfilepickerlibrary.utils.Constant.RESULT_INFO)?.let { withoutCompress(it) }
                 }
                 UCrop.REQUEST_CROP -> {
                     if (type == FreeCrop) {

@@ -2,21 +2,22 @@ package com.dorlalin.imageSelector;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.p.b0.d_2;
-import com.bumptech.glide.m.c_2;
-import com.bumptech.glide.o.a;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
-@c_2
-public class MyAppGlideModule extends a {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
 
     @Override
-    public void applyOptions(Context context, com.bumptech.glide.c_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         String path = context.getExternalCacheDir().getPath();
         int maxCacheSize = 100 * 1024 * 1024;//设置磁盘缓存大小100m M
-        builder.j(new d_2(path, maxCacheSize))
-                .h(new h_2().format(b.PREFER_RGB_565)
+        builder.setDiskCache(new DiskLruCacheFactory(path, maxCacheSize))
+                .setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)
                         .disallowHardwareConfig());
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider
 
 import app.popup.FileTypes
 
-import com.dorlalin.imageSelector.toast.ToastCompat
+import hence.matrix.library.utils.toast.ToastCompat
 import com.dorlalin.imageSelector.ui.getImageUrl
 
 import java.io.File
@@ -69,12 +69,12 @@ object OpenFileUtils {
         val type = url.split(".").last()
         if (type in FileTypes.video_types){
             val intent  =  Intent (Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(url.getImageUrl()),"video/*");
+            intent.setDataAndType(Uri.parse(getImageUrl(url)),"video/*");
             context.startActivity(intent);
         }else{
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            intent.data = Uri.parse(url.getImageUrl())
+            intent.data = Uri.parse(getImageUrl(url))
             context.startActivity(intent)
         }
     }

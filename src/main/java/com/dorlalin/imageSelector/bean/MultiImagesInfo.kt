@@ -3,20 +3,17 @@ package com.dorlalin.imageSelector.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import c.g.a.b
+import com.zhihu.matisse.MimeType as b
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import com.dorlalin.imageSelector.R
-
-import f.a.b.c_2
 
 import java.util.ArrayList
 
 /**
  * @Description: 多图的分组信息
  */
-@c_2
 open class MultiImagesInfo(
     var id: Int = 0, //分组唯一Id
     var column: Int = 3, //一个分组下，每行显示的列数
@@ -24,8 +21,8 @@ open class MultiImagesInfo(
     var intro: String? = null, //分组的副标题
     var picCount: Int = 0, //最多展示上传的数量，
     var onlyCamera: Boolean = false, // 是否用户直接调用相机解析
-    override var itemType: Int = 0, // item的显示布局
-    private var picList: ArrayList<PictureInfo> = arrayListOf(), // 该组的所有的图片目录列表
+    @get:JvmName("itemType") var itemType: Int = 0, // item的显示布局
+    picList: ArrayList<PictureInfo> = arrayListOf(), // 该组的所有的图片目录列表
     var judgment: Int = -1, //支持的点击的类型
     //多图情况：默认是一个分组的图片； 自定义多图情况：默认是多个分组的图片
     var oneGroup: Boolean = true,
@@ -39,8 +36,10 @@ open class MultiImagesInfo(
     var useZhiHu : Boolean = false,
 
     //支持的文件类型
-    var imageType : MutableSet<b> = b.j()
+    var imageType : MutableSet<b> = b.ofImage()
 ) : MultiItemEntity, Parcelable {
+
+    override fun getItemType(): Int = itemType
 
     //手动显示头部标题栏;多图上传时，（当多个同时上传时）需要判断多个
     var indexHeader = 0
@@ -48,17 +47,14 @@ open class MultiImagesInfo(
 
 
     //若只有一组时,最后添加加号的按钮
-    fun getPicList(): ArrayList<PictureInfo> {
-        if (!oneGroup) return picList
-        if (judgment == -1) return picList
-        if (picList.isEmpty() || picList.size < picCount && picList.last().url != "+") {
-            picList.add(PictureInfo(url = "+"))
+    open var picList: ArrayList<PictureInfo> = picList
+        get() {
+        if (!oneGroup) return field
+        if (judgment == -1) return field
+        if (field.isEmpty() || field.size < picCount && field.last().url != "+") {
+            field.add(PictureInfo(url = "+"))
         }
-        return picList
-    }
-
-    open fun setPicList(list: ArrayList<PictureInfo>) {
-        picList = list
+        return field
     }
 
 

@@ -10,13 +10,10 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import com.dorlalin.alibaba.oss.app.UploadModel
 
-import f.a.b.c_2
-
 /**
  * @Description: 数据结构
  */
 
-@c_2
 class PictureInfo(
     var title: String? = null,
     var url: String? = "",
@@ -28,8 +25,7 @@ class PictureInfo(
 
 ): UploadModel() ,Parcelable,MultiItemEntity{
 
-    override val itemType: Int
-        get() = -1
+    override fun getItemType(): Int = -1
 
 
     constructor(url: String) :this(){
@@ -57,7 +53,7 @@ class PictureInfo(
     /**
      * 是否是视频文件
      */
-    fun isVideo():Boolean{
+    val isVideo: Boolean get() {
         val type = url?.split(".")?.last()
         if (type in FileTypes.video_types) {
             return true
@@ -70,8 +66,8 @@ class PictureInfo(
     }
 
 
-    fun getLoadUrl(): String? {
-        return if (!TextUtils.isEmpty(localPath)) localPath else url
+    val loadUrl: String? get() {
+        return if (!TextUtils.isEmpty(getLocalPath())) getLocalPath() else url
     }
 
     companion object CREATOR : Parcelable.Creator<PictureInfo> {

@@ -27,7 +27,7 @@ import com.dorlalin.imageSelector.ImageSelector
 import com.dorlalin.imageSelector.R
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
-import com.dorlalin.imageSelector.toast.ToastCompat
+import hence.matrix.library.utils.toast.ToastCompat
 
 open class MultiImageSelectFragment : Fragment() {
 
@@ -253,7 +253,7 @@ open class MultiImageSelectFragment : Fragment() {
                     } else {
                         adapter.data[position]?.apply {
                             url = ""
-                            uploaded = false
+                            isUploaded = false
                         }
                         adapter.notifyItemChanged(position)
                     }
@@ -270,7 +270,7 @@ open class MultiImageSelectFragment : Fragment() {
             }
         val tvTitle = helper.getView<View>(R.id.tv_pic_title) as TextView
         val iv = helper.getView<View>(R.id.iv_pic) as ImageView
-        val url = item?.getLoadUrl()
+        val url = item?.loadUrl
         val isPlaceHolder = judgment != -1 && (url.isNullOrEmpty() || item?.url == "+")
         val title = if (isPlaceHolder) {
             if (item?.title.isNullOrEmpty()) internalText else item?.title
@@ -307,7 +307,7 @@ open class MultiImageSelectFragment : Fragment() {
         }
     }
 
-    private fun onBackgroud(builder: RequestBuilder<Drawable>, imageView: View?) {
+    private fun onBackgroud(builder: RequestBuilder<Drawable>, imageView: View) {
         builder.into(MultiImageSelectFragmentOnBackgroudClosure(imageView, imageView))
     }
 

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.load.r.d.e0
-import com.bumptech.glide.load.r.d.l
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.c_2
+import com.chad.library.adapter.base.entity.MultiItemEntity as c_2
 import com.chad.library.adapter.base.listener.SimpleClickListener
 import com.dorlalin.alibaba.oss.app.OSSHelper
 import com.dorlalin.imageSelector.ImageSelector
@@ -31,8 +31,8 @@ import com.dorlalin.imageSelector.OpenFileUtils
 import com.dorlalin.imageSelector.R
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
-import com.dorlalin.imageSelector.toast.ToastCompat
-import common.file.Futils
+import hence.matrix.library.utils.toast.ToastCompat
+import app.popup.Futils
 
 open class MultiImageSelectFragment1 : Fragment() {
     var rcvPics: RecyclerView? = null
@@ -185,7 +185,7 @@ open class MultiImageSelectFragment1 : Fragment() {
         }
         //是否需要显示删除图标
         helper.getView<View>(R.id.iv_del)?.apply {
-            helper.c(R.id.iv_del)
+            helper.addOnClickListener(R.id.iv_del)
             visibility =
                 if (needAddIcon || judgment < 0)
                     View.INVISIBLE else View.VISIBLE
@@ -199,26 +199,7 @@ open class MultiImageSelectFragment1 : Fragment() {
         rcvPics?.layoutManager = GridLayoutManager(context, columns)
         rcvPics?.adapter = adapter
         setList(multiList)
-        rcvPics?.addOnItemTouchListener(object : SimpleClickListener() {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                val item = this@MultiImageSelectFragment1.adapter.data[position] as? PictureInfo ?: return
-                val url = item.url
-                if (view == null || url == null || !hasRealUrl(item)) return
-                if (singleBrowse)
-                    showFile(url, view)
-                else
-                    multiList?.getOrNull(item.indexHeader)?.picList?.let { showFiles(it, url) }
-            }
-
-            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            }
-
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            }
-
-            override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            }
-        })
+        rcvPics?.addOnItemTouchListener(MultiImageSelectFragment1InitRecycleviewData1(this))
     }
 
     private fun onBackgroud(builder: RequestBuilder<Drawable>, view: View) {
@@ -473,7 +454,7 @@ open class MultiImageSelectFragment1 : Fragment() {
                 null,
                 null,
                 null,
-                object : OSSHelper.OnUploadListener<PictureInfo> {
+                object : OSSHelper.OnUploadListener<PictureInfo>() {
                     override fun onProgress(
                         index: Int, currentSize: Long, totalSize: Long,
                         allCurrentSize: Long, allTotalSize: Long

@@ -1,7 +1,7 @@
 package com.dorlalin.imageSelector.ui
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.b.c_2
+import com.chad.library.adapter.base.entity.MultiItemEntity as c_2
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
 

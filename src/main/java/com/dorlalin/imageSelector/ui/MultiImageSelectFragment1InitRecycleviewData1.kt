@@ -76,7 +76,7 @@ class MultiImageSelectFragment1InitRecycleviewData1(val fragment: MultiImageSele
                 // picking images for the slot.
                 if (info.judgment == -1 || fragment.hasRealUrl(pictureInfo)) {
                     if (!fragment.singleBrowse) {
-                        fragment.showFiles(picList, pictureInfo.url)
+                        fragment.showFiles(picList, pictureInfo.url.orEmpty())
                     } else {
                         pictureInfo.url?.let { url -> fragment.showFile(url, view) }
                     }

@@ -2,13 +2,13 @@ package com.dorlalin.imageSelector.ui
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.q.l.f_2
+import com.bumptech.glide.request.target.CustomViewTarget as f_2
 
 /**
  * Glide target that sets the loaded drawable, or the error drawable, as the view's background. A
  * null drawable keeps the current background.
  */
-class MultiImageSelectFragment1OnBackgroud1(val view: View, target: View) : f_2<View, Drawable>(target) {
+class MultiImageSelectFragment1OnBackgroud1(private val view: View, target: View) : f_2<View, Drawable>(target) {
 
     private fun setDrawable(drawable: Drawable?) {
         if (drawable != null) {
@@ -20,7 +20,7 @@ class MultiImageSelectFragment1OnBackgroud1(val view: View, target: View) : f_2<
         setDrawable(errorDrawable)
     }
 
-    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.q.m.f_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         setDrawable(resource)
     }
 

@@ -13,7 +13,7 @@ internal class MultiImageSelectFragmentConvertOneClosure(
         private val item: MultiImagesInfo,
         private val itemPicList: ArrayList<PictureInfo>?,
         private val subAdpter: MultiImageSelectFragment.ItemQuickAdapter,
-        private val helper: BaseViewHolder) : BaseQuickAdapter.k {
+        private val helper: BaseViewHolder) : BaseQuickAdapter.OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
             // Empty or "+" slots open the selector (unless judgment is -1); filled slots are previewed
             if (item.judgment != -1 && (itemPicList?.get(i)?.url == "+" || itemPicList?.get(i)?.url.isNullOrEmpty())) {
@@ -36,7 +36,7 @@ internal class MultiImageSelectFragmentConvertOneClosure(
                                     if (subAdpter.data.size > item.picCount) {
                                         subAdpter.remove(subAdpter.data.size - 1)
                                     }
-                                    helper.N(R.id.tv_pic_count, "${fragment.getCount(subAdpter.data)}/${item.picCount}")
+                                    helper.setText(R.id.tv_pic_count, "${fragment.getCount(subAdpter.data)}/${item.picCount}")
                                 }
                         )
                     }
@@ -55,7 +55,7 @@ internal class MultiImageSelectFragmentConvertOneClosure(
                                 {
                                     (subAdpter.data[i] as PictureInfo?)?.url = it[0].url
                                     subAdpter.notifyItemChanged(i)
-                                    helper.N(R.id.tv_pic_count, "${fragment.getCount(subAdpter.data)}/${item.picCount}")
+                                    helper.setText(R.id.tv_pic_count, "${fragment.getCount(subAdpter.data)}/${item.picCount}")
                                 }
                         )
                     }
@@ -63,13 +63,13 @@ internal class MultiImageSelectFragmentConvertOneClosure(
             } else {
                 if (itemPicList?.get(i)?.url?.isNotEmpty() == true) {
                     itemPicList[i].let {
-                        if (it.isVideo) fragment.playVideoListener?.playVideoUrl(it.url)
+                        if (it.isVideo) fragment.playVideoListener?.playVideoUrl(it.url.orEmpty())
                         else {
                             PhotoActivity.showPhoto(
                                     activity = fragment.activity,
-                                    url = it.url,
+                                    imgurl = it.url,
                                     view = view.findViewById(R.id.tv_pic_title),
-                                    error = "获取图片失败")
+                                    toast = "获取图片失败")
                         }
                     }
 

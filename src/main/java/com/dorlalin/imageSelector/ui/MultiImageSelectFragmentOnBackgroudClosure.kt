@@ -2,7 +2,7 @@ package com.dorlalin.imageSelector.ui
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.q.l.f_2
+import com.bumptech.glide.request.target.CustomViewTarget as f_2
 
 class MultiImageSelectFragmentOnBackgroudClosure internal constructor(private val view: View, target: View) : f_2<View, Drawable>(
         target) {
@@ -16,7 +16,7 @@ class MultiImageSelectFragmentOnBackgroudClosure internal constructor(private va
         setDrawable(drawable)
     }
 
-    override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.q.m.f_2<in Drawable>?) {
+    override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         setDrawable(drawable)
     }
 

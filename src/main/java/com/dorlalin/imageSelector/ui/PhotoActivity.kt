@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.dorlalin.imageSelector.R
-import com.dorlalin.imageSelector.toast.ToastCompat
+import hence.matrix.library.utils.toast.ToastCompat
 
 // 显示图片
 open class PhotoActivity : AppCompatActivity() {

@@ -95,6 +95,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeInserted(mData.size() - items.size() + getHeaderLayoutCount(), items.size());
     }
 
+    public void addData(int position, Collection<? extends T> items) {
+        mData.addAll(position, items);
+        notifyItemRangeInserted(position + getHeaderLayoutCount(), items.size());
+    }
+
     public void remove(int position) {
         mData.remove(position);
         notifyItemRemoved(position + getHeaderLayoutCount());

@@ -2,9 +2,7 @@ package com.dorlalin.alibaba.oss.app
 
 import android.os.Parcel
 import android.os.Parcelable
-import f.a.b.c_2
 
-@c_2
 open class UploadModel() :Parcelable{
     /**
      * file path

@@ -17,7 +17,7 @@ import hence.matrix.library.base.BaseActivityLight
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.ui.view.CityChooseActivity
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.getTextTrim

@@ -21,7 +21,7 @@ import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.bean.UploadResultInfo
 import hence.matrix.library.ui.EditTextActivity
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.RxBus

@@ -32,7 +32,7 @@ import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.bean.UploadResultInfo
 import hence.matrix.library.ui.EditTextActivity
 import hence.matrix.library.ui.view.BaseCustomViewHolder
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 import hence.matrix.library.ui.view.RecycleViewDivider
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.LocalData

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import hence.matrix.library.bean.PlantInfo
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 
 /**
  * 拨打电话或进入在线留修页面

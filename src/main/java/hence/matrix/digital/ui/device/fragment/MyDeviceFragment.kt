@@ -28,7 +28,7 @@ import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.PlantInfo
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 import hence.matrix.library.ui.view.MySwipeRefreshLayout
 import hence.matrix.library.utils.OPEN_Demonstration
 import hence.matrix.library.utils.LocalData

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import hence.matrix.digital.ui.device.activity.AskForRepairActivity
 import hence.matrix.library.bean.PlantInfo
-import hence.matrix.library.ui.view.CustomBDFragment
+import com.dorlalin.datedialog.CustomBDFragment
 
 class RepairItemClickListener(val fragment: MyDeviceFragment, val dialog: CustomBDFragment, val list: ArrayList<*>, val info: PlantInfo) :
     BaseQuickAdapter.OnItemClickListener {
