@@ -46,6 +46,8 @@ public final class BackendServer {
         this.seedFile = seedFile;
         reset();
         LibraryApi.register(this);
+        UpdateApi.register(this);
+        OssApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -115,6 +117,7 @@ public final class BackendServer {
         }
         byte[] body = reply.body(gson);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

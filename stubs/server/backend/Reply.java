@@ -9,12 +9,15 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 final class Reply {
     final int status;
     final String contentType;
     private final Object json;
     private final byte[] bytes;
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     private Reply(int status, String contentType, Object json, byte[] bytes) {
         this.status = status;
@@ -29,6 +32,17 @@ final class Reply {
 
     static Reply bytes(String contentType, byte[] body) {
         return new Reply(200, contentType, null, body);
+    }
+
+    /** Any status, with a body of this type (e.g. an XML error). */
+    static Reply status(int status, String contentType, byte[] body) {
+        return new Reply(status, contentType, null, body);
+    }
+
+    /** The reply with this response header too. */
+    Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     /** DataResult with rescode "00"; totlecount is the size of a list, or the total given. */
