@@ -6,7 +6,10 @@ import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.core.content.FileProvider
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +23,10 @@ class APPUpdateManagerTest {
     private val server = Backend.fresh()
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val heard = ArrayList<String>()
+
+    /** FileProvider keeps the folders of the first test of this JVM; each test has its own. */
+    @Before
+    fun forgetOtherTestsFolders() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     private val listener = object : APPUpdateManager.UpdateListener {
         override fun onHasUpdateAndShowDialog(versionName: String) {

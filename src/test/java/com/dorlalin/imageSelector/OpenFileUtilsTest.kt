@@ -5,7 +5,10 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
 import java.io.File
 import org.junit.Assert.assertEquals
+import androidx.core.content.FileProvider
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -14,6 +17,10 @@ import org.robolectric.Shadows.shadowOf
 class OpenFileUtilsTest {
 
     private val app = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** FileProvider keeps the folders of the first test of this JVM; each test has its own. */
+    @Before
+    fun forgetOtherTestsFolders() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
     private fun opened(): Intent = shadowOf(app).nextStartedActivity
 
