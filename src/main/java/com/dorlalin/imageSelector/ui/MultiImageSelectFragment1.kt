@@ -495,4 +495,7 @@ open class MultiImageSelectFragment1 : Fragment() {
 
 }
 
+/**
+ * Top-level listener shared by all fragment instances. It is null until set.
+ */
 var showFileListener: MultiImageSelectFragment1.ShowFileListener? = null
