@@ -170,7 +170,7 @@ final class UserApi {
         if (idCardNo == null || !idCardNo.matches("\\d{17}[\\dXx]")) return Reply.fail("01", "身份证号码格式错误");
         for (String side : new String[]{"IdCardFront", "IdCardBack"}) {
             String url = call.param(side);
-            if (url == null || store.find("files", "Url", url) == null) return Reply.fail("01", "请上传身份证正反面照片");
+            if (url == null || store.find("uploads", "Url", url) == null) return Reply.fail("01", "请上传身份证正反面照片");
         }
         user.addProperty("RealName", name);
         user.addProperty("IdCardNo", idCardNo);
@@ -182,7 +182,7 @@ final class UserApi {
         JsonObject file = new JsonObject();
         file.addProperty("Name", name);
         file.addProperty("Data", Base64.getEncoder().encodeToString(data));
-        store.insert("files", file);
+        store.insert("uploads", file);
         String stored = file.get("ID").getAsInt() + "_" + name.replaceAll("[^\\w.-]", "_");
         file.addProperty("Stored", stored);
         file.addProperty("Url", "http://" + HOST + "/files/" + stored);
@@ -215,7 +215,7 @@ final class UserApi {
     }
 
     private static Reply file(BackendServer.Call call, Store store) {
-        JsonObject file = store.find("files", "Stored", call.param("name"));
+        JsonObject file = store.find("uploads", "Stored", call.param("name"));
         if (file == null) return Reply.error(404, "no such file");
         String name = file.get("Name").getAsString().toLowerCase();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg")

@@ -74,11 +74,11 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
         // The selector is opened with a count of 1, so each listener reads only the first entry.
         when (v?.id) {
             // 身份证正面照
-            R.id.iv_mycard_front -> ImageSelector.openSelector(this, null, false, 1, -1, -1, listener = { infos ->
+            R.id.iv_mycard_front -> ImageSelector.openSelector(this, null, false, 1, -1, -1, selectorListener = { infos ->
                 uploadIdImage(0, infos[0].url)
             })
             // 身份证反面照
-            R.id.iv_mycard_back -> ImageSelector.openSelector(this, null, false, 1, -1, -1, listener = { infos ->
+            R.id.iv_mycard_back -> ImageSelector.openSelector(this, null, false, 1, -1, -1, selectorListener = { infos ->
                 uploadIdImage(1, infos[0].url)
             })
             // 提交
