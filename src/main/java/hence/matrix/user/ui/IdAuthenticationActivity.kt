@@ -188,7 +188,7 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
         val name = et_realname.text.toString().trim()
         val idCardNo = et_id.text.toString().trim()
 
-        val params = HashMap<String, String>()
+        val params = HashMap<String, String?>()
         params["Token"] = LocalData.getInstance().userInfo.token
         params["Name"] = name
         params["IdCardNo"] = idCardNo

@@ -3,6 +3,7 @@ package hence.matrix.library.utils
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import hence.matrix.library.ui.WebViewActivity
+import hence.matrix.user.ui.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +29,9 @@ class LocalDataTest {
         LocalData.gotoActivityAndCheckLogin(host, WebViewActivity::class.java, true)
         LocalData.getInstance().gotoActivityAndCheckLogin(host, Intent(host, WebViewActivity::class.java))
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        repeat(3) { // checkLogin and both gotoActivityAndCheckLogin
+            assertEquals(LoginActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        }
         assertNull(shadowOf(host).nextStartedActivity)
 
         Backend.loginAs("13800000001")
