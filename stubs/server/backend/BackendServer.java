@@ -46,6 +46,7 @@ public final class BackendServer {
         this.seedFile = seedFile;
         reset();
         LibraryApi.register(this);
+        UserApi.register(this);
         UpdateApi.register(this);
         OssApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
