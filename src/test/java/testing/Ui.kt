@@ -16,11 +16,16 @@ fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
 }
 
+/** Lays the view out on a 1080 px wide screen, as tall as it wants (up to 1920 px). */
+fun layOut(view: View) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    view.layout(0, 0, 1080, view.measuredHeight)
+}
+
 /** A finger tap on the row of the list at this adapter position (on its view of this id, if given). */
 fun tap(list: RecyclerView, position: Int, id: Int = 0) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-    list.layout(0, 0, 1080, list.measuredHeight)
+    layOut(list)
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView
     val target = if (id == 0) row else row.findViewById(id)
     val at = IntArray(2).also { target.getLocationOnScreen(it) }

@@ -4,12 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.dorlalin.imageSelector.R
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
@@ -25,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.Backend
+import testing.layOut
+import testing.tap
 
 @RunWith(RobolectricTestRunner::class)
 class MultiImageSelectFragment1Test {
@@ -36,29 +35,8 @@ class MultiImageSelectFragment1Test {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = MultiImageSelectFragment1.newInstance(arrayListOf(group))
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        layout(fragment.rcvPics!!)
+        layOut(fragment.rcvPics!!)
         return activity to fragment
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        view.layout(0, 0, 1080, view.measuredHeight)
-    }
-
-    /** A finger tap on the child of the list at this adapter position (and on its view of this id). */
-    private fun tap(list: RecyclerView, position: Int, id: Int = 0) {
-        layout(list)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val target = if (id == 0) row else row.findViewById(id)
-        val at = IntArray(2).also { target.getLocationOnScreen(it) }
-        val x = at[0] + target.width / 2f
-        val y = at[1] + target.height / 2f
-        val time = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
-        }
-        Backend.settle(50)
     }
 
     /** Picks this photo in the picking screen that the selector started, and hands its answer to the fragment. */
