@@ -6,7 +6,11 @@ import hence.matrix.library.bean.UserInfo
 import hence.matrix.library.utils.LocalData
 import org.robolectric.Shadows.shadowOf
 
-/** The backend stand-in for tests, and waiting for what the app does on its background threads. */
+/**
+ * The backend stand-in for tests, and waiting for what the app does on its background threads.
+ * The server binds its port once per JVM: tests that use it share one Robolectric configuration (one sandbox), so a
+ * test class with another one (@GraphicsMode(NATIVE), another sdk) can't start it.
+ */
 object Backend {
 
     /** The server, started if need be, back at its seed data. */
