@@ -116,29 +116,29 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addHeaderView(View header) {
-        if (mHeaderLayout == null) {
-            mHeaderLayout = new LinearLayout(header.getContext());
-            mHeaderLayout.setOrientation(LinearLayout.VERTICAL);
-            mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        detach(header);
-        mHeaderLayout.addView(header);
-        notifyDataSetChanged();
-        return mHeaderLayout.getChildCount() - 1;
+        if (mHeaderLayout == null) mHeaderLayout = column(header);
+        return addTo(mHeaderLayout, header);
     }
 
     public int addFooterView(View footer) {
-        if (mFooterLayout == null) {
-            mFooterLayout = new LinearLayout(footer.getContext());
-            mFooterLayout.setOrientation(LinearLayout.VERTICAL);
-            mFooterLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        detach(footer);
-        mFooterLayout.addView(footer);
+        if (mFooterLayout == null) mFooterLayout = column(footer);
+        return addTo(mFooterLayout, footer);
+    }
+
+    /** A full-width vertical row that holds the header (or footer) views. */
+    private static LinearLayout column(View first) {
+        LinearLayout layout = new LinearLayout(first.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return layout;
+    }
+
+    private int addTo(LinearLayout layout, View view) {
+        detach(view);
+        layout.addView(view);
         notifyDataSetChanged();
-        return mFooterLayout.getChildCount() - 1;
+        return layout.getChildCount() - 1;
     }
 
     private static void detach(View view) {
