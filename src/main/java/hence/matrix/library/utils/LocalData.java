@@ -39,17 +39,30 @@ public class LocalData {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
+    /** The stored value of the key, or a new empty one. */
+    private <T> T read(String key, Class<T> type) {
+        String json = preferences().getString(key, null);
+        try {
+            return json == null ? type.newInstance() : gson.fromJson(json, type);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void write(String key, Object value) {
+        preferences().edit().putString(key, gson.toJson(value)).apply();
+    }
+
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            String json = preferences().getString(AppConfig.loginInfoKey, null);
-            userInfo = json == null ? new UserInfo() : gson.fromJson(json, UserInfo.class);
+            userInfo = read(AppConfig.loginInfoKey, UserInfo.class);
         }
         return userInfo;
     }
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        preferences().edit().putString(AppConfig.loginInfoKey, gson.toJson(userInfo)).apply();
+        write(AppConfig.loginInfoKey, userInfo);
     }
 
     public boolean isLogin() {
@@ -89,14 +102,13 @@ public class LocalData {
 
     public LocationInfo getLocation() {
         if (location == null) {
-            String json = preferences().getString(AppConfig.locationKey, null);
-            location = json == null ? new LocationInfo() : gson.fromJson(json, LocationInfo.class);
+            location = read(AppConfig.locationKey, LocationInfo.class);
         }
         return location;
     }
 
     public void setLocation(LocationInfo location) {
         this.location = location;
-        preferences().edit().putString(AppConfig.locationKey, gson.toJson(location)).apply();
+        write(AppConfig.locationKey, location);
     }
 }
