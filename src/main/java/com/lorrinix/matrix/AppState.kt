@@ -1,8 +1,8 @@
-@file:JvmName("AppState")
-
 package com.lorrinix.matrix
 
 /**
  * 全局共享的整型状态值
  */
-var value = 0
+object AppState {
+    var value = 0
+}

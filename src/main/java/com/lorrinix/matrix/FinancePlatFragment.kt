@@ -86,7 +86,7 @@ class FinancePlatFragment : BaseFragment() {
                                 // URLs follow response order.
                                 bannerUrls?.clear()
                                 for (i in 0 until size) {
-                                    bannerUrls?.add(list1[i].imgurl)
+                                    bannerUrls?.add(list1[i].Imgurl)
                                 }
 
                                 requireView().findViewById<BannerLayout>(R.id.banner_finacy)

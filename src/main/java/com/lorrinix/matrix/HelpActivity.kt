@@ -59,13 +59,13 @@ class HelpActivity : BaseActivityLight() {
                 // before closing.
                 LiveDataBus.get().with("Demonstration").setValue(position)
                 //方便在finish()后能够拿到
-                AppState.setValue(position)
+                AppState.value = position
                 finish()
             }
             adapter = helpAdatper
             // The stored position is read for the initial scroll before being reset to 0 below.
-            scrollToPosition(AppState.getValue())
+            scrollToPosition(AppState.value)
         }
-        AppState.setValue(0)
+        AppState.value = 0
     }
 }

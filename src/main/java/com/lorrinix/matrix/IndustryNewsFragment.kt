@@ -47,10 +47,10 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         BaseQuickAdapter<NewsInfo2, BaseViewHolder>(R.layout.item_news, ArrayList()) {
 
         override fun convert(holder: BaseViewHolder, info: NewsInfo2) {
-            holder.N(R.id.tv_kn_title, info.title)
-            holder.N(R.id.tv_kn_content, info.acronymContent ?: info.title)
+            holder.setText(R.id.tv_kn_title, info.title)
+            holder.setText(R.id.tv_kn_content, info.acronymContent ?: info.title)
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            holder.N(R.id.tv_kn_tab, sdf.format(info.createTime))
+            holder.setText(R.id.tv_kn_tab, sdf.format(info.createTime))
             // first image address in the article body, if any
             val img: String? =
                 if (info.mainContent.contains("img src=")) info.mainContent.split("img src=\"")[1].split("\"")[0]
@@ -108,7 +108,7 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         headerView.setBackgroundColor(resources.getColor(R.color.bg_default))
         adapter.addHeaderView(headerView)
         rlv_knowledge.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
+            override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
                 val intent = Intent(activity, NewsDetailActivity::class.java)
                 intent.putExtra("info", adapter.data[pos] as Parcelable)
                 startActivity(intent)
@@ -133,11 +133,11 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     private fun requestNews() {
         RetrofitUtil.createApiService()
             .getIndustryNews(apiTypes[newsType], pageIndex, pageSize, "" + newsType)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResultNew<NewsInfo2>> {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResultNew<NewsInfo2>) {

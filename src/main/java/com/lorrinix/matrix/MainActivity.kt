@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.snackbar.Snackbar
 import com.lorrinix.matrix.floatwindow.HelpFloatWindow
-import com.yhao.floatwindow.g_2
+import com.yhao.floatwindow.FloatWindow as g_2
 import hence.matrix.digital.ui.device.fragment.DeviceNewFragment
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseActivity
@@ -60,9 +60,9 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
     }
 
     private fun setView() {
-        fragments.add(FinancePlatFragment.getFragment(1))
-        fragments.add(DeviceNewFragment.newInstance())
-        fragments.add(MainFragment.getFragment())
+        fragments.add(FinancePlatFragment.newInstance(1))
+        fragments.add(DeviceNewFragment.create())
+        fragments.add(MainFragment.create())
         fragments.add(DiscoveryFragment.newInstance())
         fragments.add(MyFragment.newInstance())
 
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        com.meiqia.core.a.G(this).u()
+        com.meiqia.core.MQManager.getInstance(this).closeMeiqiaService()
     }
 
     override fun onPageSelected(position: Int) {
@@ -292,8 +292,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
         super.onWindowFocusChanged(hasFocus)
         // Only the first focus change that finds 0 stores rg_main's y position. Later calls keep
         // that value.
-        if (g_2.q == 0) {
-            g_2.q = rg_main.y.toInt()
+        if (g_2.bottomLimit == 0) {
+            g_2.bottomLimit = rg_main.y.toInt()
         }
     }
 

@@ -104,11 +104,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
     private fun loadBanners() {
         RetrofitUtil.createApiService().getBanners("anyKey", "0")
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<BannerInfo>>> {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(res: DataResult<ArrayList<BannerInfo>>) {
@@ -119,7 +119,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                             if (it.size != 0) {
                                 bannerUrls.clear()
                                 for (index in 0 until it.size) {
-                                    bannerUrls.add(it[index].imgurl)
+                                    bannerUrls.add(it[index].Imgurl)
                                 }
                                 main_banner.setImageLoader(BannerImageLoader)
                                 main_banner.setViewUrls(bannerUrls)
@@ -143,11 +143,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     private var loanList: ArrayList<LoanInfo>? = java.util.ArrayList<LoanInfo>()
     private fun loadNews() {
         RetrofitUtil.createApiService().getIndustryNews("newInfo", 1, 5,"0")
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResultNew<NewsInfo2>> {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(res: DataResultNew<NewsInfo2>) {
@@ -172,11 +172,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     }
     private fun loadLoans() {
         RzRetrofitUtil.createRongZuApiService().getCustomerLoans(10)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResultNew<LoanInfo>> {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(res: DataResultNew<LoanInfo>) {
@@ -239,7 +239,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         RxBus.getIntanceBus().doSubscribe(this, String::class.java, Consumer<String> { s ->
             Log.e("RxBus-Mainfragment",s);
             when(s){
-                "relogin"->mActivity.showFragment(2)
+                "relogin"->mActivity.setCurrentPage(2)
                 "jpush"->{
                     updateJPushAlias();
                 }
@@ -287,18 +287,18 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         val mainMenuAdapter = object : BaseQuickAdapter<MenuInfo, BaseViewHolder>(R.layout.app_item_main, menuInfoList) {
             override fun convert(helper: BaseViewHolder, item: MenuInfo) {
                 //菜单名称和图标
-                helper.setText(R.id.tv_menu_name, item.name)
-                helper.setImageResource(R.id.iv_menu_icon, item.icon)
+                helper.setText(R.id.tv_menu_name, item.title)
+                helper.setImageResource(R.id.iv_menu_icon, item.imageId)
             }
         }
         recycle_main_menu.adapter = mainMenuAdapter
         recycle_main_menu.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if(antiShake.check(view.id)){     //判断是否多次点击
                     return
                 }
                 when(position){
-                    0 ->mActivity.switchTab(1)
+                    0 ->mActivity.goToPage(1)
                     1 ->{
                         LocalData.gotoActivityAndCheckLogin(mActivity, AfterSaleActivity::class.java, true)
                     }

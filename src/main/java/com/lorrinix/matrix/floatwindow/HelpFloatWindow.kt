@@ -7,7 +7,7 @@ import com.lorrinix.matrix.AppApplication
 import com.lorrinix.matrix.HelpActivity
 import com.lorrinix.matrix.R
 import com.dorlalin.imageSelector.ui.PhotoActivity
-import com.yhao.floatwindow.e_2
+import com.yhao.floatwindow.FloatWindow as e_2
 import hence.matrix.digital.ui.device.activity.DailyChartLandAcitivity
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.utils.ScreenUtils
@@ -28,13 +28,13 @@ object HelpFloatWindow {
      * Shows the floating help button, hidden on the listed activities.
      */
     fun show(activity: Activity) {
-        e_2.g(AppApplication.getInstance().applicationContext)
-            .l(createFloatView(activity))
-            .p(ScreenUtils.getWidth() - ScreenUtils.dip2px(activity, 60f))
-            .r(ScreenUtils.dip2px(activity, 30f))
-            .g(3)
-            .j("help")
-            .c(
+        e_2.with(AppApplication.getInstance().applicationContext)
+            .setView(createFloatView(activity))
+            .setX(ScreenUtils.getWidth() - ScreenUtils.dip2px(activity, 60f))
+            .setY(ScreenUtils.dip2px(activity, 30f))
+            .setMoveType(3)
+            .setTag("help")
+            .setFilter(
                 false,
                 HelpActivity::class.java,
                 LoginActivity::class.java,
@@ -43,8 +43,8 @@ object HelpFloatWindow {
                 RegisterActivity::class.java,
                 DailyChartLandAcitivity::class.java
             )
-            .b(false)
-            .a()
+            .setDesktopShow(false)
+            .build()
 
     }
 

@@ -6,7 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.BannerInfo;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.DataResultNew;
+import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -115,5 +118,14 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
+        @GET("industryMatrix/Banner/GetBanners")
+        Observable<DataResult<ArrayList<BannerInfo>>> getBanners(@Query("Key") String key, @Query("Type") String type);
+
+        /** A page of news; method "newInfo" with type "0" is industry news, "newInfo1" with "1" company news. */
+        @GET("industryMatrix/News/GetNews")
+        Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
+                                                             @Query("PageSize") int size, @Query("Type") String type);
     }
 }
