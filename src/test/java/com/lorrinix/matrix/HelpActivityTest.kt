@@ -30,7 +30,7 @@ class HelpActivityTest {
         LiveDataBus.get().with("Demonstration").value = null
         Backend.logout()
         var help = open()
-        tap(help.findViewById(R.id.rcv_help), 3)
+        tap(help.findViewById(R.id.rcv_help), 5)
         assertFalse(help.isFinishing)
         assertNull(LiveDataBus.get().with("Demonstration").value)
         assertEquals(LoginActivity::class.java.name,
