@@ -1,6 +1,8 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class ChartInfo(
-        val X: Int,
-        val Y: String
+        @SerializedName("X") val x: Int,
+        @SerializedName("Y") val y: String
 )

@@ -1,15 +1,17 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class ChartInfo2(
-        val AreaAvgCapacity: Double,
-        val AvgCapacity: Double,
-        val LastMonthCapacity: Double,
-        val SelfCapacity: Double,
-        val StandByTime: String,
-        val WorkTime: String,
-        val X: String,
-        val Y1: String,
-        val Y2: String,
-        val Y3: String,
-        val Y4: String
+        @SerializedName("AreaAvgCapacity") val areaAvgCapacity: Double,
+        @SerializedName("AvgCapacity") val avgCapacity: Double,
+        @SerializedName("LastMonthCapacity") val lastMonthCapacity: Double,
+        @SerializedName("SelfCapacity") val selfCapacity: Double,
+        @SerializedName("StandByTime") val standByTime: String,
+        @SerializedName("WorkTime") val workTime: String,
+        @SerializedName("X") val x: String,
+        @SerializedName("Y1") val y1: String,
+        @SerializedName("Y2") val y2: String,
+        @SerializedName("Y3") val y3: String,
+        @SerializedName("Y4") val y4: String
 )

@@ -1,5 +1,7 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
@@ -8,7 +10,7 @@ import hence.matrix.library.bean.CompanyZxInfo
 
 @Parcelize
 data class CompanyInfo(
-        val CompanyName: String?,
-        val Credit: List<CompanyZxInfo>?,
+        @SerializedName("CompanyName") val companyName: String?,
+        @SerializedName("Credit") val credit: List<CompanyZxInfo>?,
         val Logo: String?
 ) : Parcelable

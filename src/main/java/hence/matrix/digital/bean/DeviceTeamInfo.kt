@@ -1,10 +1,12 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 import hence.matrix.library.bean.PlantInfo
 
 data class DeviceTeamInfo(
     val CompanyID: String,
-    val Equipments: List<PlantInfo>,
+    @SerializedName("Equipments") val equipments: List<PlantInfo>,
     val ID: Int,
-    val Name: String
+    @SerializedName("Name") val name: String
 )

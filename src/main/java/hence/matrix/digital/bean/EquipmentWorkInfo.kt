@@ -1,4 +1,6 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class EquipmentWorkInfo(
-    val Alarm: Int, val EquipmentNumber: Int,var StandByTime: Float = 0f, var WorkTime: Float = 0f)
+    @SerializedName("Alarm") val alarm: Int, @SerializedName("EquipmentNumber") val equipmentNumber: Int,@SerializedName("StandByTime") var standByTime: Float = 0f, @SerializedName("WorkTime") var workTime: Float = 0f)

@@ -3,9 +3,6 @@ package hence.matrix.digital.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.a.b.c_2
-
-@c_2
 data class MaintenanceFileInfo(
     val attachment: PartInfo, // 主文件
     val datas: ArrayList<PartInfo>, // 子文件

@@ -1,5 +1,7 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class PlantSimpleInfo(
-        var Number: String = "",
-        var GroupID: Int = 0)
+        @SerializedName("Number") var number: String = "",
+        @SerializedName("GroupID") var groupID: Int = 0)

@@ -1,7 +1,9 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class PosInfo(
-        var Position: String? = null,
+        @SerializedName("Position") var position: String? = null,
         var Date: String? = null ,
-        var Time: String? = null
+        @SerializedName("Time") var time: String? = null
 )

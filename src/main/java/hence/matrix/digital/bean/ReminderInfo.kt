@@ -1,27 +1,26 @@
 package hence.matrix.digital.bean
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.a.b.c_2
-
-@c_2
 data class ReminderInfo(
     val DeviceId: String?,
-    val EndTime: String?,
-    val Hours: Int,
-    val StartTime: String?,
-    val Type: Int,
-    val UpdateTime: String?,
+    @SerializedName("EndTime") val endTime: String?,
+    @SerializedName("Hours") val hours: Int,
+    @SerializedName("StartTime") val startTime: String?,
+    @SerializedName("Type") val type: Int,
+    @SerializedName("UpdateTime") val updateTime: String?,
     val UserId: String?
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(DeviceId)
-        parcel.writeString(EndTime)
-        parcel.writeInt(Hours)
-        parcel.writeString(StartTime)
-        parcel.writeInt(Type)
-        parcel.writeString(UpdateTime)
+        parcel.writeString(endTime)
+        parcel.writeInt(hours)
+        parcel.writeString(startTime)
+        parcel.writeInt(type)
+        parcel.writeString(updateTime)
         parcel.writeString(UserId)
     }
 

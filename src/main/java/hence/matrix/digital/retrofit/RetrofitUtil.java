@@ -1,6 +1,6 @@
 package hence.matrix.digital.retrofit;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import hence.matrix.digital.bean.ChartInfo;
 import hence.matrix.digital.bean.ChartInfo2;
@@ -42,53 +42,53 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
          * 修改用户分组名称
          */
         @PUT("industryMatrix/Business/UpdateEquipmentGroupName")
-        b0<DataResult> updateEquipmentGroupName(@Query("Token") String Token, @Query("GroupId") int GroupId,
+        Observable<DataResult> updateEquipmentGroupName(@Query("Token") String Token, @Query("GroupId") int GroupId,
                                                 @Query("GroupName") String GroupName);
 
         @POST("industryMatrix/Business/UpdateEquipmentGroupNodes")
-        b0<DataResult> updateEquipmentGroupNodes(@Body HashMap<String, Object> data);
+        Observable<DataResult> updateEquipmentGroupNodes(@Body HashMap<String, Object> data);
 
         /**
          * 删除用户分组
          */
         @DELETE("industryMatrix/Business/DeleteEquipmentGroup")
-        b0<DataResult> deleteEquipmentGroup(@Query("Token") String Token, @Query("GroupId") int GroupId);
+        Observable<DataResult> deleteEquipmentGroup(@Query("Token") String Token, @Query("GroupId") int GroupId);
 
         /**
          * 添加用户分组
          */
         @PUT("industryMatrix/Business/AddEquipmentGroup")
-        b0<DataResult> addEquipmentGroup(@Query("Token") String token, @Query("userId") String userId,
+        Observable<DataResult> addEquipmentGroup(@Query("Token") String token, @Query("userId") String userId,
                                          @Query("phone") String phone,
                                          @Query("GroupName") String GroupName);
 
         @GET("industryMatrix/Business/GetGroupEquiment")
-        b0<DataResult<ArrayList<DeviceTeamInfo>>> getDevicesTeam(@Query("Token") String token,
+        Observable<DataResult<ArrayList<DeviceTeamInfo>>> getDevicesTeam(@Query("Token") String token,
                                                                  @Query("UserId") String userId, @Query("Phone") String phone);
 
         /**
          * 获取定位
          */
         @GET("industryMatrix/Business/GetDeviceLocationChart")
-        b0<DataResult<ArrayList<ChartInfo>>> getLocationChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
+        Observable<DataResult<ArrayList<ChartInfo>>> getLocationChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
                                                               @Query("Month") String Month);
 
         @GET("industryMatrix/Business/GetDeviceCapacityChart")
-        b0<DataResult<ChartInfo2>> getCapacityChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
+        Observable<DataResult<ChartInfo2>> getCapacityChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
                                                     @Query("Month") String Month);
 
         /**
          * 获取设备信息
          */
         @GET("industryMatrix/CreditCenter/GetXinHuiDeviceByID")
-        b0<DataResult<ArrayList<DeviceInfoNew>>> getDeviceInfo(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<DeviceInfoNew>>> getDeviceInfo(@Query("Token") String Token,
                                                                @Query("id") int id);
 
         /**
          * 获取设备实时状态
          */
         @GET("industryMatrix/EquipmentModule/GetRevRealTimeChart/{mode}/{PageSize}/{PageIndex}")
-        b0<DataResult<ArrayList<DeviceRealStatus>>> getRevRealTimeChart1(@Path("PageSize") int PageSize,
+        Observable<DataResult<ArrayList<DeviceRealStatus>>> getRevRealTimeChart1(@Path("PageSize") int PageSize,
                                                                          @Path("PageIndex") int PageIndex,
                                                                          @Path("mode") int mode,
                                                                          @Query("Token") String Token,
@@ -96,52 +96,52 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
                                                                          @Query("Date") String Date);
 
         @GET("industryMatrix/Business/GetLastMonthPos")
-        b0<DataResult<ArrayList<PosInfo>>> getLastMonthPos(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<PosInfo>>> getLastMonthPos(@Query("Token") String Token,
                                                            @Query("ModXNo") String ModXNo);
 
         @GET("industryMatrix/EquipmentModule/GetRevRealTimeDayChartPackage/{mode}")
-        b0<DataResult<ArrayList<DeviceRealStatus>>> getRevRealTimeDayChart(@Path("mode") int mode,
+        Observable<DataResult<ArrayList<DeviceRealStatus>>> getRevRealTimeDayChart(@Path("mode") int mode,
                                                                            @Query("Token") String Token,
                                                                            @Query("DeviceID") String DeviceID,
                                                                            @Query("Date") String Date);
 
         @GET("industryMatrix/EquipmentModule/GetPowerinfo")
-        b0<DataResult<ArrayList<DeviceChartInfo>>> GetPowerinfo(@Query("mode") String mode,
+        Observable<DataResult<ArrayList<DeviceChartInfo>>> GetPowerinfo(@Query("mode") String mode,
                                                                 @Query("Token") String Token,
                                                                 @Query("DeviceID") String DeviceID,
                                                                 @Query("Year") String Year,
                                                                 @Query("Month") String Month);
 
         @GET("industryMatrix/EquipmentModule/GetUserMaintenanceReminder/{mode}")
-        b0<DataResult<ArrayList<ReminderInfo>>> getUserMaintenanceReminder(@Path("mode") int mode,
+        Observable<DataResult<ArrayList<ReminderInfo>>> getUserMaintenanceReminder(@Path("mode") int mode,
                                                                            @Query("Token") String Token,
                                                                            @Query("UserID") String UserID,
                                                                            @Query("DeviceID") String DeviceID);
 
         @GET("industryMatrix/Business/GetUserCompany")
-        b0<DataResult<CompanyInfo>> getUserCompany(@Query("Token") String Token,
+        Observable<DataResult<CompanyInfo>> getUserCompany(@Query("Token") String Token,
                                                    @Query("UserID") String UserID,
                                                    @Query("Phone") String Phone);
 
         @POST("industryMatrix/EquipmentModule/SetMaintenanceReminder")
-        b0<DataResult> setReminder(@Body HashMap<String, String> map);
+        Observable<DataResult> setReminder(@Body HashMap<String, String> map);
 
         @DELETE("industryMatrix/EquipmentModule/DelMaintenanceReminder")
-        b0<DataResult> delReminder(@Query("UserID") String UserID,
+        Observable<DataResult> delReminder(@Query("UserID") String UserID,
                                    @Query("Token") String Token, @Query("DeviceID") String DeviceID);
 
         /**
          * 获取维保时间
          */
         @GET("industryMatrix/Business/maintain_simple_info")
-        b0<DataResult<WeiBaoTimeInfo>> getMainTainInfo(@Query("Token") String Token, @Query("UserID") String UserID,
+        Observable<DataResult<WeiBaoTimeInfo>> getMainTainInfo(@Query("Token") String Token, @Query("UserID") String UserID,
                                                        @Query("Phone") String Phone);
 
         /**
          * 获取维保单列表
          */
         @GET("industryMatrix/Business/maintain_page/{page}/{num}")
-        b0<DataResultNew<WeiBaoInfo>> getWeibaoList(@Path("page") int page, @Path("num") int num,
+        Observable<DataResultNew<WeiBaoInfo>> getWeibaoList(@Path("page") int page, @Path("num") int num,
                                                     @Query("Token") String Token, @Query("UserID") String UserID,
                                                     @Query("minHours") int minHours, @Query("maxHours") int maxHours,
                                                     @Query("Phone") String Phone);
@@ -150,20 +150,20 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
          * 添加维保记录
          */
         @POST("industryMatrix/Business/maintain_register")
-        b0<DataResultNew> addWeibao(@Body HashMap<String, Object> map);
+        Observable<DataResultNew> addWeibao(@Body HashMap<String, Object> map);
 
         /**
          * 获取设备工作信息
          */
         @GET("industryMatrix/Business/GetEquipmentWorkInfo")
-        b0<DataResult<EquipmentWorkInfo>> getEquimentWorkInfo(@Query("Token") String Token, @Query("userId") String userId,
+        Observable<DataResult<EquipmentWorkInfo>> getEquimentWorkInfo(@Query("Token") String Token, @Query("userId") String userId,
                                                               @Query("phone") String phone);
 
         /**
          * 获取维保列表
          */
         @GET("industryMatrix/Business/maintain_all")
-        b0<DataResultNew<MaintenanceFileInfo>> getWeibao(@Query("Token") String Token,
+        Observable<DataResultNew<MaintenanceFileInfo>> getWeibao(@Query("Token") String Token,
                                                          @Query("boxNumber") String boxNumber);
 
 

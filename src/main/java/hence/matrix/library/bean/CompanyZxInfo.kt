@@ -1,57 +1,59 @@
 package hence.matrix.library.bean
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 
 data class CompanyZxInfo(
-        val Addr: String?,
-        val Company: String?,
-        val CreditCode: String?,
-        val Email: String?,
-        val EndTime: String?,
-        val FoundingTime: String?,
+        @SerializedName("Addr") val addr: String?,
+        @SerializedName("Company") val company: String?,
+        @SerializedName("CreditCode") val creditCode: String?,
+        @SerializedName("Email") val email: String?,
+        @SerializedName("EndTime") val endTime: String?,
+        @SerializedName("FoundingTime") val foundingTime: String?,
         val ID: Long,
-        val Introduction: String?,
+        @SerializedName("Introduction") val introduction: String?,
         val Lat: Double,
-        val LegalPerson: String?,
+        @SerializedName("LegalPerson") val legalPerson: String?,
         val Lng: Double,
-        val ManageState: String?,
-        val OrgCode: String?,
-        val Phone: String?,
-        val Photo: String?,
-        val ReAuthority: String?,
-        val ReCapital: String?,
-        val Scop: String?,
-        val StartDate: String?,
-        val StartTime: String?,
-        val Type: String?,
-        val Url: String?
+        @SerializedName("ManageState") val manageState: String?,
+        @SerializedName("OrgCode") val orgCode: String?,
+        @SerializedName("Phone") val phone: String?,
+        @SerializedName("Photo") val photo: String?,
+        @SerializedName("ReAuthority") val reAuthority: String?,
+        @SerializedName("ReCapital") val reCapital: String?,
+        @SerializedName("Scop") val scop: String?,
+        @SerializedName("StartDate") val startDate: String?,
+        @SerializedName("StartTime") val startTime: String?,
+        @SerializedName("Type") val type: String?,
+        @SerializedName("Url") val url: String?
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Addr)
-        parcel.writeString(Company)
-        parcel.writeString(CreditCode)
-        parcel.writeString(Email)
-        parcel.writeString(EndTime)
-        parcel.writeString(FoundingTime)
+        parcel.writeString(addr)
+        parcel.writeString(company)
+        parcel.writeString(creditCode)
+        parcel.writeString(email)
+        parcel.writeString(endTime)
+        parcel.writeString(foundingTime)
         parcel.writeLong(ID)
-        parcel.writeString(Introduction)
+        parcel.writeString(introduction)
         parcel.writeDouble(Lat)
-        parcel.writeString(LegalPerson)
+        parcel.writeString(legalPerson)
         parcel.writeDouble(Lng)
-        parcel.writeString(ManageState)
-        parcel.writeString(OrgCode)
-        parcel.writeString(Phone)
-        parcel.writeString(Photo)
-        parcel.writeString(ReAuthority)
-        parcel.writeString(ReCapital)
-        parcel.writeString(Scop)
-        parcel.writeString(StartDate)
-        parcel.writeString(StartTime)
-        parcel.writeString(Type)
-        parcel.writeString(Url)
+        parcel.writeString(manageState)
+        parcel.writeString(orgCode)
+        parcel.writeString(phone)
+        parcel.writeString(photo)
+        parcel.writeString(reAuthority)
+        parcel.writeString(reCapital)
+        parcel.writeString(scop)
+        parcel.writeString(startDate)
+        parcel.writeString(startTime)
+        parcel.writeString(type)
+        parcel.writeString(url)
     }
 
     override fun describeContents(): Int {
