@@ -50,6 +50,7 @@ public final class BackendServer {
         UpdateApi.register(this);
         OssApi.register(this);
         AppApi.register(this);
+        DigitalApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
