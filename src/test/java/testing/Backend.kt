@@ -2,6 +2,8 @@ package testing
 
 import android.os.Looper
 import backend.BackendServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import hence.matrix.library.bean.UserInfo
 import hence.matrix.library.utils.LocalData
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +29,12 @@ object Backend {
             token = user.get("Token").asString
         }
     }
+
+    /** Puts version 1.1.0 (build 2) of the app, newer than the one installed, on the update server; returns it. */
+    fun newerVersion(): JsonObject = JsonParser.parseString("""{"id": 2, "bundle": "com.lorrinix.matrix", "type": 2,
+        "build": 2, "version": "1.1.0", "name": "工业矩阵", "installState": 1, "updateRemark": "1. 设备报修可上传图片",
+        "fileURL": "http://files.company.example/apk/matrix-1.1.0.apk", "fileSize": 40000, "addTime": "2026-06-01T10:00:00"}""")
+        .asJsonObject.also { BackendServer.start().store().table("appVersions").add(it) }
 
     fun logout() {
         LocalData.getInstance().userInfo = UserInfo()

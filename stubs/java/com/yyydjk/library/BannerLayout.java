@@ -82,6 +82,10 @@ public class BannerLayout extends RelativeLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Whether the pages turn by themselves; this stand-in has no auto-play. */
+    public void setAutoPlay(boolean autoPlay) {
+    }
+
     /** The pager of the pages, null before setViewUrls. */
     public ViewPager getPager() {
         return pager;

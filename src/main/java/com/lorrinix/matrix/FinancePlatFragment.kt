@@ -96,7 +96,7 @@ class FinancePlatFragment : BaseFragment() {
                                             getPager()?.let { pager ->
                                                 (pager.layoutParams as RelativeLayout.LayoutParams)
                                                         .let { lp ->
-                                                            lp.bottomMargin = ScreenUtils.dip2px(mActivity, 17)
+                                                            lp.bottomMargin = ScreenUtils.dip2px(mActivity, 17f)
                                                             lp.leftMargin = ScreenUtils.dip2px(mActivity, 15f)
                                                             lp.rightMargin = ScreenUtils.dip2px(mActivity, 15f)
                                                             pager.layoutParams = lp

@@ -42,6 +42,8 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     BaseQuickAdapter.RequestLoadMoreListener {
 
     private var newsType = 0
+    /** The next page that comes replaces the list (a refresh), rather than adding to it. */
+    private var srf = false
     private var activity: FragmentActivity? = null
     private val adapter = object :
         BaseQuickAdapter<NewsInfo2, BaseViewHolder>(R.layout.item_news, ArrayList()) {
@@ -141,7 +143,7 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 }
 
                 override fun onNext(response: DataResultNew<NewsInfo2>) {
-                    if (response.isSuccess)
+                    if (response.isSuccess())
                         response.datas?.apply {
                             if (srf) {
                                 adapter.setNewData(data)

@@ -57,6 +57,13 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
     private fun bindListeners() {
         rg_main.setOnCheckedChangeListener(this)
         main_viewpager.addOnPageChangeListener(this)
+        // The tabs take the server's theme: their icons and label colours, now and at each change of tab.
+        ThemeUtils.getInstance().getImages {
+            for (id in tabIds) findViewById<CompoundButton>(id).apply {
+                setOnCheckedChangeListener(this@MainActivity)
+                onCheckedChanged(this, isChecked)
+            }
+        }
     }
 
     private fun setView() {
@@ -175,7 +182,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        mDeviceNewFragment.findRootViewById(R.id.tv_company)?.performClick()
+                        mDeviceNewFragment.findRootViewById<View>(R.id.tv_company)?.performClick()
                     }, 200)
                 } else if (value == 2) {
                     main_viewpager.setCurrentItem(1)
@@ -189,7 +196,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        (mDeviceNewFragment.findRootViewById(R.id.scroll_device) as NestedScrollView?)?.smoothScrollTo(
+                        (mDeviceNewFragment.findRootViewById<View>(R.id.scroll_device) as NestedScrollView?)?.smoothScrollTo(
                             0,
                             0
                         )
@@ -199,7 +206,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        mDeviceNewFragment.findRootViewById(R.id.cardview_device)?.performClick()
+                        mDeviceNewFragment.findRootViewById<View>(R.id.cardview_device)?.performClick()
                     }, 200)
                 } else if (value == 5) {
                     main_viewpager.setCurrentItem(1)
@@ -207,7 +214,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
                         val nestedScrollView =
-                            mDeviceNewFragment.findRootViewById(R.id.scroll_device) as NestedScrollView?
+                            mDeviceNewFragment.findRootViewById<View>(R.id.scroll_device) as NestedScrollView?
                         if (nestedScrollView != null) {
                             nestedScrollView.smoothScrollTo(0, nestedScrollView.getHeight())
                         }
@@ -219,21 +226,21 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        mDeviceNewFragment.findRootViewById(R.id.cardview_device)?.performClick()
+                        mDeviceNewFragment.findRootViewById<View>(R.id.cardview_device)?.performClick()
                     }, 400)
                 } else if (value == 7) {
                     main_viewpager.setCurrentItem(1)
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        mDeviceNewFragment.findRootViewById(R.id.cardview_device)?.performClick()
+                        mDeviceNewFragment.findRootViewById<View>(R.id.cardview_device)?.performClick()
                     }, 400)
                 } else if (value == 8) {
                     main_viewpager.setCurrentItem(1)
                     main_viewpager.postDelayed({
                         val mDeviceNewFragment =
                             fragments[1] as DeviceNewFragment
-                        mDeviceNewFragment.findRootViewById(R.id.cardview_device)?.performClick()
+                        mDeviceNewFragment.findRootViewById<View>(R.id.cardview_device)?.performClick()
                     }, 400)
                 } else if (value == 9) {
                     main_viewpager.setCurrentItem(1)

@@ -180,7 +180,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onNext(res: DataResultNew<LoanInfo>) {
-                    if (res.isSuccess) {
+                    if (res.isSuccess()) {
                         loanList = res.datas?.data
                         val size = loanList!!.size
                         if (size > 0 ) {

@@ -63,6 +63,7 @@ class APPUpdateManagerTest {
 
     @Test
     fun aNewerVersionIsDownloadedFromTheServerAndHandedToTheInstaller() {
+        Backend.newerVersion()
         APPUpdateManager.registeUpdate(activity, true, listener)
         val dialog = dialog()
         assertEquals(listOf("update 1.1.0"), heard)
@@ -86,7 +87,7 @@ class APPUpdateManagerTest {
 
     @Test
     fun aForcedUpdateClosesTheAppOnCancelAndTheOtherAnswersCallTheirListeners() {
-        server.store().find("appVersions", "build", "2").addProperty("installState", 2)
+        Backend.newerVersion().addProperty("installState", 2)
         APPUpdateManager.registeUpdate(activity, true, listener)
         val cancel = dialog().text(R.id.tv_update_cancle)
         assertEquals("退出程序", cancel.text.toString())
