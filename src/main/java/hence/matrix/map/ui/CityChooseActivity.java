@@ -164,11 +164,11 @@ public class CityChooseActivity extends BaseActivity
                         // 1000 为查询成功
                         if(rCode == 1000)
                         {
-                            if(result != null && result.a() != null && result.a().size() > 0)
+                            if(result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0)
                             {
-                                GeocodeAddress gType = (GeocodeAddress) result.a().get(0);
-                                location.setLat(gType.f().b());
-                                location.setLng(gType.f().c());
+                                GeocodeAddress gType = (GeocodeAddress) result.getGeocodeAddressList().get(0);
+                                location.setLat(gType.getLatLonPoint().getLatitude());
+                                location.setLng(gType.getLatLonPoint().getLongitude());
 
                                 LocalData.getInstance().setLocation(location);
                             }
@@ -183,7 +183,7 @@ public class CityChooseActivity extends BaseActivity
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {}
                 });
                 GeocodeQuery query = new GeocodeQuery(location.getCityChoose(), location.getCityChoose());
-                geocodeSearch.d(query);
+                geocodeSearch.getFromLocationNameAsyn(query);
             }
             else
                 ToastCompat.show("无网络,您的坐标显示可能会不准确");

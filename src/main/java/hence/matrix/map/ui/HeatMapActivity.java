@@ -55,7 +55,7 @@ public class HeatMapActivity extends BaseActivity implements AMap.OnMyLocationCh
         getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .heatMaps()
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResult<ArrayList<HeatMapInfo>>>() {
                     @Override
@@ -85,17 +85,17 @@ public class HeatMapActivity extends BaseActivity implements AMap.OnMyLocationCh
 
     private void searchCityCenter(String cityChoose) {
         final PoiSearch.Query query = new PoiSearch.Query(cityChoose, "", "");
-        query.v(1);
-        query.u(1);
+        query.setPageSize(1);
+        query.setPageNum(1);
 
         PoiSearch poiSearch = new PoiSearch(HeatMapActivity.this, query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 if (i == 1000) {
-                    if (poiResult.e().size() > 0) {
-                        LatLonPoint point = poiResult.e().get(0).l();
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(point.b(), point.c())));
+                    if (poiResult.getPois().size() > 0) {
+                        LatLonPoint point = poiResult.getPois().get(0).getLatLonPoint();
+                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class HeatMapActivity extends BaseActivity implements AMap.OnMyLocationCh
 
             }
         });
-        poiSearch.g();
+        poiSearch.searchPOIAsyn();
     }
 
     private void drawHeatMap(ArrayList<HeatMapInfo> datas) {

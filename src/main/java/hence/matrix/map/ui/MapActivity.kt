@@ -22,7 +22,7 @@ import com.amap.api.services.geocoder.GeocodeQuery
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeResult
-import com.amap.api.services.poisearch.b
+import com.amap.api.services.poisearch.PoiSearch
 
 import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.bean.CompanyInfoDigital
@@ -83,7 +83,7 @@ class MapActivity : BaseActivity(), AMap.OnMapClickListener,
 
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
-    private var query: b.b_2? = null
+    private var query: PoiSearch.Query? = null
     private var cityName: String? = null
 
 

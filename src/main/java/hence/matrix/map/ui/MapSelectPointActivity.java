@@ -89,15 +89,15 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
             LatLonPoint latLonPoint = new LatLonPoint(markerShadow.getPosition().latitude, markerShadow.getPosition().longitude);
             RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200f, "autonavi");
             etPoi.setText("");
-            geocoderSearch.b(query);
+            geocoderSearch.getFromLocationAsyn(query);
         }
     };
 
     private BaseQuickAdapter<PoiItem, BaseViewHolder> poiAdapter = new BaseQuickAdapter<PoiItem, BaseViewHolder>(R.layout.item_poi, new ArrayList<>()) {
         @Override
         protected void convert(BaseViewHolder holder, PoiItem item) {
-            holder.N(R.id.tv_poi_title, item.x());
-            holder.N(R.id.tv_poi_adrs, item.u());
+            holder.setText(R.id.tv_poi_title, item.getTitle());
+            holder.setText(R.id.tv_poi_adrs, item.getSnippet());
         }
     };
 
@@ -142,9 +142,9 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
         scrollDownLayout.scrollToOpen();
         etPoi.clearFocus();
         needGeocode = false;
-        LatLonPoint latLonPoint = poiAdapter.getData().get(position).l();
-        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latLonPoint.b(), latLonPoint.c())));
-        showSelectedAddress(poiAdapter.getData().get(position).x(), poiAdapter.getData().get(position).u());
+        LatLonPoint latLonPoint = poiAdapter.getData().get(position).getLatLonPoint();
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude())));
+        showSelectedAddress(poiAdapter.getData().get(position).getTitle(), poiAdapter.getData().get(position).getSnippet());
     }
 
     private boolean onSearchTouch(View view, MotionEvent event) {
@@ -292,7 +292,7 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        showSelectedAddress(regeocodeResult.a().l().size() > 0 ? regeocodeResult.a().l().get(0).x() : regeocodeResult.a().j(), regeocodeResult.a().j());
+        showSelectedAddress(regeocodeResult.getRegeocodeAddress().getPois().size() > 0 ? regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() : regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 
     public void liftAndEnlargeMarker() {
@@ -392,15 +392,15 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
 
     public void searchPoi(String poiQuery) {
         this.poiQuery = new PoiSearch.Query(poiQuery, "", LocalData.getInstance().getLocation().getCityChoose());
-        this.poiQuery.v(15);
-        this.poiQuery.u(1);
+        this.poiQuery.setPageSize(15);
+        this.poiQuery.setPageNum(1);
         PoiSearch poiSearch = new PoiSearch(this, this.poiQuery);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 if (i == 1000) {
-                    Log.e("size", "" + poiResult.e().size());
-                    poiAdapter.setNewData(poiResult.e());
+                    Log.e("size", "" + poiResult.getPois().size());
+                    poiAdapter.setNewData(poiResult.getPois());
                 }
             }
 
@@ -409,7 +409,7 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
 
             }
         });
-        poiSearch.g();
+        poiSearch.searchPOIAsyn();
     }
 
     @Override

@@ -6,7 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.CompanyInfoDigital;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -115,5 +117,13 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** The companies near the point, nearest first. */
+        @GET("industryMatrix/Business/GetDistanceType")
+        Observable<DataResult<ArrayList<CompanyInfoDigital>>> GetDistanceType(@Query("Lng") String lng, @Query("Lat") String lat);
+
+        /** The points of the fire-warning heat map. */
+        @GET("industryMatrix/Business/GetHeatMaps")
+        Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AMap's search SDK (com.amap.api.services), which asks AMap's servers: POI search and (reverse)
+ * geocoding over the places of core/places.txt, answered on the main thread as the SDK does.
+ */
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+    public static final int CODE_AMAP_SUCCESS = 1000;
+}
