@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
 
 /** Types into the field of this activity, as a user would. */
 fun Activity.type(id: Int, text: String) {
@@ -36,4 +38,16 @@ fun tap(list: RecyclerView, position: Int, id: Int = 0) {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
     }
     Backend.settle(50)
+}
+
+/** A finger tap on the map's view at this point, found through the map's camera. */
+fun tap(map: MapView, at: LatLng) {
+    val origin = map.map.fromScreen(0, 0)
+    val step = map.map.fromScreen(1, 1)
+    val x = ((at.longitude - origin.longitude) / (step.longitude - origin.longitude)).toFloat()
+    val y = ((at.latitude - origin.latitude) / (step.latitude - origin.latitude)).toFloat()
+    val time = SystemClock.uptimeMillis()
+    for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        map.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
+    }
 }
