@@ -1,11 +1,19 @@
 package testing
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.ui.MatisseActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Types into the field of this activity, as a user would. */
 fun Activity.type(id: Int, text: String) {
@@ -36,4 +44,19 @@ fun tap(list: RecyclerView, position: Int, id: Int = 0) {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
     }
     Backend.settle(50)
+}
+
+/** A small picture in the device's camera folder. */
+fun photo(name: String) =
+    File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name)
+        .apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(-1, -40, -1, -32) + name.toByteArray()) }
+
+/** Picks the photo in the picking screen that the activity started, as a person would. */
+fun pick(activity: Activity, photo: File) {
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+        .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(photo.path))
+        .putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, arrayListOf(Uri.fromFile(photo))))
+    Backend.settle()
 }

@@ -3,9 +3,6 @@ package hence.matrix.credit.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.a.b.c_2
-
-@c_2
 data class DeviceInfo(
         /** 设备型号 **/
         var DevieModel: String = "",

@@ -1,6 +1,6 @@
 package hence.matrix.credit.retrofit;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import hence.matrix.credit.bean.CreditCompany;
 import hence.matrix.credit.bean.DeviceChart2;
@@ -23,7 +23,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
          * 获得机器的基本信息
          */
         @GET("industryMatrix/CreditCenter/ZXGetEquipmentInfo")
-        b0<DataResult<ArrayList<DeviceInfo>>> getEquipmentInfo(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<DeviceInfo>>> getEquipmentInfo(@Query("Token") String Token,
                 @Query("userId") String userId);
 
         /**
@@ -33,7 +33,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        b0<DataResult<ArrayList<AnalysisInfo>>> getDeviceDataAnalysis(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<AnalysisInfo>>> getDeviceDataAnalysis(@Query("Token") String Token,
                 @Query("deviceId") String deviceId, @Query("time") String time);
 
         /**
@@ -43,7 +43,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        b0<DataResult<ArrayList<CreditDetailInfo>>> deviceRankingDetails(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<CreditDetailInfo>>> deviceRankingDetails(@Query("Token") String Token,
                 @Query("deviceId") String deviceId, @Query("mode") String mode);
 
 
@@ -54,7 +54,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        b0<DataResult<ArrayList<AnalysisChartInfo>>> deviceWorkChart(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<AnalysisChartInfo>>> deviceWorkChart(@Query("Token") String Token,
                 @Query("deviceId") String deviceId, @Query("time") String time,
                 @Query("equalW") int equalW, @Query("equalWDevice") int equalWDevice);
 
@@ -65,7 +65,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        b0<DataResult<ArrayList<DeviceChart2>>> getChartByMode(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<DeviceChart2>>> getChartByMode(@Query("Token") String Token,
                 @Query("userId") String userId, @Query("mode") int mode);
 
         /**
@@ -75,7 +75,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        b0<DataResult<ArrayList<CreditCompany>>> getBestScore(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<CreditCompany>>> getBestScore(@Query("Token") String Token,
                 @Query("userId") String userId);
 
     }

@@ -2,14 +2,15 @@ package hence.matrix.library.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 
 data class CertifiedAuthenticationInfo(
     var ID: Int = 0,
-    var UserID: String? = null,
-    var Type: String? = null,
-    var MainPhoto: String? = null,
-    var PersonPhoto: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("Type") var type: String? = null,
+    @SerializedName("MainPhoto") var mainPhoto: String? = null,
+    @SerializedName("PersonPhoto") var personPhoto: String? = null,
     var Photo: String? = null,
     var Createtime: String? = null
 ) : Parcelable {
@@ -24,10 +25,10 @@ data class CertifiedAuthenticationInfo(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(ID)
-        parcel.writeString(UserID)
-        parcel.writeString(Type)
-        parcel.writeString(MainPhoto)
-        parcel.writeString(PersonPhoto)
+        parcel.writeString(userID)
+        parcel.writeString(type)
+        parcel.writeString(mainPhoto)
+        parcel.writeString(personPhoto)
         parcel.writeString(Photo)
         parcel.writeString(Createtime)
     }

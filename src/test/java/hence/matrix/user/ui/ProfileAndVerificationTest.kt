@@ -3,10 +3,7 @@ package hence.matrix.user.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import com.yalantis.ucrop.UCrop
-import com.zhihu.matisse.Matisse
-import com.zhihu.matisse.ui.MatisseActivity
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.Permission
 import hence.matrix.user.R
@@ -22,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.Backend
 import testing.click
+import testing.photo
+import testing.pick
 import testing.type
 import java.io.File
 
@@ -34,20 +33,6 @@ class ProfileAndVerificationTest {
     fun signedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Permission.STORAGE, *Permission.CAMERA)
         Backend.loginAs("13800000001")
-    }
-
-    private fun photo(name: String) =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name)
-            .apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(-1, -40, -1, -32) + name.toByteArray()) }
-
-    /** Picks the photo in the picking screen that the activity started, as a person would. */
-    private fun pick(activity: Activity, photo: File) {
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
-            .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(photo.path))
-            .putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, arrayListOf(Uri.fromFile(photo))))
-        Backend.settle()
     }
 
     private fun user() = server.store().find("users", "Tel", "13800000001")

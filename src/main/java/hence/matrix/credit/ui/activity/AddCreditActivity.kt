@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.credit.R
 import hence.matrix.library.base.BaseActivityLight
@@ -45,7 +45,7 @@ class AddCreditActivity : BaseActivityLight() {
         getLoadingDialog().show()
         val userInfo = LocalData.getInstance().userInfo
         RetrofitUtil.createApiService().getCertifiedAuthentication(userInfo.tel, userInfo.token, userInfo.digitalUserID)
-                .subscribeOn(e.a.e1.b.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<ArrayList<CertifiedAuthenticationInfo>>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<ArrayList<CertifiedAuthenticationInfo>>> {
                     override fun onNext(response: DataResult<ArrayList<CertifiedAuthenticationInfo>>) {
                         if (response.rescode == "00") {
                             if (response.data != null) {
@@ -96,7 +96,7 @@ class AddCreditActivity : BaseActivityLight() {
                     }
 
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
                 })
     }

@@ -256,7 +256,7 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
                 override fun onSubscribe(d: Disposable) {
                     // Registered in disposables so the request's subscription is kept with the
                     // activity's others.
-                    disposables.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<MyCreditInfo3>) {

@@ -20,20 +20,20 @@ import hence.matrix.library.utils.setLeftImage
 /**
  * 信用条目适配器：实现相关的数据处理、滑动条的滑动监听等
  */
-class CreditItemAdapter (val activity: MyCreditActivity, layoutResId: Int, data:MutableList< MyCreditInfo>) :
+open class CreditItemAdapter (val activity: MyCreditActivity, layoutResId: Int, data:MutableList< MyCreditInfo>) :
     BaseQuickAdapter<MyCreditInfo, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: MyCreditInfo) {
         val itemView = helper.itemView
-        helper.c(R.id.btn_credit_applyfor)
+        helper.addOnClickListener(R.id.btn_credit_applyfor)
 
         // colors needs an entry for every adapter position.
-        itemView.findViewById<View>(R.id.view_credit_block).setBackgroundColor(Color.parseColor(activity.colors[helper.adapterPosition]))
-        helper.N(R.id.tv_credit_maxmoney, CommonUtils.commaFormat2(item.money))
-        helper.N(R.id.tv_credit_title, item.title)
-        helper.N(R.id.tv_credit_sub, item.sub)
-        helper.N(R.id.tv_credit_interest, item.insert)
-        helper.N(R.id.tv_credit_yj, item.content)
+        itemView.findViewById<View>(R.id.view_credit_block).setBackgroundColor(Color.parseColor(activity.colorHexes[helper.adapterPosition]))
+        helper.setText(R.id.tv_credit_maxmoney, CommonUtils.commaFormat2(item.money))
+        helper.setText(R.id.tv_credit_title, item.title)
+        helper.setText(R.id.tv_credit_sub, item.sub)
+        helper.setText(R.id.tv_credit_interest, item.insert)
+        helper.setText(R.id.tv_credit_yj, item.content)
 
         itemView.findViewById<TextView>(R.id.tv_credit_title).setLeftImage(item.imageId)
 

@@ -17,15 +17,15 @@ import hence.matrix.library.utils.ScreenUtils
 class CreditSeekBarListener(val itemView: View, val defaultProgress: Int, val adapter: CreditItemAdapter, val helper:BaseViewHolder, val info: MyCreditInfo): BubbleSeekBar.OnProgressChangedListener {
 
     /**
-     * Starts as an unstarted animator so the isStarted check in a has an object before c first
-     * creates a real one.
+     * Starts as an unstarted animator so the isStarted check in onProgressChanged has an object
+     * before getProgressOnFinally first creates a real one.
      */
     var animator = ValueAnimator()
 
     /**
      * 拖动时移动箭头，并判断拖动的进度是否大于默认的进度
      */
-    override fun a(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
+    override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
         val arrow = itemView.findViewById<ImageView>(R.id.iv_credit_arrow)
         val seekbar = itemView.findViewById<BubbleSeekBar>(R.id.seekbar_item_credit)
         // Maps progress 0..4 onto the bar width less 30dp; the 4 matches the highest section index
@@ -47,7 +47,7 @@ class CreditSeekBarListener(val itemView: View, val defaultProgress: Int, val ad
     /**
      * 具体的利息动画
      */
-    override fun c(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
+    override fun getProgressOnFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
         // The bar may not stay below the starting grade: it snaps back and the content is hidden.
         if(progressFloat < defaultProgress){
             itemView.findViewById<BubbleSeekBar>(R.id.seekbar_item_credit).setProgress(defaultProgress.toFloat())
@@ -57,7 +57,7 @@ class CreditSeekBarListener(val itemView: View, val defaultProgress: Int, val ad
             itemView.findViewById<VerticalViewPager>(R.id.pager).currentItem = progress
             //  用户拖动超过初始值时，延迟后以动画回到初始值
             if (progressFloat > defaultProgress && fromUser) {
-                // Stored in the field so a later drag in a can cancel it.
+                // Stored in the field so a later drag in onProgressChanged can cancel it.
                 animator = ValueAnimator.ofFloat(progressFloat, defaultProgress.toFloat())
                 animator.apply {
                     duration = 500

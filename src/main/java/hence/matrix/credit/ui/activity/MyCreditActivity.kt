@@ -22,6 +22,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import hence.matrix.credit.R
+import hence.matrix.credit.ui.view.ColorArcProgressBar
 import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -29,7 +30,6 @@ import hence.matrix.library.bean.MyCreditInfo
 import hence.matrix.library.bean.MyCreditInfo2
 import hence.matrix.library.bean.MyCreditInfo3
 import hence.matrix.library.bean.UserInfo
-import hence.matrix.library.ui.view.ColorArcProgressBar
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.ScreenUtils
@@ -45,7 +45,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
     private var selectedPosition = 0
     private lateinit var creditAdapter: BaseQuickAdapter<MyCreditInfo, BaseViewHolder>
     private val creditItems: ArrayList<MyCreditInfo> = ArrayList()
-    private val colorHexes = arrayOf("#26C3CD", "#F37348", "#5DC2F5", "#6CB92D")
+    val colorHexes = arrayOf("#26C3CD", "#F37348", "#5DC2F5", "#6CB92D")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,7 +96,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
                         }
                         "09" -> {
                             // Rescode "09" logs the user out before the message is shown.
-                            BaseApplication.instance.logoutAndNotify(this@MyCreditActivity)
+                            BaseApplication.getInstance().logoutAndNotify(this@MyCreditActivity)
                             ToastCompat.show(value.msg)
                         }
                         else -> {
@@ -165,7 +165,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    private fun collapseItemContent(arrow: ImageView, content: TextView) {
+    fun hideItemContent(arrow: ImageView, content: TextView) {
         // Arrow visibility is treated as the expanded state. A row already collapsed is left
         // unchanged.
         if (arrow.visibility == View.VISIBLE) {
@@ -175,8 +175,9 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setAdapter() {
-        creditAdapter = object : BaseQuickAdapter<MyCreditInfo, BaseViewHolder>(R.layout.credit_item_my_credit, creditItems) {
+        creditAdapter = object : CreditItemAdapter(this, R.layout.credit_item_my_credit, creditItems) {
             override fun convert(helper: BaseViewHolder, item: MyCreditInfo) {
+                super.convert(helper, item)
                 val position = helper.adapterPosition
                 val arrow: ImageView = helper.getView(R.id.iv_credit_arrow)
                 val content: TextView = helper.getView(R.id.tv_credit_content)
@@ -184,9 +185,9 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
                 content.setTextColor(Color.parseColor(colorHexes[position % colorHexes.size]))
                 //选中的条目展开，其余收起
                 if (position == selectedPosition) {
-                    expandItemContent(arrow, content)
+                    showItemContent(arrow, content)
                 } else {
-                    collapseItemContent(arrow, content)
+                    hideItemContent(arrow, content)
                 }
             }
         }
@@ -312,7 +313,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun expandItemContent(arrow: ImageView, content: TextView) {
+    fun showItemContent(arrow: ImageView, content: TextView) {
         // Only a collapsed row is changed, so rebinding an expanded row leaves it as it is.
         if (arrow.visibility == View.GONE) {
             arrow.visibility = View.VISIBLE
@@ -343,7 +344,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
             ) {
                 // Past the threshold the title bar stays fully opaque, so further scrolling
                 // changes nothing.
-                if (scrollY >= ScreenUtils.dip2px(this@MyCreditActivity, layou_title.height)) {
+                if (scrollY >= ScreenUtils.dip2px(this@MyCreditActivity, layou_title.height.toFloat())) {
                     layou_title
                         .setBackgroundColor(Color.argb(255, 51, 105, 225))
                 } else if (scrollY >= 0) {
@@ -351,7 +352,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
                     // 150 gives 0.5, so argb alpha 127.
                     val alpha: Float = scrollY * 1.0f / ScreenUtils.dip2px(
                         this@MyCreditActivity,
-                        layou_title.height
+                        layou_title.height.toFloat()
                     )
                     val color: Int = Color.argb((255 * alpha).toInt(), 51, 105, 225)
                     layou_title.setBackgroundColor(color)

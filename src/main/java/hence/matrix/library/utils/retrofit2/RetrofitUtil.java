@@ -6,7 +6,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.EnRealCreditInfo;
+import hence.matrix.library.bean.MyCreditInfo2;
+import hence.matrix.library.bean.MyCreditInfo3;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -112,6 +116,23 @@ public class RetrofitUtil {
         /** A multipart upload (the file and the Token); data is the file's url. */
         @POST("industryMatrix/File/UploadFile")
         Observable<DataResult<String>> uploadFile(@Body RequestBody body);
+
+        @GET("industryMatrix/CreditCenter/GetCreditScore")
+        Observable<DataResult<ArrayList<MyCreditInfo2>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,
+                                                                        @Query("UserID") String userId);
+
+        /** The credit products and the value prediction, with what the certified items add to it. */
+        @GET("industryMatrix/CreditCenter/GetValuePrediction")
+        Observable<DataResult<MyCreditInfo3>> getValuePrediction(@Query("Tel") String tel, @Query("Token") String token,
+                                                                 @Query("UserID") String userId);
+
+        @GET("industryMatrix/CreditCenter/GetCertifiedAuthentication")
+        Observable<DataResult<ArrayList<CertifiedAuthenticationInfo>>> getCertifiedAuthentication(
+                @Query("Tel") String tel, @Query("Token") String token, @Query("UserID") String userId);
+
+        /** Certifies an item (Type 1 hukou: MainPhoto and PersonPhoto; 3 house: MainPhoto) by its uploaded photos. */
+        @POST("industryMatrix/CreditCenter/CertifiedAuthentication")
+        Observable<DataResult<MyCreditInfo3>> certifiedAuthentication(@Body EnRealCreditInfo info);
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
