@@ -49,7 +49,10 @@ public final class BackendServer {
         UserApi.register(this);
         UpdateApi.register(this);
         OssApi.register(this);
+        CreditApi.register(this);
+        AppApi.register(this);
         DigitalApi.register(this);
+        MapApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
