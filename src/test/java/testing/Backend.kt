@@ -25,6 +25,7 @@ object Backend {
             this.tel = tel
             name = user.get("Name").asString
             token = user.get("Token").asString
+            sid = user.get("SID")?.asString ?: ""
         }
     }
 

@@ -3,7 +3,7 @@ package hence.matrix.lease.retrofit;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -59,7 +59,7 @@ public class RetrofitUtil {
     private static final int DEFAULT_TIMEOUT = 20;
     private static Retrofit mRetrofit;
 
-    public static String FSD_URL = "";
+    public static String FSD_URL = "http://testloan.example:10113/";
     public static String PRODUCT = "FDFSD001";
     public static String PRODUCT_PERSON = "FDFSD002";
     public static String PRODUCT_COMPANY = "FDFSD003";
@@ -83,7 +83,7 @@ public class RetrofitUtil {
             Request.Builder builder = null;
             try {
                 builder = originalRequest.newBuilder()
-                        .n("RequestOnce", AESUtils.encrypt(random, AESUtils.md5(AESUtils.EncryptKey)))
+                        .header("RequestOnce", AESUtils.encrypt(random, AESUtils.md5(AESUtils.EncryptKey)))
                         .method(originalRequest.method(), originalRequest.body());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -94,14 +94,14 @@ public class RetrofitUtil {
 
     private static Retrofit initRetrofit(boolean isRongZu) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.k(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        builder.Y().clear();
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        builder.interceptors().clear();
         //构造http请求头，参数丢入header
         if (isRongZu) {
-            builder.c(getLoanHeader());
+            builder.addInterceptor(getLoanHeader());
         } else {
             if (AppConfig.tempString != null && AppConfig.tempString.length() > 0) {
-                builder.c(requestHeader());
+                builder.addInterceptor(requestHeader());
             }
         }
 
@@ -124,7 +124,7 @@ public class RetrofitUtil {
             Request originalRequest = chain.request();
 
             Request.Builder builder = originalRequest.newBuilder()
-                    .n("Cookie", AppConfig.tempString)
+                    .header("Cookie", AppConfig.tempString)
                     .method(originalRequest.method(), originalRequest.body());
             Request newRequest = builder.build();
             return chain.proceed(newRequest);
@@ -177,41 +177,41 @@ public class RetrofitUtil {
     public interface ApiService {
 
         @GET("channel_sys_user/getUserExist")
-        b0<FsdDataResult> fsdGetUserExist(@Query("idCard") String idCard);
+        Observable<FsdDataResult> fsdGetUserExist(@Query("idCard") String idCard);
 
         @POST("channel_sys_user/getToken")
-        b0<Response<FsdDataResult>> fsdGetToken(@Body HashMap map);
+        Observable<Response<FsdDataResult>> fsdGetToken(@Body HashMap map);
 
         @FormUrlEncoded
         @POST("thirdparty/realNameBased")
-        b0<FsdDataResult<String>> fsdCheckTwo(@Field("idCard") String idCard, @Field("realName") String realName,
+        Observable<FsdDataResult<String>> fsdCheckTwo(@Field("idCard") String idCard, @Field("realName") String realName,
                                               @Field("channel") String channelCode);
 
         //绑卡
         @FormUrlEncoded
         @POST("funds/auth/channelcheck")
-        b0<FsdDataResult> bindBankCard(@Field("bankcard") String bankcard, @Field("realname") String realname, @Field("idcardno") String idcardno,
+        Observable<FsdDataResult> bindBankCard(@Field("bankcard") String bankcard, @Field("realname") String realname, @Field("idcardno") String idcardno,
                                        @Field("mobile") String mobil, @Field("channel") String channel, @Field("app_request") String appRequest, @Field("terminalno") String terminalno);
 
         @GET("fund_account/bankcard")
-        b0<BankCardBindInfo> getBankcardBindStatus();
+        Observable<BankCardBindInfo> getBankcardBindStatus();
 
         //验证身份证
         @GET("idcard/verification")
-        b0<FsdDataResult> checkIdCardDate(@Query("side") String back, @Query("self") String back2, @Query("imageUrl") String id);
+        Observable<FsdDataResult> checkIdCardDate(@Query("side") String back, @Query("self") String back2, @Query("imageUrl") String id);
 
         //判断是否开启存管
         @GET("thirdparty/depository")
-        b0<FsdResult2<StatusInfo>> depository();
+        Observable<FsdResult2<StatusInfo>> depository();
 
         //获取银行卡列表
         @GET("thirdparty/depository/channel-banks")
-        b0<FsdResult2<ArrayList<BankInfo>>> getBankList();
+        Observable<FsdResult2<ArrayList<BankInfo>>> getBankList();
 
         //获取个人账户信息
         @FormUrlEncoded
         @POST("thirdparty/depository/channel-depository-url")
-        b0<FsdResult2<FsdAccountInfo>> getAccountUrlPersonal(
+        Observable<FsdResult2<FsdAccountInfo>> getAccountUrlPersonal(
                 @Field("channel") String channel,
                 @Field("terminalno") String terminalno,
                 @Field("bankcard") String bankcard,
@@ -224,7 +224,7 @@ public class RetrofitUtil {
         //获取企业账户信息
         @FormUrlEncoded
         @POST("thirdparty/depository/channel-enterprise-depository-url")
-        b0<FsdResult2<FsdAccountInfo>> getAccountUrlCompany(
+        Observable<FsdResult2<FsdAccountInfo>> getAccountUrlCompany(
                 @Field("channel") String channel,
                 @Field("terminalno") String terminalno,
                 @Field("bankcard") String bankcard,
@@ -239,48 +239,48 @@ public class RetrofitUtil {
 
         //借款试算
         @GET("loan_apply/preview")
-        b0<RepayBean> fsdPreview(@Query("account") String mobile, @Query("userName") String userName,
+        Observable<RepayBean> fsdPreview(@Query("account") String mobile, @Query("userName") String userName,
                                  @Query("loanAmount") String payAmount, @Query("loanPeriod") String paymentPeriod,
                                  @Query("subProductCode") String subProductCode, @Query("strategyNumber") String strategyNumber);
 
         //提交借款
         @POST("loan_apply/submit_loan")
-        b0<FsdDataResult> submitLoan(@Body HashMap<String, Object> body);
+        Observable<FsdDataResult> submitLoan(@Body HashMap<String, Object> body);
 
         //查询借款记录
         @GET("loan_apply/List")
-        b0<FsdListDataResult<FsdLoanInfo>> getLoanList(@Query("loginName") String mobile, @Query("productNo") String productNo,
+        Observable<FsdListDataResult<FsdLoanInfo>> getLoanList(@Query("loginName") String mobile, @Query("productNo") String productNo,
                                                        @Query("applyChannel") String channel);
 
         //借款详情
         @GET("loan_apply/thirdparty_loanCredit")
-        b0<LoanCreditInfo> fsdLoanCredit(@Query("loginName") String userName, @Query("productNo") String productNo,
+        Observable<LoanCreditInfo> fsdLoanCredit(@Query("loginName") String userName, @Query("productNo") String productNo,
                                          @Query("channel") String CHANNEL);
 
         //查询账单信息
         @GET("loan_apply/repay_plan")
-        b0<ArrayList<RepayInfo>> getRepayPlan(@Query("orderNo") String orderNo, @Query("channel") String CHANNEL);
+        Observable<ArrayList<RepayInfo>> getRepayPlan(@Query("orderNo") String orderNo, @Query("channel") String CHANNEL);
 
         //提交授信
         @POST("http://api.industry.example/industryMatrix/submmitCreditLoanApplication")
-        b0<DataResult> submmitCreditLoanApplication(@Body HashMap body);
+        Observable<DataResult> submmitCreditLoanApplication(@Body HashMap body);
 
         //授信信息查询
         @GET("http://api.industry.example/industryMatrix/getCreditLoanApplication/{token}")
-        b0<DataResult<ArrayList<HashMap<String, String>>>> getFsdCreditData(@Path("token") String token);
+        Observable<DataResult<ArrayList<HashMap<String, String>>>> getFsdCreditData(@Path("token") String token);
 
         @GET("http://webapi.service.finance.example/request_once/get_customer_loans/{number}")
-        b0<DataResultNew<LoanInfo>> getCustomerLoans(@Path("number") int size);
+        Observable<DataResultNew<LoanInfo>> getCustomerLoans(@Path("number") int size);
 
         //预览协议链接
         @GET("contract/ssr/browse_seal/{contactId}")
-        b0<PreviewAgreementUrlInfo> previewAgreement(@Path("contactId") String id);
+        Observable<PreviewAgreementUrlInfo> previewAgreement(@Path("contactId") String id);
 
         @GET("contract/msr/manual_seal")
-        b0<PreviewAgreementUrlInfo> getSignUrl(@Query("returnurl") String uuid, @Query("sealId") String id);
+        Observable<PreviewAgreementUrlInfo> getSignUrl(@Query("returnurl") String uuid, @Query("sealId") String id);
 
         @POST("contract/msr/reject_seal")
-        b0<FsdDataResult> refuseSign(@Body HashMap body);
+        Observable<FsdDataResult> refuseSign(@Body HashMap body);
 
     }
 }

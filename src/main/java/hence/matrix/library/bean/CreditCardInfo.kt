@@ -1,7 +1,9 @@
 package hence.matrix.library.bean
 
-data class CreditCardInfo(val Bank: String,
-                          val CardImage: String = "", val Content: String = "",
-                          val HotImage: String = "", val HotWords: String = "",
-                          val NetAddress: String = "", val Title: String = ""
+import com.google.gson.annotations.SerializedName
+
+data class CreditCardInfo(@SerializedName("Bank") val bank: String,
+                          @SerializedName("CardImage") val cardImage: String = "", @SerializedName("Content") val content: String = "",
+                          @SerializedName("HotImage") val hotImage: String = "", @SerializedName("HotWords") val hotWords: String = "",
+                          @SerializedName("NetAddress") val netAddress: String = "", @SerializedName("Title") val title: String = ""
 )

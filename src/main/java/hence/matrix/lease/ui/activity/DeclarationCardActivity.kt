@@ -53,7 +53,7 @@ class DeclarationCardActivity : BaseActivityLight(), View.OnClickListener{
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 // "00" shows a dialog that can't be cancelled and whose only button closes this
@@ -99,8 +99,8 @@ class DeclarationCardActivity : BaseActivityLight(), View.OnClickListener{
             R.id.tv_sex -> {
                 // This order makes position 0 "男", which submitApplication sends as 0.
                 val items = arrayListOf<String>("男", "女")
-                val dialog = CustomBDFragment.getInstance()
-                dialog.setItems(items).setOnItemClickListener { _, _, position ->
+                val dialog = CustomBDFragment.newInstance()
+                dialog.setMenuList(items).setOnItemClickListener { _, _, position ->
                     dialog.dismiss()
                     tv_card_sex.text = items[position]
                 }.show(supportFragmentManager, "")

@@ -45,7 +45,7 @@ class MakeCardActivity : BaseActivityLight() {
         RetrofitUtil.createApiService().getCreditCard("anyKey", type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Observer<DataResult<ArrayList<CreditCardInfo>>> {
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(data: DataResult<ArrayList<CreditCardInfo>>) {
@@ -102,14 +102,14 @@ class MakeCardActivity : BaseActivityLight() {
         rcv_hotbank.layoutManager = GridLayoutManager(this, 4)
         rcv_hotbank.adapter = object: BaseQuickAdapter<CreditCardInfo, BaseViewHolder>(R.layout.lease_item_hotbank, banks) {
             override fun convert(helper: BaseViewHolder, item: CreditCardInfo) {
-                helper.k<TextView>(R.id.tv_bank).text = item.bank
-                Glide.with(this@MakeCardActivity).load(item.hotImage).into(helper.k<ImageView>(R.id.iv_hotbank))
-                helper.N(R.id.tv_bank_hot, item.hotWords)
+                helper.getView<TextView>(R.id.tv_bank).text = item.bank
+                Glide.with(this@MakeCardActivity).load(item.hotImage).into(helper.getView<ImageView>(R.id.iv_hotbank))
+                helper.setText(R.id.tv_bank_hot, item.hotWords)
             }
 
         }
         rcv_hotbank.addOnItemTouchListener(object: OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Position indexes the same list the adapter shows. A null list or missing address
                 // gives "", which opens the declaration form.
                 openWebOrDeclaration(banks?.get(position)?.netAddress ?: "" )
@@ -121,20 +121,20 @@ class MakeCardActivity : BaseActivityLight() {
         rcv_platinum.layoutManager = LinearLayoutManager(this)
         rcv_platinum.adapter = object: BaseQuickAdapter<CreditCardInfo, BaseViewHolder>(R.layout.lease_item_platinum, cards) {
             override fun convert(helper: BaseViewHolder, item: CreditCardInfo) {
-                helper.k<TextView>(R.id.tv_card_rank).apply {
+                helper.getView<TextView>(R.id.tv_card_rank).apply {
                     // Only the first three rows (positions 0–2) show a rank badge, labelled 1–3.
                     // Later rows hide it.
                     visibility = if (helper.adapterPosition > 2) View.GONE else View.VISIBLE
                     text = (helper.adapterPosition+1).toString()
                 }
-                Glide.with(this@MakeCardActivity).load(item.cardImage).placeholder(R.drawable.bank_platinum1).into(helper.k<View>(R.id.iv_bank) as ImageView)
-                helper.N(R.id.tv_card_rank_title, item.title)
-                helper.N(R.id.tv_card_rank_sub, item.content)
+                Glide.with(this@MakeCardActivity).load(item.cardImage).placeholder(R.drawable.bank_platinum1).into(helper.getView<View>(R.id.iv_bank) as ImageView)
+                helper.setText(R.id.tv_card_rank_title, item.title)
+                helper.setText(R.id.tv_card_rank_sub, item.content)
             }
 
         }
         rcv_platinum.addOnItemTouchListener(object: OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Nothing opens unless checkLogin returns true.
                 if (LocalData.getInstance().checkLogin())
                     openWebOrDeclaration(cards?.get(position)?.netAddress ?: "" )
@@ -150,14 +150,14 @@ class MakeCardActivity : BaseActivityLight() {
                 // Each item is a third of the screen wide, so on a 1080 px screen it is 360 px and
                 // three fit across.
                 helper.itemView.layoutParams = RecyclerView.LayoutParams(ScreenUtils.getWidth() / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
-                helper.N(R.id.tv_today_title, item.title)
-                helper.N(R.id.tv_today_sub, item.content)
-                Glide.with(this@MakeCardActivity).load(item.cardImage).placeholder(R.drawable.card_pic01).into(helper.k<View>(R.id.iv_today) as ImageView)
+                helper.setText(R.id.tv_today_title, item.title)
+                helper.setText(R.id.tv_today_sub, item.content)
+                Glide.with(this@MakeCardActivity).load(item.cardImage).placeholder(R.drawable.card_pic01).into(helper.getView<View>(R.id.iv_today) as ImageView)
             }
 
         }
         rcv_today.addOnItemTouchListener(object: OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 openWebOrDeclaration(cards?.get(position)?.netAddress ?: "" )
             }
         })

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dorlalin.imageSelector.ImageSelector;
@@ -164,7 +164,7 @@ public class ApplyForFengShuDaiActivity extends BaseActivity {
 
     public String getUploadedFileName(String key) {
         Map<String, String> oneFileInfo = new HashMap<>();
-        oneFileInfo = new f_2().n(localInfo.getMap().get(key), oneFileInfo.getClass());
+        oneFileInfo = new Gson().fromJson(localInfo.getMap().get(key), oneFileInfo.getClass());
         if (oneFileInfo == null) {
             return "";
         }
@@ -173,7 +173,7 @@ public class ApplyForFengShuDaiActivity extends BaseActivity {
 
     public String getUploadedFileUrl(String key) {
         Map<String, String> oneFileInfo = new HashMap<>();
-        oneFileInfo = new f_2().n(localInfo.getMap().get(key), oneFileInfo.getClass());
+        oneFileInfo = new Gson().fromJson(localInfo.getMap().get(key), oneFileInfo.getClass());
         if (oneFileInfo == null) {
             return "";
         }
@@ -206,7 +206,7 @@ public class ApplyForFengShuDaiActivity extends BaseActivity {
         Map<String, String> oneFileInfo = new HashMap<>();
         oneFileInfo.put("field_file_url", url);
         oneFileInfo.put("field_file_name", name);
-        putMapValue(key, new f_2().z(oneFileInfo));
+        putMapValue(key, new Gson().toJson(oneFileInfo));
     }
 
     public void putMapValue(String key, String value) {

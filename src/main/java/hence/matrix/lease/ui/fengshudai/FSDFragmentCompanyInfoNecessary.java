@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import c.g.a.b;
+import com.zhihu.matisse.MimeType;
 
 import com.bumptech.glide.Glide;
 import com.dorlalin.imageSelector.ImageSelector;
@@ -210,7 +210,7 @@ public class FSDFragmentCompanyInfoNecessary extends BaseFragment implements Vie
         } else if (v.getId() == R.id.btn_fsd_pre) {
             activity.getViewPager().setCurrentItem(0);
         } else {
-            ImageSelector.INSTANCE.openSelector(getActivity(), null, false, 1, -1, -1, b.j(), -1, null, pictureInfos -> {
+            ImageSelector.INSTANCE.openSelector(getActivity(), null, false, 1, -1, -1, MimeType.ofImage(), -1, null, pictureInfos -> {
                 uploadImage(v, (ArrayList<PictureInfo>) pictureInfos);
                 return null;
             });

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.dorlalin.imageSelector.bean.MultiImagesInfo;
 import com.dorlalin.imageSelector.ui.MultiImageSelectFragment;
 
-import e.a.e1.b;
-import e.a.i0;
-import e.a.t0.c_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import hence.matrix.lease.R;
 import hence.matrix.lease.bean.FsdCreditInfo;
@@ -88,11 +88,11 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
     }
 
     private void submitLoan2(HashMap<String, Object> extMap) {
-        RetrofitUtil.createApiService().submitLoan(extMap).subscribeOn(b.d())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new i0<FsdDataResult>() {
+        RetrofitUtil.createApiService().submitLoan(extMap).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<FsdDataResult>() {
             @Override
-            public void onSubscribe(c_2 d) {
-                compositeDisposable.b(d);
+            public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
         Set<Map.Entry<String, String>> entrySet = map.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {
             if (entry.getValue().contains("field_file_url")) {
-                fields.add(new FsdCreditInfo.FieldsBean(entry.getKey(), new f_2().n
+                fields.add(new FsdCreditInfo.FieldsBean(entry.getKey(), new Gson().fromJson
                         (entry.getValue(), new HashMap<String, Object>().getClass())));
             } else {
                 fields.add(new FsdCreditInfo.FieldsBean(entry.getKey(), entry.getValue()));
@@ -151,12 +151,12 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
         final HashMap<String, Object> extMap = submit;
         HashMap<String, Object> creditMap = new HashMap<>();
         creditMap.put("Token", LocalData.getInstance().getUserInfo().getToken());
-        creditMap.put("Content", new f_2().z(submit));
-        RetrofitUtil.createApiService().submmitCreditLoanApplication(creditMap).subscribeOn(b.d())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new i0<DataResult>() {
+        creditMap.put("Content", new Gson().toJson(submit));
+        RetrofitUtil.createApiService().submmitCreditLoanApplication(creditMap).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DataResult>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
-                compositeDisposable.b(disposable);
+            public void onSubscribe(Disposable disposable) {
+                compositeDisposable.add(disposable);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btn_fsd_pre) {
-            activity.getCompanyFragment().showPage(0);
+            activity.getCompanyFragment().setCurrentPage(0);
         } else if (i == R.id.btn_fsd_next) {
             imageSelectFragment.upLoadImages1(new MultiImageSelectFragment.GetImagesListener() {
                 @Override

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.Glide;
 import com.dorlalin.imageSelector.ImageSelector;
 import com.dorlalin.imageSelector.bean.PictureInfo;
 
-import e.a.e1.b;
-import e.a.i0;
-import e.a.t0.c_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import hence.matrix.lease.R;
 import hence.matrix.lease.bean.FsdDataResult;
@@ -147,11 +147,11 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
     private void verifyIdCard(String name, String code, String date, RoundImageViewWithHintAndText view, String url) {
         activity.getLoadingDialog().showWithText("身份证照片信息校验");
         RetrofitUtil.createApiService().checkIdCardDate(name, code, date)
-                .subscribeOn(b.d()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new i0<FsdDataResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FsdDataResult>() {
                     @Override
-                    public void onSubscribe(c_2 disposable) {
-                        compositeDisposable.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        compositeDisposable.add(disposable);
                     }
 
                     @Override
@@ -203,10 +203,10 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
         String fix_code = CommonUtils.getText(codeEdit);
         String fix_name = CommonUtils.getText(nameEdit);
         RetrofitUtil.createApiService().fsdCheckTwo(fix_code, fix_name, RetrofitUtil.CHANNEL)
-                .subscribeOn(b.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new i0<FsdDataResult<String>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<FsdDataResult<String>>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
-                compositeDisposable.b(disposable);
+            public void onSubscribe(Disposable disposable) {
+                compositeDisposable.add(disposable);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
                     if (httpException.code() == 400) {
                         try {
                             String errorBody = httpException.response().errorBody().string();
-                            ErrorHandler.ErrorMsg msg = new f_2().n(errorBody, ErrorHandler.ErrorMsg.class);
+                            ErrorHandler.ErrorMsg msg = new Gson().fromJson(errorBody, ErrorHandler.ErrorMsg.class);
                             final ErrorHandler.ErrorMsg.ErrorBean error = msg.getError();
                             if (error.getCode().equals("1044531")
                                     && error.getDescription().contains("用户已实名")) {
@@ -339,7 +339,7 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
             }
         } else {
             ImageSelector.INSTANCE.openSelector(getActivity(), null,
-                    false, 1, -1, -1, c.g.a.b.j(), -1,
+                    false, 1, -1, -1, com.zhihu.matisse.MimeType.ofImage(), -1,
                     null, picInfos -> uploadImage(v, picInfos));
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import e.a.e1.b;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -24,7 +24,7 @@ import hence.matrix.library.utils.CommonUtils;
 import hence.matrix.library.utils.LocalData;
 import hence.matrix.library.utils.toast.ToastCompat;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,12 +40,12 @@ public class FsdLimitActivity extends BaseActivityLight {
         getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .depository()
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FsdResult2<StatusInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -90,12 +90,12 @@ public class FsdLimitActivity extends BaseActivityLight {
         getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .getFsdCreditData(LocalData.getInstance().getUserInfo().getToken())
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResult<ArrayList<HashMap<String, String>>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import e.a.e1.b;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -20,7 +20,7 @@ import hence.matrix.library.bean.UserInfo;
 import hence.matrix.library.utils.LocalData;
 import hence.matrix.library.utils.toast.ToastCompat;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 
@@ -49,12 +49,12 @@ public class FsdLoginHelper {
             ((BaseActivity)activity).getLoadingDialog().show();
             RetrofitUtil.createApiService()
                     .fsdGetToken(map)
-                    .subscribeOn(b.d())
-                    .observeOn(a.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Response<FsdDataResult>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            ((BaseActivity)activity).getCompositeDisposable().b(d);
+                            ((BaseActivity)activity).getCompositeDisposable().add(d);
                         }
 
                         @Override
@@ -109,12 +109,12 @@ public class FsdLoginHelper {
         ((BaseActivity)activity).getLoadingDialog().show();
         hence.matrix.library.utils.retrofit2.RetrofitUtil.createApiService()
                 .sendSID(map)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DataResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        ((BaseActivity)activity).getCompositeDisposable().b(d);
+                        ((BaseActivity)activity).getCompositeDisposable().add(d);
                     }
 
                     @Override

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import e.a.e1.b;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -30,7 +30,7 @@ import hence.matrix.library.ui.view.RecycleViewDivider;
 import hence.matrix.library.utils.CommonUtils;
 import hence.matrix.library.utils.LocalData;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -45,12 +45,12 @@ public class LoanDetailListActivity extends BaseActivityLight implements
         RetrofitUtil.createApiService()
                 .getLoanList(LocalData.getInstance().getUserInfo().getTel(),
                         RetrofitUtil.PRODUCT, RetrofitUtil.CHANNEL)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FsdListDataResult<FsdLoanInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -75,12 +75,12 @@ public class LoanDetailListActivity extends BaseActivityLight implements
         getLoadingDialog().show();
         RetrofitUtil.createApiService()
                 .previewAgreement(agreementId)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PreviewAgreementUrlInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override

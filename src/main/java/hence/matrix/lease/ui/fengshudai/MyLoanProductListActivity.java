@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import e.a.e1.b;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -25,7 +25,7 @@ import hence.matrix.library.bean.LoanProductInfo;
 import hence.matrix.library.utils.CommonUtils;
 import hence.matrix.library.utils.LocalData;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +41,12 @@ public class MyLoanProductListActivity extends BaseActivityLight implements
         RetrofitUtil.createApiService()
                 .getLoanList(LocalData.getInstance().getUserInfo().getTel(),
                         RetrofitUtil.PRODUCT, RetrofitUtil.CHANNEL)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FsdListDataResult<FsdLoanInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override

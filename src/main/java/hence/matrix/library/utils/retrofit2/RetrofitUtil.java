@@ -6,7 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -115,5 +117,21 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** Binds the loan server's sid ("SID") to the user of "Token". */
+        @POST("industryMatrix/User/SendSID")
+        Observable<DataResult> sendSID(@Body HashMap<String, String> map);
+
+        /** The people that the user referred, a page at a time; totlecount is their number. */
+        @GET("industryMatrix/User/GetMyMenbers")
+        Observable<DataResult<ArrayList<MyMenberInfo>>> getMyMenbers(@Query("Token") String token, @Query("Tel") String tel,
+                                                                    @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** @param type 1 today's cards, 2 hot banks, 3 platinum cards */
+        @GET("industryMatrix/CreditCard/GetCreditCard")
+        Observable<DataResult<ArrayList<CreditCardInfo>>> getCreditCard(@Query("Key") String key, @Query("Type") int type);
+
+        @POST("industryMatrix/CreditCard/CreditCardApplication")
+        Observable<DataResult<Object>> creditCardApplication(@Body HashMap<String, Object> map);
     }
 }

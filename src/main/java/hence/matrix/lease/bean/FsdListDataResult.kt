@@ -1,0 +1,3 @@
+package hence.matrix.lease.bean
+
+class FsdListDataResult<T>(var list: ArrayList<T>? = null)

@@ -1,0 +1,4 @@
+package hence.matrix.lease.bean
+
+/** A lender that has joined the platform. */
+class LoanInfo(var name: String? = null)
