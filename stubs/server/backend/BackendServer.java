@@ -49,6 +49,7 @@ public final class BackendServer {
         UserApi.register(this);
         UpdateApi.register(this);
         OssApi.register(this);
+        CreditApi.register(this);
         AppApi.register(this);
         DigitalApi.register(this);
         LeaseApi.register(this);
