@@ -8,10 +8,12 @@ import com.google.gson.GsonBuilder;
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.BannerInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
+import hence.matrix.library.bean.CompanyInfoDigital;
 import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
 import hence.matrix.library.bean.EnRealCreditInfo;
+import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MyCreditInfo2;
 import hence.matrix.library.bean.MyCreditInfo3;
 import hence.matrix.library.bean.MyMenberInfo;
@@ -166,5 +168,13 @@ public class RetrofitUtil {
         @GET("industryMatrix/News/GetNews")
         Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
                                                              @Query("PageSize") int size, @Query("Type") String type);
+
+        /** The companies near the point, nearest first. */
+        @GET("industryMatrix/Business/GetDistanceType")
+        Observable<DataResult<ArrayList<CompanyInfoDigital>>> GetDistanceType(@Query("Lng") String lng, @Query("Lat") String lat);
+
+        /** The points of the fire-warning heat map. */
+        @GET("industryMatrix/Business/GetHeatMaps")
+        Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
     }
 }
