@@ -9,12 +9,14 @@ import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.BannerInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.CompanyInfoDigital;
+import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
 import hence.matrix.library.bean.EnRealCreditInfo;
 import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MyCreditInfo2;
 import hence.matrix.library.bean.MyCreditInfo3;
+import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
@@ -141,6 +143,22 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** Binds the loan server's sid ("SID") to the user of "Token". */
+        @POST("industryMatrix/User/SendSID")
+        Observable<DataResult> sendSID(@Body HashMap<String, String> map);
+
+        /** The people that the user referred, a page at a time; totlecount is their number. */
+        @GET("industryMatrix/User/GetMyMenbers")
+        Observable<DataResult<ArrayList<MyMenberInfo>>> getMyMenbers(@Query("Token") String token, @Query("Tel") String tel,
+                                                                    @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** @param type 1 today's cards, 2 hot banks, 3 platinum cards */
+        @GET("industryMatrix/CreditCard/GetCreditCard")
+        Observable<DataResult<ArrayList<CreditCardInfo>>> getCreditCard(@Query("Key") String key, @Query("Type") int type);
+
+        @POST("industryMatrix/CreditCard/CreditCardApplication")
+        Observable<DataResult<Object>> creditCardApplication(@Body HashMap<String, Object> map);
 
         /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
         @GET("industryMatrix/Banner/GetBanners")
