@@ -7,8 +7,16 @@ import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.BannerInfo;
+import hence.matrix.library.bean.CertifiedAuthenticationInfo;
+import hence.matrix.library.bean.CompanyInfoDigital;
+import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
+import hence.matrix.library.bean.EnRealCreditInfo;
+import hence.matrix.library.bean.HeatMapInfo;
+import hence.matrix.library.bean.MyCreditInfo2;
+import hence.matrix.library.bean.MyCreditInfo3;
+import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
@@ -116,8 +124,41 @@ public class RetrofitUtil {
         @POST("industryMatrix/File/UploadFile")
         Observable<DataResult<String>> uploadFile(@Body RequestBody body);
 
+        @GET("industryMatrix/CreditCenter/GetCreditScore")
+        Observable<DataResult<ArrayList<MyCreditInfo2>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,
+                                                                        @Query("UserID") String userId);
+
+        /** The credit products and the value prediction, with what the certified items add to it. */
+        @GET("industryMatrix/CreditCenter/GetValuePrediction")
+        Observable<DataResult<MyCreditInfo3>> getValuePrediction(@Query("Tel") String tel, @Query("Token") String token,
+                                                                 @Query("UserID") String userId);
+
+        @GET("industryMatrix/CreditCenter/GetCertifiedAuthentication")
+        Observable<DataResult<ArrayList<CertifiedAuthenticationInfo>>> getCertifiedAuthentication(
+                @Query("Tel") String tel, @Query("Token") String token, @Query("UserID") String userId);
+
+        /** Certifies an item (Type 1 hukou: MainPhoto and PersonPhoto; 3 house: MainPhoto) by its uploaded photos. */
+        @POST("industryMatrix/CreditCenter/CertifiedAuthentication")
+        Observable<DataResult<MyCreditInfo3>> certifiedAuthentication(@Body EnRealCreditInfo info);
+
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** Binds the loan server's sid ("SID") to the user of "Token". */
+        @POST("industryMatrix/User/SendSID")
+        Observable<DataResult> sendSID(@Body HashMap<String, String> map);
+
+        /** The people that the user referred, a page at a time; totlecount is their number. */
+        @GET("industryMatrix/User/GetMyMenbers")
+        Observable<DataResult<ArrayList<MyMenberInfo>>> getMyMenbers(@Query("Token") String token, @Query("Tel") String tel,
+                                                                    @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** @param type 1 today's cards, 2 hot banks, 3 platinum cards */
+        @GET("industryMatrix/CreditCard/GetCreditCard")
+        Observable<DataResult<ArrayList<CreditCardInfo>>> getCreditCard(@Query("Key") String key, @Query("Type") int type);
+
+        @POST("industryMatrix/CreditCard/CreditCardApplication")
+        Observable<DataResult<Object>> creditCardApplication(@Body HashMap<String, Object> map);
 
         /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
         @GET("industryMatrix/Banner/GetBanners")
@@ -127,5 +168,13 @@ public class RetrofitUtil {
         @GET("industryMatrix/News/GetNews")
         Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
                                                              @Query("PageSize") int size, @Query("Type") String type);
+
+        /** The companies near the point, nearest first. */
+        @GET("industryMatrix/Business/GetDistanceType")
+        Observable<DataResult<ArrayList<CompanyInfoDigital>>> GetDistanceType(@Query("Lng") String lng, @Query("Lat") String lat);
+
+        /** The points of the fire-warning heat map. */
+        @GET("industryMatrix/Business/GetHeatMaps")
+        Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
     }
 }
