@@ -38,6 +38,7 @@ import hence.matrix.credit.ui.view.ChartUtil
 import hence.matrix.credit.ui.view.MyScrollView
 import hence.matrix.library.adapter.MyPagerAdapter
 import hence.matrix.library.base.BaseActivity
+import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.ScreenUtils
@@ -287,13 +288,13 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
     }
 
     private fun setupDeviceTabs(list: ArrayList<DeviceInfo>) {
-        val fragments = arrayListOf<DeviceCreditFragment>()
+        val fragments = arrayListOf<BaseFragment>()
         val titles = Array<String>(list.size) { "" }
         rbTags = IntArray(list.size)
 
         (0 until list.size).forEach { i ->
             val index = i + 1
-            fragments.add(DeviceCreditFragment.factory.newInstance(list[i]))
+            fragments.add(DeviceCreditFragment.newInstance(list[i]))
 
             titles[i] = "设备${index}"
             val rbtn = RadioButton(this).apply {
@@ -389,7 +390,7 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
         setBackClickListener(null)
         setTitleBarName("征信报告")
         setTitleBarRightText(0, "分享", View.OnClickListener {
-            PictureShareFragment.factory.newInstance().setScrollView(scrollview).show(supportFragmentManager, "picshare")
+            PictureShareFragment.create().setScrollView(scrollview).show(supportFragmentManager, "picshare")
         })
 
         scrollview.setScrollViewListener(object : MyScrollView.ScrollViewListener {

@@ -16,7 +16,7 @@ class CreditDataObserver(private val activity: CreditCompanyDetailActivity) : Ob
     }
 
     override fun onSubscribe(d: Disposable) {
-        activity.compositeDisposable.b(d)
+        activity.compositeDisposable.add(d)
     }
 
     override fun onNext(data: DataResult<ArrayList<CreditCompany>>) {

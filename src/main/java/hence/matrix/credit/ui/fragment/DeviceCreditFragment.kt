@@ -21,8 +21,8 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.credit.R
 import hence.matrix.credit.bean.DeviceInfo
@@ -57,10 +57,10 @@ class DeviceCreditFragment : BaseFragment() {
     private val analysisAdapter: BaseQuickAdapter<String, BaseViewHolder> = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.digital_item_analysis, ArrayList()) {
         override fun convert(holder: BaseViewHolder, item: String) {
             val s = item.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            holder.N(R.id.tv_analysis_title, s[0])
-            holder.N(R.id.tv_analysis_value, if (s.size > 1) s[1] else "-")
-            val tvValue = holder.k(R.id.tv_analysis_value) as TextView
-            val tvTitle = holder.k(R.id.tv_analysis_title) as TextView
+            holder.setText(R.id.tv_analysis_title, s[0])
+            holder.setText(R.id.tv_analysis_value, if (s.size > 1) s[1] else "-")
+            val tvValue = holder.getView<TextView>(R.id.tv_analysis_value) as TextView
+            val tvTitle = holder.getView<TextView>(R.id.tv_analysis_title) as TextView
             if (holder.adapterPosition < 6) {
                 tvValue.textSize = 12f
                 tvTitle.textSize = 14f
@@ -82,12 +82,12 @@ class DeviceCreditFragment : BaseFragment() {
     private fun setView() {
         hostContext = context
         items = ArrayList()
-        items.add("设备编号,${info.number}")
-        items.add("设备型号,${info.devieModel}")
-        items.add("设备类型,${info.typeName}")
-        items.add("品牌,${info.brand}")
-        items.add("功率,${info.power}")
-        items.add("入网时间, ${info.createTime.split("T")[0]}")
+        items.add("设备编号,${info.Number}")
+        items.add("设备型号,${info.DevieModel}")
+        items.add("设备类型,${info.TypeName}")
+        items.add("品牌,${info.Brand}")
+        items.add("功率,${info.Power}")
+        items.add("入网时间, ${info.CreateTime.split("T")[0]}")
         items.add("高于/低于行业\n平均开工率,")
         items.add("高于/低于区域\n平均开工率,")
         items.add("设备高于\n平均工作天数,")
@@ -121,20 +121,20 @@ class DeviceCreditFragment : BaseFragment() {
 
     private fun loadDeviceAnalysis() {
         RetrofitUtil.createCreditApi().getDeviceDataAnalysis(LocalData.getInstance().userInfo.token, deviceNumber, "")
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<AnalysisInfo>>> {
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<ArrayList<AnalysisInfo>>) {
                         when (t.rescode) {
                             "00" -> {
                                 val info = t.data?.get(0) ?: return
-                                items[6] = "高于/低于行业\n平均开工率,${info.compareToAvg} %"
-                                items[7] = "高于/低于区域\n平均开工率,${info.compareToAreaAvg} %"
-                                items[8] = "设备高于\n平均工作天数, ${info.overAvgDays} 天"
+                                items[6] = "高于/低于行业\n平均开工率,${info.CompareToAvg} %"
+                                items[7] = "高于/低于区域\n平均开工率,${info.CompareToAreaAvg} %"
+                                items[8] = "设备高于\n平均工作天数, ${info.OverAvgDays} 天"
                                 analysisAdapter.notifyDataSetChanged()
                             }
                             "09" -> {
@@ -156,8 +156,8 @@ class DeviceCreditFragment : BaseFragment() {
         val entry1 = ArrayList<Entry>()
         val entry2 = ArrayList<Entry>()
         for (i in 0 until list.size) {
-            entry1.add(Entry(list[i].ID?.toFloat() ?: 0F, list[i].selfIndices?.toFloat() ?: 0F))
-            entry2.add(Entry(list[i].ID?.toFloat() ?: 0F, list[i].selfIndices?.toFloat() ?: 0F))
+            entry1.add(Entry(list[i].ID?.toFloat() ?: 0F, list[i].SelfIndices?.toFloat() ?: 0F))
+            entry2.add(Entry(list[i].ID?.toFloat() ?: 0F, list[i].SectorIndices?.toFloat() ?: 0F))
         }
 
         // create the datasets
@@ -199,11 +199,11 @@ class DeviceCreditFragment : BaseFragment() {
     private fun loadWorkChart() {
         progressbar.visibility = View.VISIBLE
         RetrofitUtil.createCreditApi().deviceWorkChart(LocalData.getInstance().userInfo.token, deviceNumber, "", 50, 50)
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<AnalysisChartInfo>>> {
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<ArrayList<AnalysisChartInfo>>) {
@@ -234,7 +234,7 @@ class DeviceCreditFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         info = arguments?.getParcelable("info") ?: DeviceInfo()
-        deviceNumber = info.number
+        deviceNumber = info.Number
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -249,11 +249,11 @@ class DeviceCreditFragment : BaseFragment() {
 
     private fun loadRankingDetails() {
         RetrofitUtil.createCreditApi().deviceRankingDetails(LocalData.getInstance().userInfo.token, deviceNumber, "0")
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<CreditDetailInfo>>> {
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<ArrayList<CreditDetailInfo>>) {

@@ -265,7 +265,7 @@ class ChartUtil {
                 val multiTypeValues = yReal[i] as MutableList<BarEntry>
                 val dataSet = BarDataSet(multiTypeValues, "")
                 dataSet.setDrawIcons(false)
-                dataSet.colors = intArrayOf(color)
+                dataSet.setColors(color)
                 barDataSet[i] = dataSet
             }
             val data = BarData(*barDataSet)

@@ -10,7 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A gauge: a 270° arc filled by the share of currentValues in maxValues, the value and its unit in the middle.
+ * A gauge: a 270° arc filled by the share of currentValues in maxValues (android:max, else 100), the value and
+ * its unit in the middle.
  * A new current value is reached by a one-second animation that reports each step to the listener.
  */
 public class ColorArcProgressBar extends View {
@@ -34,6 +35,7 @@ public class ColorArcProgressBar extends View {
 
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (attrs != null) maxValues = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
         float stroke = 10 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
