@@ -11,6 +11,12 @@ final class LibraryApi {
 
     static void register(BackendServer server) {
         server.on("POST", HOST, "/industryMatrix/User/BindReferrer", LibraryApi::bindReferrer);
+        server.on("GET", HOST, "/industryMatrix/Banner/GetBanners", LibraryApi::banners);
+    }
+
+    /** The banners of one place in the app ("Type"), in their order. */
+    private static Reply banners(BackendServer.Call call, Store store) {
+        return Reply.ok("成功", store.where("banners", b -> b.get("Type").getAsString().equals(call.param("Type"))));
     }
 
     /** Binds the referrer whose referral code is "Reference" to the user of "token". */

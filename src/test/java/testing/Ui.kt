@@ -1,11 +1,15 @@
 package testing
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Types into the field of this activity, as a user would. */
 fun Activity.type(id: Int, text: String) {
@@ -31,9 +35,14 @@ fun tap(list: RecyclerView, position: Int, id: Int = 0) {
     val at = IntArray(2).also { target.getLocationOnScreen(it) }
     val x = at[0] + target.width / 2f
     val y = at[1] + target.height / 2f
+    val origin = IntArray(2).also { list.getLocationOnScreen(it) }
     val time = SystemClock.uptimeMillis()
     for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
+        // raw coordinates on the screen, x and y within the list
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0)
+            .apply { offsetLocation(-origin[0].toFloat(), -origin[1].toFloat()) })
     }
+    // the clock moves on, so that the next tap is not taken for the second of a double tap
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1L))
     Backend.settle(50)
 }

@@ -1,3 +1,3 @@
 package hence.matrix.library.bean
 
-data class BannerInfo(var Imgurl: String = "", var ImgLink: String = "")
+data class BannerInfo(var imgurl: String = "", var ImgLink: String = "")

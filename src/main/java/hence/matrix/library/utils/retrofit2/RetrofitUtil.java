@@ -6,7 +6,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.BannerInfo;
+import hence.matrix.library.bean.BookInfo;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.DownloadBookInfo;
+import hence.matrix.library.bean.MsgInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -115,5 +119,42 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** @param type where the banners show: 0 home, 2 finance, 3 manuals */
+        @GET("industryMatrix/Banner/GetBanners")
+        Observable<DataResult<ArrayList<BannerInfo>>> getBanners(@Query("Token") String token, @Query("Type") String type);
+
+        /**
+         * @param type    0 search by keyword, 1 hot, 2 new, 3 the user's collection
+         * @param keyword "all" for no keyword
+         */
+        @GET("industryMatrix/Book/BookList")
+        Observable<DataResult<ArrayList<BookInfo>>> bookList(@Query("Token") String token, @Query("Type") String type,
+                                                             @Query("KeyWord") String keyword, @Query("PageIndex") int pageIndex,
+                                                             @Query("PageSize") int pageSize);
+
+        @GET("industryMatrix/Book/HotSearch")
+        Observable<DataResult<ArrayList<BookInfo>>> hotSearch();
+
+        /** The book (with "collection" for this user) as a list of one; an unknown book gives totlecount 0. */
+        @GET("industryMatrix/Book/BookDetails")
+        Observable<DataResult<ArrayList<BookInfo>>> bookDetails(@Query("Token") String token, @Query("BookID") String bookId);
+
+        /** Collects the book, or takes a collected one out of the collection. */
+        @FormUrlEncoded
+        @POST("industryMatrix/Book/CollectBook")
+        Observable<DataResult> collectBook(@Field("Token") String token, @Field("BookID") String bookId);
+
+        /** The book's chapters, each with the url of its PDF file. */
+        @GET("industryMatrix/Book/CatalogList")
+        Observable<DataResult<ArrayList<DownloadBookInfo>>> catalogList(@Query("BookID") String bookId);
+
+        @GET("industryMatrix/Message/MessageList")
+        Observable<DataResult<ArrayList<MsgInfo>>> messageList(@Query("Token") String token, @Query("PageIndex") String pageIndex,
+                                                              @Query("PageSize") String pageSize);
+
+        @FormUrlEncoded
+        @POST("industryMatrix/Feedback/Submit")
+        Observable<DataResult> submitFeedback(@Field("Token") String token, @Field("Content") String content);
     }
 }

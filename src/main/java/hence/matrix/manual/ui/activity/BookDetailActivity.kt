@@ -51,7 +51,7 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
 
     var adapter: BaseQuickAdapter<String, BaseViewHolder> = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.manual_item_menu, ArrayList()) {
         override fun convert(holder: BaseViewHolder, info: String) {
-            holder.N(R.id.tv_book_menu, info)
+            holder.setText(R.id.tv_book_menu, info)
         }
     }
 
@@ -59,11 +59,11 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
 
     private fun loadBookDetails() {
         RetrofitUtil.createApiService().bookDetails(LocalData.getInstance().userInfo.token ?: "anyKey", bookId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<BookInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(dataResult: DataResult<ArrayList<BookInfo>>) {
@@ -98,11 +98,11 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
     private fun toggleCollection() {
         getLoadingDialog().show()
         RetrofitUtil.createApiService().collectBook(LocalData.getInstance().userInfo.token, bookId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<*>> {
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(dataResult: DataResult<*>) {
@@ -147,7 +147,7 @@ class BookDetailActivity : BaseActivityLight(), View.OnClickListener, SwipeRefre
         findViewById<TextView>(R.id.tv_bookdt_title).text = bookInfo.name
         findViewById<TextView>(R.id.tv_bookdt_company).text = bookInfo.publisher
         try {
-            RichText.m(URLDecoder.decode(bookInfo.summary, "UTF-8")).into(infoView)
+            RichText.fromHtml(URLDecoder.decode(bookInfo.summary, "UTF-8")).into(infoView)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

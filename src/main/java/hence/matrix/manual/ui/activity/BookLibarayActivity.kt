@@ -68,7 +68,7 @@ class BookLibarayActivity: BaseActivity(),
             "all",
             pageIndex,
             pageSize)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<BookInfo>>> {
 
@@ -112,7 +112,7 @@ class BookLibarayActivity: BaseActivity(),
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
             })
     }

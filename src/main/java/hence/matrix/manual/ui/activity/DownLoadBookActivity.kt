@@ -182,7 +182,7 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
 
     override fun onResume() {
         super.onResume()
-        DownloadCache.refresh()
+        DownloadCache.loadBookInfos()
     }
 
     // With a bookId, the catalog is fetched from the server. Without one, every book in

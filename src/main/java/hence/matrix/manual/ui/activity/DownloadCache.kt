@@ -35,7 +35,7 @@ object DownloadCache {
     }
 
     fun obtainTask(info: DownloadBookInfo): DownloadTask?{
-        val key = info.getSaveName()
+        val key = info.saveName
         // One task per save name. A repeat save name returns the cached task and leaves bookInfos
         // unchanged.
         if (tasks.containsKey(key)) {
@@ -48,9 +48,9 @@ object DownloadCache {
 
             // With no document dir, nothing is cached and null is returned.
             parentFile?.let { file ->
-                val task = DownloadTask.Builder(info.getUrl()!!, file)
+                val task = DownloadTask.Builder(info.url!!, file)
                         .setMinIntervalMillisCallbackProcess(30)
-                        .setFilename(info.getSaveName())
+                        .setFilename(info.saveName)
                         .build()
                 tasks.put(key, task)
                 bookInfos.put(key, info)

@@ -186,7 +186,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     private fun bindListeners() {
         srf_main.setOnRefreshListener(this)
         rcv_main_hot.addOnItemTouchListener(object :OnItemClickListener(){
-            override fun a(
+            override fun onSimpleItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
@@ -203,7 +203,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
             }
         })
         rcv_main_new.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(
+            override fun onSimpleItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int

@@ -17,14 +17,14 @@ import kotlinx.android.synthetic.main.manual_activity_my_collection.*
 class MyCollectionActivity : BaseActivityLight(), ViewPager.OnPageChangeListener{
     private  val titles = arrayOf("收藏的书籍","下载的书籍")
     private var bookFragment = BookFragment.newInstance()
-    private var downloadFragment = DownLoadBookFragment.newInstance()
+    private var downloadFragment = DownLoadBookFragment.createFragment()
     // The order must match titles. onBackPressed treats index 1 as the download tab.
     private val fragments = arrayListOf<BaseFragment>(bookFragment, downloadFragment)
 
     // Back first leaves the download tab's select mode, but only while that tab is showing and in
     // select mode. Otherwise the activity closes as usual.
     override fun onBackPressed() {
-        if (viewpager_coll.currentItem == 1 && downloadFragment.getSelectMode()){
+        if (viewpager_coll.currentItem == 1 && downloadFragment.selectMode){
             downloadFragment.exitSelectMode()
         }else{
             super.onBackPressed()

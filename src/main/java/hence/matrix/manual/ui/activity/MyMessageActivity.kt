@@ -44,7 +44,7 @@ class MyMessageActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener,
             LocalData.getInstance().userInfo.token,
             "" + pageIndex.toString(),
             "" + pageSize.toString()
-        ).subscribeOn(Schedulers.d())
+        ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<MsgInfo>>>{
                 // The refresh spinner is cleared both here and in onError, so it stops whether the
@@ -98,7 +98,7 @@ class MyMessageActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener,
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable.b(d)
+                    compositeDisposable.add(d)
                 }
             })
     }

@@ -33,7 +33,7 @@ class NewsDetailActivity : BaseActivityLight(){
             // An IllegalArgumentException here is logged and its message toasted. The title and
             // time set above stay visible.
             try {
-                RichText.m(info.mainContent).into(tv_new_content)
+                RichText.fromHtml(info.mainContent).into(tv_new_content)
             }catch (e: IllegalArgumentException){
                 e.printStackTrace()
                 ToastCompat.show(e.message)

@@ -28,7 +28,7 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
         arrayListOf()
     ) {
         override fun convert(holder: BaseViewHolder, record: DownloadBookInfo) {
-            holder.N(R.id.tv_book_menu, record.extra2)
+            holder.setText(R.id.tv_book_menu, record.extra2)
             // The entry for the open file is highlighted, so the list must be refreshed whenever
             // currentFileName changes.
             if (record.saveName == currentFileName) {
@@ -75,7 +75,7 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
         currentFileName = fileName
         var file = File(AppConfig.documentDir, currentFileName)
         try {
-            findViewById<PDFView>(R.id.pdfview).fromFile(file).b(0).onPageChange(this).load()
+            findViewById<PDFView>(R.id.pdfview).fromFile(file).defaultPage(0).onPageChange(this).load()
         } catch (e: ArithmeticException) {
             e.printStackTrace()
         }
@@ -131,8 +131,8 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
             findViewById<RecyclerView>(R.id.menu_recycleview).adapter = menuAdapter;
             findViewById<PDFView>(R.id.pdfview).setOnClickListener(this)
             findViewById<RecyclerView>(R.id.menu_recycleview).addOnItemTouchListener(object : OnItemClickListener() {
-                override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                    if (clickThrottle.check()) return
+                override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                    if (antiShake.check()) return
                     val saveName = (menuAdapter.data[i] as DownloadBookInfo).saveName
                     openPdf(saveName)
                     menuAdapter.notifyDataSetChanged()
@@ -146,7 +146,7 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
     override fun onPageChanged(page: Int, pageCount: Int) {}
 
     override fun onClick(v: View) {
-        if (clickThrottle.check(v.id)) return
+        if (antiShake.check(v.id)) return
         // Cancels any pending auto-hide so it cannot undo this toggle.
         findViewById<View>(R.id.titlebar).handler.removeCallbacksAndMessages(null)
         if(titlebarVisible) hideTitlebar() else showTitlebar()

@@ -19,8 +19,10 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.schedulers.Schedulers
 
 import hence.matrix.library.base.BaseActivityLight
 import hence.matrix.library.bean.BookInfo
@@ -75,23 +77,23 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
     private fun loadHotSearch() {
         RetrofitUtil.createApiService()
             .hotSearch()
-            .subscribeOn(e.a.e1.b.d())
-            .observeOn(io.reactivex.android.c.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(HotSearchObserver())
     }
 
     private fun loadBookList() {
         RetrofitUtil.createApiService()
-            .bookList("anyKey", "0", keyword, pageNum, pageSize)
-            .subscribeOn(e.a.e1.b.d())
-            .observeOn(io.reactivex.android.c.a.c())
+            .bookList("anyKey", "0", keyword, pageIndex, pageSize)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResult<ArrayList<BookInfo>>> {
                 override fun onNext(data: DataResult<ArrayList<BookInfo>>) {
                     if (data.rescode == "00") {
                         // The first page after a refresh replaces the list and later pages append
                         // to it. addData throws if a later page has null data.
-                        if (refreshing) {
-                            refreshing = false;
+                        if (antiShakeEnabled) {
+                            antiShakeEnabled = false
                             adapter.setNewData(data.data)
                         } else {
                             adapter.addData(data.data!!)
@@ -104,7 +106,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
                         } else {
                             // The page number advances only after a page that is not the last one
                             // succeeds, so a failed or rejected request reloads the same page.
-                            ++pageNum
+                            ++pageIndex
                             adapter.loadMoreComplete()
                         }
                     } else {
@@ -123,7 +125,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
                 }
 
                 override fun onSubscribe(d: c_2) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
             })
@@ -137,11 +139,11 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
         rcv_search.adapter = adapter
         adapter.setOnLoadMoreListener(this, rcv_search)
         rcv_search.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(ad: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                if (clickGuard.check())
+            override fun onSimpleItemClick(ad: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (antiShake.check())
                     return
                 var intent = Intent(this@SearchManualActivity, BookDetailActivity::class.java)
-                intent.putExtra("id", adapter.data[position].id)
+                intent.putExtra("id", adapter.data[position].ID)
                 startActivity(intent)
             }
         })
@@ -175,8 +177,8 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
     override fun onRefresh() {
         srl_search.post {
             srl_search.isRefreshing = true
-            refreshing = true
-            pageNum = 1
+            antiShakeEnabled = true
+            pageIndex = 1
             // An empty keyword clears the results and stops the spinner without querying the
             // server.
             if (keyword.length > 0) {
@@ -236,7 +238,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
         }
 
         override fun onSubscribe(d: c_2) {
-            compositeDisposable.b(d)
+            compositeDisposable.add(d)
         }
 
         override fun onComplete() {

@@ -63,14 +63,14 @@ public class WebViewPdfOnlineActivity extends BaseActivityLight implements View.
             @Override
             protected void convert(BaseViewHolder helper, String item)
             {
-                helper.N(R.id.tv_book_menu, item);
+                helper.setText(R.id.tv_book_menu, item);
                 if(helper.getAdapterPosition() == currentPage)
                 {
-                    helper.h().setBackgroundColor(getResources().getColor(R.color.bg_default));
+                    helper.getConvertView().setBackgroundColor(getResources().getColor(R.color.bg_default));
                 }
                 else
                 {
-                    helper.h().setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                    helper.getConvertView().setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 }
             }
         };
@@ -82,9 +82,9 @@ public class WebViewPdfOnlineActivity extends BaseActivityLight implements View.
         menuRecyclerView.addOnItemTouchListener(new OnItemClickListener()
         {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position)
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position)
             {
-                if(clickChecker.check())
+                if(antiShake.check())
                     return;
                 String token = LocalData.getInstance().getUserInfo().getToken();
                 if(token == null)

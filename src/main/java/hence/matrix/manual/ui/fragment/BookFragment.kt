@@ -37,6 +37,7 @@ import java.util.ArrayList
 
 class BookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
+    private var reloading = true
 
     private var adapter = object : BaseQuickAdapter<BookInfo, BaseViewHolder>(R.layout.manual_item_book, ArrayList()) {
 
@@ -76,12 +77,12 @@ class BookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun loadBooks(){
         RetrofitUtil
                 .createApiService()
-                .bookList(LocalData.getInstance().getUserInfo().token, "3", "all", page, pageSize)
+                .bookList(LocalData.getInstance().getUserInfo().token, "3", "all", pageIndex, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<BookInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        disposables.add(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(data: DataResult<ArrayList<BookInfo>>) {
@@ -98,7 +99,7 @@ class BookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                                 if(adapter.data.size == Integer.parseInt(data.totlecount)){
                                     adapter.loadMoreEnd(adapter.data.size < pageSize / 2)
                                 }else{
-                                    page++
+                                    pageIndex++
                                     adapter.loadMoreComplete()
                                 }
                             }
@@ -148,7 +149,7 @@ class BookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onRefresh() {
 
         srl_custom.post {
-            page = 1
+            pageIndex = 1
             reloading = true
             srl_custom.isRefreshing = true
 

@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
@@ -18,12 +19,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.SimpleClickListener
 
-import e.a.e1.b
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseFragment
@@ -33,7 +34,7 @@ import hence.matrix.library.utils.setEmptyViewToRec
 import hence.matrix.manual.R
 import hence.matrix.manual.ui.activity.DownLoadBookActivity
 import hence.matrix.manual.ui.activity.MyCollectionActivity
-import hence.matrix.manual.ui.activity.ObjectSaveUtils
+import hence.matrix.manual.ui.activity.DownloadCache
 
 import kotlinx.android.synthetic.main.manual_fragment_down_load_book.*
 
@@ -85,7 +86,7 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         .into(coverIv)
                 checkBox.visibility = if (selectMode) View.VISIBLE else View.GONE
                 checkBox.isChecked = bookInfo.isSelect
-                holder.N(R.id.tv_book_title, bookInfo.downloadBookInfo.extra1)
+                holder.setText(R.id.tv_book_title, bookInfo.downloadBookInfo.extra1)
             }
         }
         rcv_custom.layoutManager = GridLayoutManager(getActivity(), 3)
@@ -158,15 +159,15 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     @SuppressLint("CheckResult")
     private fun loadDownloadRecords() {
         val recordList = ArrayList<DownloadBookInfo>()
-        ObjectSaveUtils.initFileMap()
+        DownloadCache.loadBookInfos()
         val documentDir = AppConfig.documentDir
         if (!documentDir.exists()) {
             documentDir.mkdirs()
         }
         val files = documentDir.listFiles() ?: return
         for (file in files) {
-            if (ObjectSaveUtils.getDownloadInfoMap().containsKey(file.name)) {
-                val downloadBookInfo = ObjectSaveUtils.getDownloadInfoMap()[file.name]
+            if (DownloadCache.bookInfos.containsKey(file.name)) {
+                val downloadBookInfo = DownloadCache.bookInfos[file.name]
                         ?: return
                 recordList.add(downloadBookInfo)
             }
@@ -220,19 +221,19 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                     val files = documentDir.listFiles() ?: return@ObservableOnSubscribe
                     for (file in files) {
                         if (!file.name.contains(".")) {
-                            val downloadBookInfo = ObjectSaveUtils.getDownloadInfoMap()[file.name]
+                            val downloadBookInfo = DownloadCache.bookInfos[file.name]
                             val extra4 = downloadBookInfo?.extra4?.split("_")
                             if (extra4!![0] == book.ID) {
                                 file.delete()
-                                ObjectSaveUtils.getDownloadInfoMap().remove(file.name)
-                                ObjectSaveUtils.getDownloadFileMap().remove(file.name)
+                                DownloadCache.bookInfos.remove(file.name)
+                                DownloadCache.tasks.remove(file.name)
                             }
                         }
                     }
                 }
             }
             e.onComplete()
-        }).subscribeOn(b.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -242,12 +243,12 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             }
 
             override fun onError(e: Throwable) {
-                ObjectSaveUtils.saveFileMap()
+                DownloadCache.saveBookInfos()
                 onRefresh()//出错后刷新页面
             }
 
             override fun onComplete() {
-                ObjectSaveUtils.saveFileMap()
+                DownloadCache.saveBookInfos()
                 onRefresh()
             }
         })
