@@ -27,8 +27,8 @@ fun layOut(view: View) {
     view.layout(0, 0, 1080, view.measuredHeight)
 }
 
-/** A finger tap on the row of the list at this adapter position (on its view of this id, if given). */
-fun tap(list: RecyclerView, position: Int, id: Int = 0) {
+/** A finger tap on the row of the list at this adapter position (on its view of this id, if given); held, a long press. */
+fun tap(list: RecyclerView, position: Int, id: Int = 0, hold: Boolean = false) {
     layOut(list)
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView
     val target = if (id == 0) row else row.findViewById(id)
@@ -41,6 +41,9 @@ fun tap(list: RecyclerView, position: Int, id: Int = 0) {
         // raw coordinates on the screen, x and y within the list
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0)
             .apply { offsetLocation(-origin[0].toFloat(), -origin[1].toFloat()) })
+        if (hold && action == MotionEvent.ACTION_DOWN) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 1L))
+        }
     }
     // the clock moves on, so that the next tap is not taken for the second of a double tap
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1L))
