@@ -94,7 +94,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
                             }
                             imageUrls.clear()
                             for (item in items) {
-                                imageUrls.add(item.imgurl)
+                                imageUrls.add(item.Imgurl)
                             }
                             // The loader is set again before the URLs on every successful load.
                             banner.setImageLoader(BannerImageLoader())
