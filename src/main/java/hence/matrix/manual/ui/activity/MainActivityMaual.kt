@@ -225,6 +225,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     @SuppressLint("WrongConstant")
     private fun setView() {
         setBackClickListener(null)
+        setTitleBarEndImage(R.drawable.manual_icon_scan) { startActivity(Intent(this, ScanActivity::class.java)) }
         rcv_main_hot.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
