@@ -52,6 +52,8 @@ public final class BackendServer {
         CreditApi.register(this);
         AppApi.register(this);
         DigitalApi.register(this);
+        LeaseApi.register(this);
+        MapApi.register(this);
         ManualApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
