@@ -72,6 +72,9 @@ class DownloadAndReadTest {
         assertEquals(ReadBookActivity::class.java.name, reader.component!!.className)
         assertEquals("1", reader.getStringExtra("bookId"))
         assertEquals(chapterFile("1_1").name, reader.getStringExtra("name"))
+
+        val manager = Robolectric.buildActivity(DownLoadBookActivity::class.java).setup().get() // every download
+        Backend.await { manager.rows.adapter!!.itemCount == 1 && manager.status(0) == "阅读" }
     }
 
     @Test
