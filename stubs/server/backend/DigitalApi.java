@@ -11,12 +11,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 final class DigitalApi {
     static final String HOST = LibraryApi.HOST;
     static final String DEFAULT_GROUP = "我的设备";
     private static final String BUSINESS = "/industryMatrix/Business/";
+    private static final String ZX = "/industryMatrix/ZX/";
+    private static final String TALENT = "/industryMatrix/Talent/";
+    /** The lists of a credit report ("creditRecords" by their "List"). */
+    static final List<String> CREDIT_LISTS = Arrays.asList("ZXGetShangBiaoList", "ZXGetZhuanLiList", "ZXGetChangeList",
+            "ZXGetTouZiList", "ZXGetGuDongList", "ZXGetZhuYaoList", "ZXGetPunishList", "ZXGetChouChaList", "ZXGetShuiWuList",
+            "ZXGetProductInfoList", "ZXGetRongZiList", "ZXGetDiYaList", "ZXGetClearList");
 
     static void register(BackendServer server) {
         server.on("GET", HOST, BUSINESS + "GetUserCompany", DigitalApi::userCompany);
@@ -26,6 +34,14 @@ final class DigitalApi {
         server.on("PUT", HOST, BUSINESS + "UpdateEquipmentGroupName", DigitalApi::renameGroup);
         server.on("DELETE", HOST, BUSINESS + "DeleteEquipmentGroup", DigitalApi::deleteGroup);
         server.on("POST", HOST, BUSINESS + "UpdateEquipmentGroupNodes", DigitalApi::moveDevices);
+        server.on("GET", HOST, BUSINESS + "GetContactInfo", DigitalApi::contact);
+        server.on("GET", HOST, BUSINESS + "GetCompanyDevices", DigitalApi::companyDevices);
+        server.on("GET", HOST, ZX + "ZXGetTuPuList", DigitalApi::familyTree);
+        server.on("GET", HOST, ZX + "ZXGetPuContentList", DigitalApi::penalty);
+        server.on("GET", HOST, ZX + "{method}", DigitalApi::creditList);
+        server.on("GET", HOST, TALENT + "GetAdList", (call, store) -> Reply.ok("成功", store.table("ads")));
+        server.on("GET", HOST, TALENT + "GetPeopleList", DigitalApi::people);
+        server.on("GET", HOST, TALENT + "GetPeopleDetail", DigitalApi::person);
     }
 
     static Reply signedOut() {
@@ -187,5 +203,99 @@ final class DigitalApi {
             store.find("devices", "Number", move.get("Number").getAsString()).add("GroupID", move.get("GroupID"));
         }
         return Reply.ok("修改成功", null);
+    }
+
+    /** Rows page (from 1) of size, answered with the count of all rows. */
+    static Reply page(BackendServer.Call call, List<JsonObject> rows, String pageIndex, String pageSize) {
+        int size = Math.max(1, call.intParam(pageSize, 10));
+        int from = Math.min(rows.size(), (Math.max(1, call.intParam(pageIndex, 1)) - 1) * size);
+        return Reply.ok("成功", rows.subList(from, Math.min(rows.size(), from + size)), rows.size());
+    }
+
+    private static JsonObject company(Store store, String id) {
+        return store.find("companies", "ID", id);
+    }
+
+    /** A company of the map for a signed-in user: its contact and logo, and whether it has a credit report. */
+    private static Reply contact(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        JsonObject company = company(store, call.param("CompanyID"));
+        if (company == null) return Reply.fail("01", "公司不存在");
+        JsonObject seller = new JsonObject();
+        seller.add("User", company);
+        seller.add("Photo", company.get("Photo"));
+        seller.add("ZX", company.get("ZX"));
+        seller.addProperty("Iscare", "0");
+        return Reply.ok("成功", seller);
+    }
+
+    /** The devices owned by the users of the company whose phone this is. */
+    private static Reply companyDevices(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        JsonObject company = store.find("companies", "Phone", call.param("Phone"));
+        List<JsonObject> devices = new ArrayList<>();
+        if (company != null) {
+            String id = company.get("ID").getAsString();
+            for (JsonObject user : store.where("users", u -> u.has("CompanyID") && u.get("CompanyID").getAsString().equals(id))) {
+                devices.addAll(devicesOf(store, user));
+            }
+        }
+        return page(call, devices, "PageIndex", "PageSize");
+    }
+
+    /** The company with its family-tree picture as Photo. */
+    private static Reply familyTree(BackendServer.Call call, Store store) {
+        JsonObject company = company(store, call.param("ID"));
+        if (company == null) return Reply.fail("01", "公司不存在");
+        JsonObject tree = company.deepCopy();
+        tree.add("Photo", company.get("TuPu"));
+        return Reply.ok("成功", tree);
+    }
+
+    private static Reply creditList(BackendServer.Call call, Store store) {
+        String list = call.param("method");
+        if (!CREDIT_LISTS.contains(list)) return Reply.error(404, "no such list: " + list);
+        String company = call.param("ComID");
+        return page(call, store.where("creditRecords", r -> r.get("List").getAsString().equals(list)
+                && r.get("CompanyID").getAsString().equals(company)), "PageIndex", "PageSize");
+    }
+
+    private static Reply penalty(BackendServer.Call call, Store store) {
+        JsonObject record = store.find("creditRecords", "ID", call.param("ID"));
+        if (record == null || !"ZXGetPunishList".equals(record.get("List").getAsString())) {
+            return Reply.fail("01", "没有该处罚信息");
+        }
+        return Reply.ok("成功", record);
+    }
+
+    private static final String[] CV = {"work", "edu", "skill", "train", "memo"};
+
+    /** The talent whose name or job holds "Title", newest first, without their CVs. */
+    private static Reply people(BackendServer.Call call, Store store) {
+        String title = call.param("Title") == null ? "" : call.param("Title").trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject person : store.where("people", p -> p.get("membername").getAsString().contains(title)
+                || p.get("jobname").getAsString().contains(title))) {
+            JsonObject row = person.deepCopy();
+            for (String part : CV) row.remove(part);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparing((JsonObject p) -> p.get("CreateTime").getAsString()).reversed());
+        return page(call, rows, "PageIndex", "PageSize");
+    }
+
+    /** A person's CV: the person as member, and each part of their CV. */
+    private static Reply person(BackendServer.Call call, Store store) {
+        JsonObject person = store.find("people", "Id", call.param("ID"));
+        if (person == null) return Reply.fail("01", "该人才不存在");
+        JsonObject member = person.deepCopy();
+        JsonObject info = new JsonObject();
+        for (String part : CV) {
+            info.add(part, member.has(part) ? member.remove(part) : new JsonArray());
+        }
+        JsonArray members = new JsonArray();
+        members.add(member);
+        info.add("member", members);
+        return Reply.ok("成功", info);
     }
 }

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.yyydjk.library.BannerLayout
 
-import e.a.e1.b
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -129,7 +129,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
         srl_people.setOnRefreshListener(this)
         adapter.setOnLoadMoreListener(this, rlv_people)
         rlv_people.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // A tap is dropped when antiShake.check() returns true.
                 if (antiShake.check()) {
                     return
@@ -184,11 +184,11 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
 
     private fun loadAds() {
         RetrofitUtil.createApiService().adList
-                .subscribeOn(b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<AdInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(response: DataResult<ArrayList<AdInfo>>) {
@@ -224,11 +224,11 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
             adapter.setNewData(ArrayList())
         } else {
             RetrofitUtil.createApiService().getPeopleList(pageSize, pageIndex, title)
-                    .subscribeOn(b.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<DataResult<ArrayList<MenberInfo>>> {
                         override fun onSubscribe(d: Disposable) {
-                            compositeDisposable.b(d)
+                            compositeDisposable.add(d)
                         }
 
                         override fun onNext(response: DataResult<ArrayList<MenberInfo>>) {

@@ -13,7 +13,7 @@ data class CompanyZxInfo(
         @SerializedName("Email") val email: String?,
         @SerializedName("EndTime") val endTime: String?,
         @SerializedName("FoundingTime") val foundingTime: String?,
-        val ID: Long,
+        @SerializedName("ID") val id: Long,
         @SerializedName("Introduction") val introduction: String?,
         val Lat: Double,
         @SerializedName("LegalPerson") val legalPerson: String?,
@@ -38,7 +38,7 @@ data class CompanyZxInfo(
         parcel.writeString(email)
         parcel.writeString(endTime)
         parcel.writeString(foundingTime)
-        parcel.writeLong(ID)
+        parcel.writeLong(id)
         parcel.writeString(introduction)
         parcel.writeDouble(Lat)
         parcel.writeString(legalPerson)

@@ -125,24 +125,24 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
 
 
     private fun requestList() {
-        RetrofitUtil.createApiService().ZXGetCommonZXList(method, "", "", comId, pageIndex.toString(), pageSize.toString()).subscribeOn(Schedulers.d())
+        RetrofitUtil.createApiService().ZXGetCommonZXList(method, "", "", comId, pageIndex.toString(), pageSize.toString()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 Observer<DataResult<ArrayList<ComInfo>>> {
                 override fun onNext(response: DataResult<ArrayList<ComInfo>>) {
-                    if ("00" == response.getRescode()) {
+                    if ("00" == response.rescode) {
                         if (refreshable) {
-                            adapter.setNewData(response.getData())
+                            adapter.setNewData(response.data)
                             refreshable = false
                         } else {
-                            adapter.addData(response.getData() ?: return)
+                            adapter.addData(response.data ?: return)
                         }
-                        if (adapter.getData().size == response.getTotlecount().toInt()) {
+                        if (adapter.getData().size == response.totlecount.toInt()) {
                             adapter.loadMoreEnd(adapter.getData().size < pageSize / 2)
                         } else {
                             pageIndex++
                             adapter.loadMoreComplete()
                         }
-                    } else if ("09" == response.getRescode()) {
+                    } else if ("09" == response.rescode) {
                         BaseApplication.getInstance().logoutAndNotify(activity)
                         ToastCompat.show(response.msg)
                     } else {
@@ -151,7 +151,7 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
 

@@ -9,9 +9,9 @@ import hence.matrix.library.bean.ComInfo
 class CommonZxListFragmentSetAdapterClosure3(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
 
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
-        helper.N(R.id.tv_punish_no,item.project)
-        helper.N(R.id.tv_punish_type,item.prodate)
-        helper.N(R.id.tv_punish_content,item.before)
-        helper.N(R.id.tv_punish_jiguan,item.after)
+        helper.setText(R.id.tv_punish_no,item.project)
+        helper.setText(R.id.tv_punish_type,item.prodate)
+        helper.setText(R.id.tv_punish_content,item.before)
+        helper.setText(R.id.tv_punish_jiguan,item.after)
     }
 }

@@ -8,7 +8,7 @@ import hence.matrix.library.bean.ComInfo
 
 class CommonZxListFragmentSetAdapterClosure5(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
-        helper.N(R.id.tv_sh_peo_name,item.name)
-        helper.N(R.id.tv_sh_peo_identity,item.status)
+        helper.setText(R.id.tv_sh_peo_name,item.name)
+        helper.setText(R.id.tv_sh_peo_identity,item.status)
     }
 }

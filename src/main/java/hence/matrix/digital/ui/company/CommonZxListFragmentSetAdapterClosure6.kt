@@ -8,11 +8,11 @@ import hence.matrix.library.bean.ComInfo
 
 class CommonZxListFragmentSetAdapterClosure6 (layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
-        helper.N(R.id.tv_punish_no,item.number)
-        helper.N(R.id.tv_punish_type,item.type)
-        helper.N(R.id.tv_punish_content,item.puContent)
-        helper.N(R.id.tv_punish_jiguan,item.office)
-        helper.N(R.id.tv_punish_date,item.createTime)
+        helper.setText(R.id.tv_punish_no,item.number)
+        helper.setText(R.id.tv_punish_type,item.type)
+        helper.setText(R.id.tv_punish_content,item.puContent)
+        helper.setText(R.id.tv_punish_jiguan,item.office)
+        helper.setText(R.id.tv_punish_date,item.createTime)
     }
 
 }

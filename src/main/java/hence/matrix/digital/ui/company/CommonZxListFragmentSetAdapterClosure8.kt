@@ -9,9 +9,9 @@ import hence.matrix.library.bean.ComInfo
 class CommonZxListFragmentSetAdapterClosure8(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
 
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
-        helper.N(R.id.tv_check_jiguan,item.organization)
-        helper.N(R.id.tv_check_type,item.type)
-        helper.N(R.id.tv_check_date,item.date)
-        helper.N(R.id.tv_check_result,item.result)
+        helper.setText(R.id.tv_check_jiguan,item.organization)
+        helper.setText(R.id.tv_check_type,item.type)
+        helper.setText(R.id.tv_check_date,item.date)
+        helper.setText(R.id.tv_check_result,item.result)
     }
 }

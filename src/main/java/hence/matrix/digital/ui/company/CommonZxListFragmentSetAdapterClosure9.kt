@@ -8,12 +8,12 @@ import hence.matrix.library.bean.ComInfo
 
 class CommonZxListFragmentSetAdapterClosure9(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
-        helper.N(R.id.tv_tax_year, item.PJyear)
-        helper.N(R.id.tv_tax_no, item.number)
-        helper.N(R.id.tv_tax_grade, item.grade)
-        helper.N(R.id.tv_tax_danwei, item.institution)
-        helper.N(R.id.tv_tax_money, item.isnormal)
-        helper.N(R.id.tv_tax_qian, item.istaxes)
-        helper.N(R.id.tv_tax_money, item.money)
+        helper.setText(R.id.tv_tax_year, item.pJyear)
+        helper.setText(R.id.tv_tax_no, item.number)
+        helper.setText(R.id.tv_tax_grade, item.grade)
+        helper.setText(R.id.tv_tax_danwei, item.institution)
+        helper.setText(R.id.tv_tax_money, item.isnormal)
+        helper.setText(R.id.tv_tax_qian, item.istaxes)
+        helper.setText(R.id.tv_tax_money, item.money)
     }
 }

@@ -44,7 +44,7 @@ import hence.matrix.library.utils.toast.ToastCompat
 import java.util.ArrayList
 
 @Route(path = "/plant/CompanyDetailActivity")
-class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.m, View.OnClickListener {
+class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener, View.OnClickListener {
 
     private val adapter: BaseQuickAdapter<PlantInfo, BaseViewHolder> = object : BaseQuickAdapter<PlantInfo, BaseViewHolder>(R.layout.item_com_other, ArrayList<PlantInfo>()) {
 
@@ -83,16 +83,16 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.m, View.OnClickLi
     }
 
     private fun loadContactInfo() {
-        loadingDialog.d()
+        loadingDialog.show()
         RetrofitUtil.createApiService()
                 .GetContactInfo(LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.digitalUserID, companyId)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<SellerInfo>> {
 
                     override fun onSubscribe(d: Disposable) {
 
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(response: DataResult<SellerInfo>) {
@@ -117,27 +117,27 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.m, View.OnClickLi
                     override fun onError(e: Throwable) {
                         // RxJava ends a stream with either onError or onComplete, never both, so
                         // each path makes the same closing call on loadingDialog.
-                        loadingDialog.b()
+                        loadingDialog.dismiss()
                         ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
-                        loadingDialog.b()
+                        loadingDialog.dismiss()
                     }
                 })
     }
 
     private fun loadDevices() {
-        loadingDialog.d()
+        loadingDialog.show()
         RetrofitUtil.createApiService()
                 .getCompanyDevices(phone, LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.digitalUserID, pageIndex.toString() + "", pageSize.toString() + "")
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<PlantInfo>>> {
 
                     override fun onSubscribe(d: Disposable) {
 
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(response: DataResult<ArrayList<PlantInfo>>) {
@@ -187,19 +187,19 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.m, View.OnClickLi
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog.b()
+                        loadingDialog.dismiss()
                         ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
-                        loadingDialog.b()
+                        loadingDialog.dismiss()
                     }
                 })
     }
 
     private fun initItemClickListener() {
         findViewById<RecyclerView>(R.id.lv_com_other).addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(ad: BaseQuickAdapter<*, *>, view: View, pos: Int) {
+            override fun onSimpleItemClick(ad: BaseQuickAdapter<*, *>, view: View, pos: Int) {
                 // A true result drops the tap.
                 if (antiShake.check()) {
                     return
@@ -266,7 +266,7 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.m, View.OnClickLi
                     .into(findViewById<RoundedImageView>(R.id.iv_company_icon))
     }
 
-    override fun e() {
+    override fun onLoadMoreRequested() {
         // Requests the page at the current pageIndex.
         loadDevices()
     }

@@ -58,7 +58,7 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
         val apiService = RetrofitUtil.createApiService()
         val tel = LocalData.getInstance().userInfo.tel
         val token = LocalData.getInstance().userInfo.token
-        apiService.ZXGetTuPuList(tel, token, companyInfo.id.toString()).subscribeOn(Schedulers.d())
+        apiService.ZXGetTuPuList(tel, token, companyInfo.id.toString()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<CompanyShowInfo.Company>> {
 
@@ -83,7 +83,7 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     // Network and parse errors only close the dialog; no message is shown.
@@ -224,8 +224,8 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                     val menu = ArrayList<ZxMenuInfo>()
                     // Each ZxMenuInfo holds a tab title, a request name and a list type. In every
                     // menu only the first entry passes true.
-                    menu.add(ZxMenuInfo("商标", "ZXGetShangBiaoList", CommonZxListFragment.typeBrand, true))
-                    menu.add(ZxMenuInfo("专利", "ZXGetZhuanLiList", CommonZxListFragment.typePatent))
+                    menu.add(ZxMenuInfo("商标", "ZXGetShangBiaoList", CommonZxListFragment.getTypeBrand(), true))
+                    menu.add(ZxMenuInfo("专利", "ZXGetZhuanLiList", CommonZxListFragment.getTypePatent()))
                     // Assigning intent replaces the activity's own intent, so later reads of
                     // intent return this one.
                     intent = Intent(this, CommonZxListActivity::class.java)
@@ -238,7 +238,7 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.ll_show_changeinfo -> {
                     val menu = ArrayList<ZxMenuInfo>()
-                    menu.add(ZxMenuInfo("变更信息", "ZXGetChangeList", CommonZxListFragment.typeChangeInfo, true))
+                    menu.add(ZxMenuInfo("变更信息", "ZXGetChangeList", CommonZxListFragment.getTypeChangeInfo(), true))
                     intent = Intent(this, CommonZxListActivity::class.java)
                     val bundle = Bundle()
                     bundle.putParcelableArrayList("menu", menu)
@@ -249,7 +249,7 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.ll_show_touzi -> {
                     val menu = ArrayList<ZxMenuInfo>()
-                    menu.add(ZxMenuInfo("对外投资", "ZXGetTouZiList", CommonZxListFragment.typeInvestment, true))
+                    menu.add(ZxMenuInfo("对外投资", "ZXGetTouZiList", CommonZxListFragment.getTypeInvestment(), true))
                     intent = Intent(this, CommonZxListActivity::class.java)
                     val bundle = Bundle()
                     bundle.putParcelableArrayList("menu", menu)
@@ -260,8 +260,8 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.ll_show_gudong -> {
                     val menu = ArrayList<ZxMenuInfo>()
-                    menu.add(ZxMenuInfo("股东", "ZXGetGuDongList", CommonZxListFragment.typeShareholder, true))
-                    menu.add(ZxMenuInfo("主要人员", "ZXGetZhuYaoList", CommonZxListFragment.typeShareholderAlt))
+                    menu.add(ZxMenuInfo("股东", "ZXGetGuDongList", CommonZxListFragment.getTypeShareholder(), true))
+                    menu.add(ZxMenuInfo("主要人员", "ZXGetZhuYaoList", CommonZxListFragment.getTypeShareholderAlt()))
                     intent = Intent(this, CommonZxListActivity::class.java)
                     val bundle = Bundle()
                     bundle.putParcelableArrayList("menu", menu)
@@ -272,13 +272,13 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.ll_show_jingying -> {
                     val menu = ArrayList<ZxMenuInfo>()
-                    menu.add(ZxMenuInfo("行政处罚", "ZXGetPunishList", CommonZxListFragment.typePunish, true))
-                    menu.add(ZxMenuInfo("抽查检查", "ZXGetChouChaList", CommonZxListFragment.typeCheck))
-                    menu.add(ZxMenuInfo("税务信息", "ZXGetShuiWuList", CommonZxListFragment.typeTax))
-                    menu.add(ZxMenuInfo("产品信息", "ZXGetProductInfoList", CommonZxListFragment.typeProduct))
-                    menu.add(ZxMenuInfo("融资信息", "ZXGetRongZiList", CommonZxListFragment.typeFinancing))
-                    menu.add(ZxMenuInfo("动产抵押", "ZXGetDiYaList", CommonZxListFragment.typeMortgage))
-                    menu.add(ZxMenuInfo("清算信息", "ZXGetClearList", CommonZxListFragment.typeClear))
+                    menu.add(ZxMenuInfo("行政处罚", "ZXGetPunishList", CommonZxListFragment.getTypePunish(), true))
+                    menu.add(ZxMenuInfo("抽查检查", "ZXGetChouChaList", CommonZxListFragment.getTypeCheck()))
+                    menu.add(ZxMenuInfo("税务信息", "ZXGetShuiWuList", CommonZxListFragment.getTypeTax()))
+                    menu.add(ZxMenuInfo("产品信息", "ZXGetProductInfoList", CommonZxListFragment.getTypeProduct()))
+                    menu.add(ZxMenuInfo("融资信息", "ZXGetRongZiList", CommonZxListFragment.getTypeFinancing()))
+                    menu.add(ZxMenuInfo("动产抵押", "ZXGetDiYaList", CommonZxListFragment.getTypeMortgage()))
+                    menu.add(ZxMenuInfo("清算信息", "ZXGetClearList", CommonZxListFragment.getTypeClear()))
                     intent = Intent(this, CommonZxListActivity::class.java)
                     val bundle = Bundle()
                     bundle.putParcelableArrayList("menu", menu)

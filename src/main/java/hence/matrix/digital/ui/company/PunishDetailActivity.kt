@@ -29,7 +29,7 @@ class PunishDetailActivity : BaseActivity() {
         val tel = LocalData.getInstance().userInfo.tel
         val token = LocalData.getInstance().userInfo.token
         // The extra is passed unchanged and may be null if the caller omitted it.
-        apiService.ZXGetPuContentList(tel, token, intent.getStringExtra("id")).subscribeOn(Schedulers.d())
+        apiService.ZXGetPuContentList(tel, token, intent.getStringExtra("id")).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ComInfo>> {
 
@@ -48,7 +48,7 @@ class PunishDetailActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     // Errors close the dialog without any message.

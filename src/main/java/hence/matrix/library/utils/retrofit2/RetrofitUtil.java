@@ -6,6 +6,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.AdInfo;
+import hence.matrix.library.bean.ComInfo;
+import hence.matrix.library.bean.CompanyShowInfo;
+import hence.matrix.library.bean.MenberInfo;
+import hence.matrix.library.bean.PeopleInfo;
+import hence.matrix.library.bean.PlantInfo;
+import hence.matrix.library.bean.SellerInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
@@ -15,6 +22,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -24,10 +32,12 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -38,6 +48,16 @@ public class RetrofitUtil {
 
     public static final String BASE_URL = "http://api.industry.example/";
     private static final int DEFAULT_TIMEOUT = 20;
+    /** Where the pictures of the credit reports, of the talent pages and of the devices are served. */
+    public static final String HEADURL_ZIXIN = BASE_URL + "files/";
+    public static final String HEADURL_RENCAI = BASE_URL + "files/";
+    /** The web pages of device models. */
+    public static final String HEADURL_H5 = "http://h5.industry.example/";
+
+    /** The address of a device picture: a full url as it is, a stored file's name under the file host. */
+    public static String Image_Url(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : HEADURL_ZIXIN + path;
+    }
 
     public static ApiService createApiService() {
         return initRetrofit().create(ApiService.class);
@@ -115,5 +135,59 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
+
+        /** method: EquipmentRegister (a new device) or ReviseEquipment (saves the device "ID"). */
+        @POST("industryMatrix/Business/{method}")
+        Observable<DataResult> EquipmentRegisterOrUpdate(@Path("method") String method, @Body Map<String, Object> params);
+
+        @DELETE("industryMatrix/Business/DeleteEquipment")
+        Observable<DataResult> DeleteEquipment(@Query("Tel") String tel, @Query("Token") String token, @Query("ID") String id);
+
+        /** Takes a manufacturer's device off the lists of its owner company too. */
+        @DELETE("industryMatrix/Business/DeleteCompanyDevices")
+        Observable<DataResult> DeleteCompanyDevices(@Query("ID") String id);
+
+        /** A company of the map: its contact (User), logo and whether it has a credit report (ZX "1"). */
+        @GET("industryMatrix/Business/GetContactInfo")
+        Observable<DataResult<SellerInfo>> GetContactInfo(@Query("Tel") String tel, @Query("Token") String token,
+                                                          @Query("DigitalUserID") String digitalUserId,
+                                                          @Query("CompanyID") String companyId);
+
+        /** The devices of the company whose contact phone this is, a page at a time. */
+        @GET("industryMatrix/Business/GetCompanyDevices")
+        Observable<DataResult<ArrayList<PlantInfo>>> getCompanyDevices(@Query("Phone") String phone,
+                                                                      @Query("Token") String token,
+                                                                      @Query("DigitalUserID") String digitalUserId,
+                                                                      @Query("PageIndex") String pageIndex,
+                                                                      @Query("PageSize") String pageSize);
+
+        /** The company's family-tree picture. */
+        @GET("industryMatrix/ZX/ZXGetTuPuList")
+        Observable<DataResult<CompanyShowInfo.Company>> ZXGetTuPuList(@Query("Tel") String tel, @Query("Token") String token,
+                                                                     @Query("ID") String id);
+
+        /** method: the list of the credit report, e.g. ZXGetShangBiaoList (trademarks), a page at a time. */
+        @GET("industryMatrix/ZX/{method}")
+        Observable<DataResult<ArrayList<ComInfo>>> ZXGetCommonZXList(@Path("method") String method, @Query("Tel") String tel,
+                                                                    @Query("Token") String token, @Query("ComID") String comId,
+                                                                    @Query("PageIndex") String pageIndex,
+                                                                    @Query("PageSize") String pageSize);
+
+        /** The text of one penalty. */
+        @GET("industryMatrix/ZX/ZXGetPuContentList")
+        Observable<DataResult<ComInfo>> ZXGetPuContentList(@Query("Tel") String tel, @Query("Token") String token,
+                                                          @Query("ID") String id);
+
+        @GET("industryMatrix/Talent/GetAdList")
+        Observable<DataResult<ArrayList<AdInfo>>> getAdList();
+
+        /** The talent whose name or job holds title ("" for all), newest first, a page at a time. */
+        @GET("industryMatrix/Talent/GetPeopleList")
+        Observable<DataResult<ArrayList<MenberInfo>>> getPeopleList(@Query("PageSize") int pageSize,
+                                                                   @Query("PageIndex") int pageIndex,
+                                                                   @Query("Title") String title);
+
+        @GET("industryMatrix/Talent/GetPeopleDetail")
+        Observable<DataResult<PeopleInfo>> getPeopleDetail(@Query("ID") String id);
     }
 }

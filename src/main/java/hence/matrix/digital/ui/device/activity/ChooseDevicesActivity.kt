@@ -10,8 +10,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.DeviceTeamInfo
@@ -79,9 +79,9 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
     private fun reloadDeviceTeams() {
         RetrofitUtil.createDeviceApi()
                 .getDevicesTeam(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.tel)
-                .subscribeOn(e.a.e1.b.d()).observeOn(io.reactivex.android.c.a.c()).subscribe(object : i0<DataResult<ArrayList<DeviceTeamInfo>>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<ArrayList<DeviceTeamInfo>>> {
                     override fun onSubscribe(c: c_2) {
-                        compositeDisposable.b(c)
+                        compositeDisposable.add(c)
                     }
 
                     // Only the group being edited seeds originalGroupIds; a device from another
@@ -125,9 +125,9 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
             put("Phone", LocalData.getInstance().userInfo.tel)
             put("GroupInfos", updateList)
         }
-        RetrofitUtil.createDeviceApi().updateEquipmentGroupNodes(map).subscribeOn(e.a.e1.b.d()).observeOn(io.reactivex.android.c.a.c()).subscribe(object : i0<DataResult<*>> {
+        RetrofitUtil.createDeviceApi().updateEquipmentGroupNodes(map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<*>> {
             override fun onSubscribe(c: c_2) {
-                compositeDisposable.b(c)
+                compositeDisposable.add(c)
             }
 
             override fun onNext(response: DataResult<*>) {

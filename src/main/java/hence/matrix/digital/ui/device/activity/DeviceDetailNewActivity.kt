@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import com.dorlalin.imageSelector.ImageSelector
 import com.dorlalin.imageSelector.ui.PhotoActivity
-import e.a.i0
+import io.reactivex.Observer as i0
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.MaintenanceFileInfo
 import hence.matrix.digital.ui.device.fragment.DeviceStatusLocationFragment
@@ -93,7 +93,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         val token = LocalData.getInstance().userInfo.token
 
         apiService.getWeibao(token, info.number)
-            .subscribeOn(e.a.e1.b.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResultNew<MaintenanceFileInfo>> {
                 override fun onNext(t: DataResultNew<MaintenanceFileInfo>) {
@@ -123,7 +123,7 @@ class DeviceDetailNewActivity : BaseActivity() {
                 override fun onComplete() {
                 }
 
-                override fun onSubscribe(d: e.a.t0.c) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                 }
             })
     }
@@ -149,11 +149,11 @@ class DeviceDetailNewActivity : BaseActivity() {
         params["Type"] = "1"  // 电话报修的 Type 属性为 1
 
         RetrofitUtil.createApiService().repairDevice(params)
-            .subscribeOn(e.a.e1.b.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResult<*>> {
-                override fun onSubscribe(d: e.a.t0.c) {
-                    compositeDisposable.b(d)
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: DataResult<*>) {
@@ -311,11 +311,11 @@ class DeviceDetailNewActivity : BaseActivity() {
         params["Seat"] = info.seat ?: ""
 
         RetrofitUtil.createApiService().EquipmentRegisterOrUpdate("ReviseEquipment", params)
-            .subscribeOn(e.a.e1.b.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResult<*>> {
-                override fun onSubscribe(d: e.a.t0.c) {
-                    compositeDisposable.b(d)
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: DataResult<*>) {
@@ -519,11 +519,11 @@ class DeviceDetailNewActivity : BaseActivity() {
     private fun deleteEquipment(id: String, role: String) {
         loadingDialog.show()
         RetrofitUtil.createApiService().DeleteEquipment(LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.token, id)
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
-                    override fun onSubscribe(d: e.a.t0.c) {
-                        compositeDisposable.b(d)
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<*>) {
@@ -562,11 +562,11 @@ class DeviceDetailNewActivity : BaseActivity() {
 
     private fun deleteCompanyDevices(id: String) {
         RetrofitUtil.createApiService().DeleteCompanyDevices(id)
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
-                    override fun onSubscribe(d: e.a.t0.c) {
-                        compositeDisposable.b(d)
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<*>) {

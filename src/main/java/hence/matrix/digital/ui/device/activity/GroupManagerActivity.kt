@@ -41,7 +41,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 		// updateGroupNodes uses for UserId and Phone.
 		RetrofitUtil.createDeviceApi()
 			.getDevicesTeam(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.tel,LocalData.getInstance().userInfo.tel)
-			.subscribeOn(Schedulers.d())
+			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe (
 				object : Observer<DataResult<ArrayList<DeviceTeamInfo>>> {
@@ -51,7 +51,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 					}
 					
 					override fun onSubscribe(d : Disposable) {
-						compositeDisposable.b(d)
+						compositeDisposable.add(d)
 					}
 					
 					override fun onNext(data : DataResult<ArrayList<DeviceTeamInfo>> ) {
@@ -103,7 +103,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 		
 		RetrofitUtil.createDeviceApi()
 			.updateEquipmentGroupNodes(map)
-			.subscribeOn(Schedulers.d())
+			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe (
 				object : Observer<DataResult<*>> {
@@ -113,7 +113,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 					}
 					
 					override fun onSubscribe(d : Disposable) {
-						compositeDisposable.b(d)
+						compositeDisposable.add(d)
 					}
 					
 					override fun onNext(data : DataResult<*> ) {
@@ -159,7 +159,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 		rcv_list.adapter = groupAdapter
 		
 		rcv_list.addOnItemTouchListener(object : OnItemClickListener{
-			override fun a(adapter : BaseQuickAdapter<*,*>?, view : View?, position : Int) {
+			override fun onSimpleItemClick(adapter : BaseQuickAdapter<*,*>?, view : View?, position : Int) {
 				// return the chosen group to the caller
 				setResult(
 					200,

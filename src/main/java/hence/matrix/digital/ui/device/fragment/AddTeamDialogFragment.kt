@@ -12,13 +12,13 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.yhao.floatwindow.e_2
+import com.yhao.floatwindow.FloatWindow
 
-import e.a.e1.b
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
-import io.reactivex.android.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import hence.matrix.digital.R
 import hence.matrix.digital.retrofit.RetrofitUtil
@@ -110,7 +110,7 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
 
     }
     private fun setView(){
-        e_2.f("help").e()
+        FloatWindow.get("help").hide()
         tv_baoyang_title.text = title
         tv_addteam_sub.text = if (title.contains("新建")){"请为新分组输入名称"}else{"请输入分组的新名称"}
         et_addteam_name.setText(groupName)
@@ -122,7 +122,7 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
     }
 
     override fun onClick(v: View?) {
-        e_2.f("help").g()
+        FloatWindow.get("help").show()
         when(v?.id){
             R.id.tv_baoyang_cancle->{
                 dismiss()
@@ -143,16 +143,16 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
 
     private fun renameGroup() {
         activity?.loadingDialog?.show()
-        RetrofitUtil.createDeviceApi().updateEquipmentGroupName(token = LocalData.getInstance().userInfo.token,groupId = groupId,name =  et_addteam_name.getTextTrim())
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+        RetrofitUtil.createDeviceApi().updateEquipmentGroupName(LocalData.getInstance().userInfo.token, groupId, et_addteam_name.getTextTrim())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onComplete() {
                        activity?.loadingDialog?.dismiss()
                     }
 
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<*>) {
@@ -182,16 +182,16 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
 
     private fun createGroup(){
         activity?.loadingDialog?.show()
-        RetrofitUtil.createDeviceApi().addEquipmentGroup(token = LocalData.getInstance().userInfo.token,parent =LocalData.getInstance().userInfo.tel,child = LocalData.getInstance().userInfo.tel,name =  et_addteam_name.getTextTrim())
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+        RetrofitUtil.createDeviceApi().addEquipmentGroup(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.tel, et_addteam_name.getTextTrim())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onComplete() {
                        activity?.loadingDialog?.dismiss()
                     }
 
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<*>) {

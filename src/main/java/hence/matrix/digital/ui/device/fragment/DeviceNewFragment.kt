@@ -83,7 +83,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     internal fun requestDeleteGroup(id: Int) {
         baseActivity?.loadingDialog?.show()
         RetrofitUtil.createDeviceApi().deleteEquipmentGroup(LocalData.getInstance().userInfo.token,id)
-            .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<*>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable.add(d)
@@ -112,7 +112,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     private fun loadCompany() {
         RetrofitUtil.createDeviceApi().getUserCompany(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.tel
                 ,LocalData.getInstance().userInfo.tel)
-            .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<CompanyInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable.add(d)
@@ -158,7 +158,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
         val api = RetrofitUtil.createDeviceApi()
         api.getDevicesTeam(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.tel,
             LocalData.getInstance().userInfo.tel)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<ArrayList<DeviceTeamInfo>>> {
                 override fun onSubscribe(d: Disposable) {
@@ -197,7 +197,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
         val api = RetrofitUtil.createDeviceApi()
         api.getEquimentWorkInfo(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.tel
                 ,LocalData.getInstance().userInfo.tel)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<EquipmentWorkInfo>> {
                 override fun onSubscribe(d: Disposable) {
@@ -233,7 +233,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
         val api = RetrofitUtil.createDeviceApi()
         api.getMainTainInfo(LocalData.getInstance().userInfo.token,LocalData.getInstance().userInfo.tel,
             LocalData.getInstance().userInfo.tel)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<WeiBaoTimeInfo>> {
                 override fun onSubscribe(d: Disposable) {
@@ -355,8 +355,8 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     internal fun showMoveGroupDialog(info: PlantInfo?) {
         val list: ArrayList<String> = ArrayList()
         for (team in teamList) {
-            if(info != null && team.id == info.groupID) continue
-            list.add(team.name.plus("_").plus(team.id))
+            if(info != null && team.ID == info.groupID) continue
+            list.add(team.name.plus("_").plus(team.ID))
         }
         val dialog = CustomListDialogFragment.newInstance()
         dialog.setItems(list)
@@ -402,7 +402,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
         map["Phone"] = LocalData.getInstance().userInfo.tel
         map["GroupInfos"] = updateList
         RetrofitUtil.createDeviceApi().updateEquipmentGroupNodes(map)
-            .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<*>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable.add(d)

@@ -36,9 +36,9 @@ class DeviceNewFragmentGroupAdapterClosure(
                 val name = if (info?.name.isNullOrEmpty()) "设备名称未设" else info!!.name
                 val seat = if (info?.seat.isNullOrEmpty()) info?.number else info!!.seat
 
-                helper.N(R.id.tv_title_team, seat)
+                helper.setText(R.id.tv_title_team, seat)
 
-                helper.N(R.id.tv_team_name, name)
+                helper.setText(R.id.tv_team_name, name)
 
             }
         }
@@ -58,7 +58,7 @@ class DeviceNewFragmentGroupAdapterClosure(
                 } else {
                     null
                 }
-                onDeviceLongClickStatic(fragment, plantInfo)
+                fragment.showMoveGroupDialog(plantInfo)
                 true
             }
 
@@ -80,7 +80,7 @@ class DeviceNewFragmentGroupAdapterClosure(
 
         helper.itemView.findViewById<TextView>(R.id.tv_title_team).setOnLongClickListener {
             if (teamInfo?.ID!! > 0)
-                showGroupOptionsStatic(fragment, teamInfo)
+                fragment.showGroupOptions(teamInfo)
             true
         }
 

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.dorlalin.datedialog.CalendarYMDialogFragment
 
-import e.a.i0
+import io.reactivex.Observer as i0
 
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.ChartInfo
@@ -219,11 +219,11 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
         progressbar.visibility = View.VISIBLE
         RetrofitUtil.createDeviceApi().getLocationChart(LocalData.getInstance().getUserInfo().token, modNo,
                 "$year-${StringUtils.padLeft(month.toString(), 2, '0')}")
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<ChartInfo>>> {
-                    override fun onSubscribe(d: e.a.t0.c_2) {
-                        compositeDisposable.b(d)
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        compositeDisposable.add(d)
                     }
 
                     override fun onComplete() {
@@ -255,11 +255,11 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
 
     private fun loadLastPosition() {
         RetrofitUtil.createDeviceApi().getLastMonthPos(LocalData.getInstance().getUserInfo().token, modNo)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<PosInfo>>> {
-                    override fun onSubscribe(d: e.a.t0.c_2) {
-                        compositeDisposable.b(d)
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        compositeDisposable.add(d)
                     }
 
                     override fun onComplete() {

@@ -16,7 +16,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.dorlalin.datedialog.CalendarYMDialogFragment
 
-import e.a.e1.b
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -192,11 +192,11 @@ class DeviceStatusWorkingFragment : BaseFragment(), View.OnClickListener {
         val localData = LocalData.getInstance()
         val userInfo = localData.userInfo
         deviceService.GetPowerinfo("1", userInfo.token, deviceNumber, year.toString() + "", month.toString() + "")
-                .subscribeOn(b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<DeviceChartInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(result: DataResult<ArrayList<DeviceChartInfo>>) {

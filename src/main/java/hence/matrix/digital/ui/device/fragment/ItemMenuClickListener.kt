@@ -13,11 +13,11 @@ internal class ItemMenuClickListener(
     private val fragment: DeviceNewFragment,
     private val teamInfo: DeviceTeamInfo,
     private val dialog: CustomListDialogFragment
-) : BaseQuickAdapter.k {
+) : BaseQuickAdapter.OnItemClickListener {
     public override fun onItemClick(adapter: BaseQuickAdapter<out kotlin.Any, BaseViewHolder>, view: View?, position: Int) {
             when (position) {
                 0 -> {
-                    showRenameGroupDialogStatic(fragment, teamInfo.ID, teamInfo.name)
+                    fragment.showRenameGroupDialog(teamInfo.ID, teamInfo.name)
                 }
                 1 -> {
                     // 删除（需要二次确认）
@@ -26,7 +26,7 @@ internal class ItemMenuClickListener(
                     AlertDialog.Builder(activity)
                         .setMessage("删除分组“${teamInfo.name}”吗？组内设备将重归类到“我的设备”")
                         .setPositiveButton("删除") { dialog, which ->
-                            deleteGroup(fragment, teamInfo.ID)
+                            fragment.requestDeleteGroup(teamInfo.ID)
                         }
                         .show()
                 }
