@@ -7,13 +7,20 @@ import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.AdInfo;
+import hence.matrix.library.bean.BannerInfo;
+import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.ComInfo;
 import hence.matrix.library.bean.CompanyShowInfo;
+import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.DataResultNew;
+import hence.matrix.library.bean.EnRealCreditInfo;
 import hence.matrix.library.bean.MenberInfo;
+import hence.matrix.library.bean.MyCreditInfo2;
+import hence.matrix.library.bean.MyCreditInfo3;
+import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.PeopleInfo;
 import hence.matrix.library.bean.PlantInfo;
 import hence.matrix.library.bean.SellerInfo;
-import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -133,6 +140,23 @@ public class RetrofitUtil {
         @POST("industryMatrix/File/UploadFile")
         Observable<DataResult<String>> uploadFile(@Body RequestBody body);
 
+        @GET("industryMatrix/CreditCenter/GetCreditScore")
+        Observable<DataResult<ArrayList<MyCreditInfo2>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,
+                                                                        @Query("UserID") String userId);
+
+        /** The credit products and the value prediction, with what the certified items add to it. */
+        @GET("industryMatrix/CreditCenter/GetValuePrediction")
+        Observable<DataResult<MyCreditInfo3>> getValuePrediction(@Query("Tel") String tel, @Query("Token") String token,
+                                                                 @Query("UserID") String userId);
+
+        @GET("industryMatrix/CreditCenter/GetCertifiedAuthentication")
+        Observable<DataResult<ArrayList<CertifiedAuthenticationInfo>>> getCertifiedAuthentication(
+                @Query("Tel") String tel, @Query("Token") String token, @Query("UserID") String userId);
+
+        /** Certifies an item (Type 1 hukou: MainPhoto and PersonPhoto; 3 house: MainPhoto) by its uploaded photos. */
+        @POST("industryMatrix/CreditCenter/CertifiedAuthentication")
+        Observable<DataResult<MyCreditInfo3>> certifiedAuthentication(@Body EnRealCreditInfo info);
+
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
 
@@ -189,5 +213,13 @@ public class RetrofitUtil {
 
         @GET("industryMatrix/Talent/GetPeopleDetail")
         Observable<DataResult<PeopleInfo>> getPeopleDetail(@Query("ID") String id);
+        /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
+        @GET("industryMatrix/Banner/GetBanners")
+        Observable<DataResult<ArrayList<BannerInfo>>> getBanners(@Query("Key") String key, @Query("Type") String type);
+
+        /** A page of news; method "newInfo" with type "0" is industry news, "newInfo1" with "1" company news. */
+        @GET("industryMatrix/News/GetNews")
+        Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
+                                                             @Query("PageSize") int size, @Query("Type") String type);
     }
 }
