@@ -10,10 +10,12 @@ import hence.matrix.library.bean.AdInfo;
 import hence.matrix.library.bean.BannerInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.ComInfo;
+import hence.matrix.library.bean.CompanyInfoDigital;
 import hence.matrix.library.bean.CompanyShowInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
 import hence.matrix.library.bean.EnRealCreditInfo;
+import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MenberInfo;
 import hence.matrix.library.bean.MyCreditInfo2;
 import hence.matrix.library.bean.MyCreditInfo3;
@@ -221,5 +223,13 @@ public class RetrofitUtil {
         @GET("industryMatrix/News/GetNews")
         Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
                                                              @Query("PageSize") int size, @Query("Type") String type);
+
+        /** The companies near the point, nearest first. */
+        @GET("industryMatrix/Business/GetDistanceType")
+        Observable<DataResult<ArrayList<CompanyInfoDigital>>> GetDistanceType(@Query("Lng") String lng, @Query("Lat") String lat);
+
+        /** The points of the fire-warning heat map. */
+        @GET("industryMatrix/Business/GetHeatMaps")
+        Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
     }
 }
