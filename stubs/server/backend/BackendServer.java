@@ -52,6 +52,7 @@ public final class BackendServer {
         CreditApi.register(this);
         AppApi.register(this);
         DigitalApi.register(this);
+        LeaseApi.register(this);
         MapApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
