@@ -54,6 +54,7 @@ public final class BackendServer {
         DigitalApi.register(this);
         LeaseApi.register(this);
         MapApi.register(this);
+        ManualApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -4,18 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** Types into the field of this activity, as a user would. */
 fun Activity.type(id: Int, text: String) {
@@ -33,19 +36,26 @@ fun layOut(view: View) {
     view.layout(0, 0, 1080, view.measuredHeight)
 }
 
-/** A finger tap on the row of the list at this adapter position (on its view of this id, if given). */
-fun tap(list: RecyclerView, position: Int, id: Int = 0) {
+/** A finger tap on the row of the list at this adapter position (on its view of this id, if given); held, a long press. */
+fun tap(list: RecyclerView, position: Int, id: Int = 0, hold: Boolean = false) {
     layOut(list)
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView
     val target = if (id == 0) row else row.findViewById(id)
     val at = IntArray(2).also { target.getLocationOnScreen(it) }
+    val x = at[0] + target.width / 2f
+    val y = at[1] + target.height / 2f
     val origin = IntArray(2).also { list.getLocationOnScreen(it) }
-    val x = at[0] - origin[0] + target.width / 2f
-    val y = at[1] - origin[1] + target.height / 2f
     val time = SystemClock.uptimeMillis()
     for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
+        // raw coordinates on the screen, x and y within the list
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0)
+            .apply { offsetLocation(-origin[0].toFloat(), -origin[1].toFloat()) })
+        if (hold && action == MotionEvent.ACTION_DOWN) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 1L))
+        }
     }
+    // the clock moves on, so that the next tap is not taken for the second of a double tap
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1L))
     Backend.settle(50)
 }
 
