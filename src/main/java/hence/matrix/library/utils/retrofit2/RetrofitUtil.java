@@ -6,18 +6,28 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.AdInfo;
 import hence.matrix.library.bean.BannerInfo;
+import hence.matrix.library.bean.BookInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
+import hence.matrix.library.bean.ComInfo;
 import hence.matrix.library.bean.CompanyInfoDigital;
+import hence.matrix.library.bean.CompanyShowInfo;
 import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
+import hence.matrix.library.bean.DownloadBookInfo;
 import hence.matrix.library.bean.EnRealCreditInfo;
 import hence.matrix.library.bean.HeatMapInfo;
+import hence.matrix.library.bean.MenberInfo;
+import hence.matrix.library.bean.MsgInfo;
 import hence.matrix.library.bean.MyCreditInfo2;
 import hence.matrix.library.bean.MyCreditInfo3;
 import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
+import hence.matrix.library.bean.PeopleInfo;
+import hence.matrix.library.bean.PlantInfo;
+import hence.matrix.library.bean.SellerInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -26,6 +36,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -35,10 +46,12 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -49,6 +62,16 @@ public class RetrofitUtil {
 
     public static final String BASE_URL = "http://api.industry.example/";
     private static final int DEFAULT_TIMEOUT = 20;
+    /** Where the pictures of the credit reports, of the talent pages and of the devices are served. */
+    public static final String HEADURL_ZIXIN = BASE_URL + "files/";
+    public static final String HEADURL_RENCAI = BASE_URL + "files/";
+    /** The web pages of device models. */
+    public static final String HEADURL_H5 = "http://h5.industry.example/";
+
+    /** The address of a device picture: a full url as it is, a stored file's name under the file host. */
+    public static String Image_Url(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : HEADURL_ZIXIN + path;
+    }
 
     public static ApiService createApiService() {
         return initRetrofit().create(ApiService.class);
@@ -160,6 +183,59 @@ public class RetrofitUtil {
         @POST("industryMatrix/CreditCard/CreditCardApplication")
         Observable<DataResult<Object>> creditCardApplication(@Body HashMap<String, Object> map);
 
+        /** method: EquipmentRegister (a new device) or ReviseEquipment (saves the device "ID"). */
+        @POST("industryMatrix/Business/{method}")
+        Observable<DataResult> EquipmentRegisterOrUpdate(@Path("method") String method, @Body Map<String, Object> params);
+
+        @DELETE("industryMatrix/Business/DeleteEquipment")
+        Observable<DataResult> DeleteEquipment(@Query("Tel") String tel, @Query("Token") String token, @Query("ID") String id);
+
+        /** Takes a manufacturer's device off the lists of its owner company too. */
+        @DELETE("industryMatrix/Business/DeleteCompanyDevices")
+        Observable<DataResult> DeleteCompanyDevices(@Query("ID") String id);
+
+        /** A company of the map: its contact (User), logo and whether it has a credit report (ZX "1"). */
+        @GET("industryMatrix/Business/GetContactInfo")
+        Observable<DataResult<SellerInfo>> GetContactInfo(@Query("Tel") String tel, @Query("Token") String token,
+                                                          @Query("DigitalUserID") String digitalUserId,
+                                                          @Query("CompanyID") String companyId);
+
+        /** The devices of the company whose contact phone this is, a page at a time. */
+        @GET("industryMatrix/Business/GetCompanyDevices")
+        Observable<DataResult<ArrayList<PlantInfo>>> getCompanyDevices(@Query("Phone") String phone,
+                                                                      @Query("Token") String token,
+                                                                      @Query("DigitalUserID") String digitalUserId,
+                                                                      @Query("PageIndex") String pageIndex,
+                                                                      @Query("PageSize") String pageSize);
+
+        /** The company's family-tree picture. */
+        @GET("industryMatrix/ZX/ZXGetTuPuList")
+        Observable<DataResult<CompanyShowInfo.Company>> ZXGetTuPuList(@Query("Tel") String tel, @Query("Token") String token,
+                                                                     @Query("ID") String id);
+
+        /** method: the list of the credit report, e.g. ZXGetShangBiaoList (trademarks), a page at a time. */
+        @GET("industryMatrix/ZX/{method}")
+        Observable<DataResult<ArrayList<ComInfo>>> ZXGetCommonZXList(@Path("method") String method, @Query("Tel") String tel,
+                                                                    @Query("Token") String token, @Query("ComID") String comId,
+                                                                    @Query("PageIndex") String pageIndex,
+                                                                    @Query("PageSize") String pageSize);
+
+        /** The text of one penalty. */
+        @GET("industryMatrix/ZX/ZXGetPuContentList")
+        Observable<DataResult<ComInfo>> ZXGetPuContentList(@Query("Tel") String tel, @Query("Token") String token,
+                                                          @Query("ID") String id);
+
+        @GET("industryMatrix/Talent/GetAdList")
+        Observable<DataResult<ArrayList<AdInfo>>> getAdList();
+
+        /** The talent whose name or job holds title ("" for all), newest first, a page at a time. */
+        @GET("industryMatrix/Talent/GetPeopleList")
+        Observable<DataResult<ArrayList<MenberInfo>>> getPeopleList(@Query("PageSize") int pageSize,
+                                                                   @Query("PageIndex") int pageIndex,
+                                                                   @Query("Title") String title);
+
+        @GET("industryMatrix/Talent/GetPeopleDetail")
+        Observable<DataResult<PeopleInfo>> getPeopleDetail(@Query("ID") String id);
         /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
         @GET("industryMatrix/Banner/GetBanners")
         Observable<DataResult<ArrayList<BannerInfo>>> getBanners(@Query("Key") String key, @Query("Type") String type);
@@ -176,5 +252,38 @@ public class RetrofitUtil {
         /** The points of the fire-warning heat map. */
         @GET("industryMatrix/Business/GetHeatMaps")
         Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
+
+        /**
+         * @param type    0 search by keyword, 1 hot, 2 new, 3 the user's collection
+         * @param keyword "all" for no keyword
+         */
+        @GET("industryMatrix/Book/BookList")
+        Observable<DataResult<ArrayList<BookInfo>>> bookList(@Query("Token") String token, @Query("Type") String type,
+                                                             @Query("KeyWord") String keyword, @Query("PageIndex") int pageIndex,
+                                                             @Query("PageSize") int pageSize);
+
+        @GET("industryMatrix/Book/HotSearch")
+        Observable<DataResult<ArrayList<BookInfo>>> hotSearch();
+
+        /** The book (with "collection" for this user) as a list of one; an unknown book gives totlecount 0. */
+        @GET("industryMatrix/Book/BookDetails")
+        Observable<DataResult<ArrayList<BookInfo>>> bookDetails(@Query("Token") String token, @Query("BookID") String bookId);
+
+        /** Collects the book, or takes a collected one out of the collection. */
+        @FormUrlEncoded
+        @POST("industryMatrix/Book/CollectBook")
+        Observable<DataResult> collectBook(@Field("Token") String token, @Field("BookID") String bookId);
+
+        /** The book's chapters, each with the url of its PDF file. */
+        @GET("industryMatrix/Book/CatalogList")
+        Observable<DataResult<ArrayList<DownloadBookInfo>>> catalogList(@Query("BookID") String bookId);
+
+        @GET("industryMatrix/Message/MessageList")
+        Observable<DataResult<ArrayList<MsgInfo>>> messageList(@Query("Token") String token, @Query("PageIndex") String pageIndex,
+                                                              @Query("PageSize") String pageSize);
+
+        @FormUrlEncoded
+        @POST("industryMatrix/Feedback/Submit")
+        Observable<DataResult> submitFeedback(@Field("Token") String token, @Field("Content") String content);
     }
 }
