@@ -2,6 +2,7 @@ package testing
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -13,11 +14,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
+import com.lorrinix.matrix.AppApplication
+import com.lorrinix.matrix.R
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Types into the field of this activity, as a user would. */
@@ -84,4 +89,35 @@ fun pick(activity: Activity, photo: File) {
         .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(photo.path))
         .putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, arrayListOf(Uri.fromFile(photo))))
     Backend.settle()
+}
+/**
+ * Opens the app as its host does: the manifest's launcher screen, once the system has given the network's state (a
+ * sticky broadcast).
+ */
+fun launch(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+}
+
+/** Opens the screen that the app asked for last, as the host does. */
+fun follow(): Activity = open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+
+/** Launches the app and skips the start screen's countdown: the main screen. */
+fun launchToMain(): Activity {
+    launch().click(R.id.btn_start)
+    return follow()
+}
+
+private fun open(intent: Intent): Activity = Robolectric.buildActivity(
+    Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+
+/** The app, but leaving it is counted instead of ending the test's JVM (@Config(application = ExitCounting::class)). */
+class ExitCounting : AppApplication() {
+    var exits = 0
+
+    override fun exitApp() {
+        exits++
+        finishAllActivities()
+    }
 }

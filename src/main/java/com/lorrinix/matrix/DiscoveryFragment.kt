@@ -16,6 +16,9 @@ import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.ui.WebViewActivity
 import hence.matrix.library.utils.LocalData
 import hence.matrix.manual.ui.activity.MainActivityMaual
+import hence.matrix.map.ui.HeatMapActivity
+import hence.matrix.map.ui.MapActivity
+import hence.matrix.map.ui.MapSelectPointActivity
 
 /**
  *发现主页
@@ -68,6 +71,9 @@ class DiscoveryFragment : BaseFragment(), OnClickListener {
         requireView().findViewById<TextView>(R.id.tv_dis_people).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_dis_book).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_dis_news).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_dis_map).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_dis_heatmap).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_dis_point).setOnClickListener(this)
 
 
     }
@@ -112,6 +118,11 @@ class DiscoveryFragment : BaseFragment(), OnClickListener {
                 R.id.tv_dis_plant -> {//白名单
                     LocalData.gotoActivityAndCheckLogin(context, MyDeviceActivity::class.java, true)
                 }
+
+                // the maps: nearby companies, the fire-warning heat map, picking a point
+                R.id.tv_dis_map -> startActivity(Intent(context, MapActivity::class.java))
+                R.id.tv_dis_heatmap -> startActivity(Intent(context, HeatMapActivity::class.java))
+                R.id.tv_dis_point -> startActivity(Intent(context, MapSelectPointActivity::class.java))
 
                 R.id.tv_dis_knowledge -> {//知识库
                     intent.setClass(context,  WebViewActivity::class.java)

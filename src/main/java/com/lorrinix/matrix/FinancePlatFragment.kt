@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.SimpleClickListener
@@ -236,6 +237,8 @@ class FinancePlatFragment : BaseFragment() {
             }.let { v ->
                 it.addFooterView(v)
             }
+            // a row opens the screen that its route names
+            it.setOnItemClickListener { _, _, pos -> ARouter.getInstance().build(menu[pos].url).navigation() }
             requireView().findViewById<RecyclerView>(R.id.rcv_finance).apply {
                 layoutManager = LinearLayoutManager(mActivity)
                 adapter = it
@@ -265,6 +268,7 @@ class FinancePlatFragment : BaseFragment() {
         activity?.let {
             mActivity = (activity as BaseActivity)
             setFinance1()
+            loadFinanceMenu()
             observeNetwork()
         }
     }

@@ -130,6 +130,8 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
         }
 
         tv_version.text = "V${CommonUtils.getAppVersionName(this)}"
+        // the developers' test page, behind a long press on the version
+        tv_version.setOnLongClickListener { startActivity(Intent(this, TestActivity::class.java)); true }
 
         // Must be built before the listeners below, since showLogoutDialog and the switch listener
         // both use this lateinit builder.
@@ -147,6 +149,7 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
         // nothing has been saved yet.
         val isOpenFloat = PreferencesUtils.getBooleanPreferences(AppConfig.packageName, "help", true)
         switch_float.isChecked = n.hasPermission(this) && isOpenFloat
+        switch_dl.isChecked = PreferencesUtils.getBooleanPreferences("setting", "autoLoadImage", true)
         switch_float.setOnCheckedChangeListener { _, checked ->
             e_2.enabled = checked
             //显示或隐藏悬浮窗

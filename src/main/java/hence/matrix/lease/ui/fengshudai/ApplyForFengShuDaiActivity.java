@@ -1,5 +1,7 @@
 package hence.matrix.lease.ui.fengshudai;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = "/lease/FengShuDaiActivity")
 public class ApplyForFengShuDaiActivity extends BaseActivity {
 
     private TabLayout tabLayout;
