@@ -23,7 +23,8 @@ class HeatMapActivityTest {
     fun theFireWarningsAreDrawnAsAHeatLayerOverTheChosenCity() {
         val warnings = Backend.fresh().store().table("fireWarnings").map { it.asJsonObject }
         LocalData.getInstance().location = LocationInfo("", "杭州", "", 0.0, 0.0)
-        val activity = Robolectric.buildActivity(HeatMapActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HeatMapActivity::class.java).setup()
+        val activity = screen.get()
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         val map = activity.findViewById<MapView>(R.id.heat_map).map
 
@@ -36,5 +37,6 @@ class HeatMapActivityTest {
         }
         assertEquals(30.27, map.cameraPosition.target.latitude, 0.01)
         assertEquals(120.16, map.cameraPosition.target.longitude, 0.01)
+        screen.destroy()
     }
 }
