@@ -37,6 +37,8 @@ open class MultiImageSelectFragment : Fragment() {
             val fragment = MultiImageSelectFragment()
             bundle.putParcelableArrayList("list", list)
             fragment.arguments = bundle
+            // the header and footer may be set before the fragment is created
+            fragment.list = list
             return fragment
         }
     }
