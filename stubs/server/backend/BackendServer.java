@@ -49,6 +49,7 @@ public final class BackendServer {
         UserApi.register(this);
         UpdateApi.register(this);
         OssApi.register(this);
+        ServiceApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -69,12 +69,12 @@ public class PlantAdapter extends BaseQuickAdapter<PlantInfo, BaseViewHolder> {
 
     private void onEditClick(BaseViewHolder helper, SwipeMenuLayout itemView, View v) {
         listener.onEdit(helper.getPosition());
-        itemView.m();
+        itemView.quickClose();
     }
 
     private void onDeleteClick(BaseViewHolder helper, SwipeMenuLayout itemView, View v) {
         listener.onDelete(helper.getPosition());
-        itemView.m();
+        itemView.quickClose();
     }
 
     private void onScrollClick(BaseViewHolder helper, View v) {

@@ -29,7 +29,7 @@ class RepairSectionAdapter(data: List<DeviceRepairSectionInfo>, private val stat
         val tvEvalution = helper.getView<TextView>(R.id.tv_ratingbar)
         if (status == 0 && t.star > 0) {
             rbarEvalutyon.visibility = View.VISIBLE
-            rbarEvalutyon.rating = t.star
+            rbarEvalutyon.rating = t.star.toFloat()
             tvEvalution.visibility = View.VISIBLE
         } else {
             rbarEvalutyon.visibility = View.GONE
@@ -42,6 +42,6 @@ class RepairSectionAdapter(data: List<DeviceRepairSectionInfo>, private val stat
         val tvHeadAdd = helper.getView<TextView>(R.id.btn_repair_head_add)
         tvHeadAdd.visibility =
                 if (item.mPlantInfo.companyID.isNullOrEmpty() || status == 0 || item.mPlantInfo.type.toInt() < 2) View.INVISIBLE else View.VISIBLE
-        helper.c(R.id.btn_repair_head_add)
+        helper.addOnClickListener(R.id.btn_repair_head_add)
     }
 }

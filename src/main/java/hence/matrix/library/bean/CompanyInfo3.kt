@@ -1,5 +1,7 @@
 package hence.matrix.library.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class CompanyInfo3(
 	var ID:String?=null,
-	var CompanyName:String?=null)
+	@SerializedName("CompanyName") var companyName: String? = null)

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.entity.SectionEntity
 class DeviceRepairSectionInfo : SectionEntity<RepairInfo> {
     lateinit var mPlantInfo: PlantInfo
 
-    constructor(isHeader: Boolean, header: String, plantInfo: PlantInfo) : super(isHeader, header) {
+    constructor(isHeader: Boolean, header: String?, plantInfo: PlantInfo) : super(isHeader, header) {
         this.mPlantInfo = plantInfo
     }
 

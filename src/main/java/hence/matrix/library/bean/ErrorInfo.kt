@@ -1,3 +1,5 @@
 package hence.matrix.library.bean
 
-data class ErrorInfo(var Code:String?=null,var TypeName:String?=null)
+import com.google.gson.annotations.SerializedName
+
+data class ErrorInfo(@SerializedName("Code") var code: String? = null, @SerializedName("TypeName") var typeName: String? = null)

@@ -1,15 +1,17 @@
 package hence.matrix.library.bean
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Date
 
-data class RepairInfo constructor(val Comment: String? = null,val CompanyId: String? = null,
-                                        var CompanyName: String? = null,val CreateTime: String? = null,
-                                        val UpdateTime: Date?=null,val DeviceName: String? = null,
-                                        val FaultPicture: String? = null,val FaultDescription: String? = null,
-                                        val FaultType: String? =null,val Status: Int,val ID:Int,
-                                        val Number: String? = null,val Star: Int,val Type: Int,
+data class RepairInfo constructor(@SerializedName("Comment") val comment: String? = null,val CompanyId: String? = null,
+                                        @SerializedName("CompanyName") var companyName: String? = null,@SerializedName("CreateTime") val createTime: String? = null,
+                                        @SerializedName("UpdateTime") val updateTime: Date?=null,@SerializedName("DeviceName") val deviceName: String? = null,
+                                        @SerializedName("FaultPicture") val faultPicture: String? = null,@SerializedName("FaultDescription") val faultDescription: String? = null,
+                                        @SerializedName("FaultType") val faultType: String? =null,@SerializedName("Status") val status: Int,@SerializedName("ID") val id: Int,
+                                        @SerializedName("Number") val number: String? = null,@SerializedName("Star") val star: Int,@SerializedName("Type") val type: Int,
                                         val UserID: String? =null):Parcelable {
 
     companion object CREATOR : Parcelable.Creator<RepairInfo> {
@@ -31,20 +33,20 @@ data class RepairInfo constructor(val Comment: String? = null,val CompanyId: Str
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.run {
-            writeString(Comment)
+            writeString(comment)
             writeString(CompanyId)
-            writeString(CompanyName)
-            writeString(CreateTime)
-            writeSerializable(UpdateTime)
-            writeString(DeviceName)
-            writeString(FaultPicture)
-            writeString(FaultDescription)
-            writeString(FaultType)
-            writeInt(Status)
-            writeInt(ID)
-            writeString(Number)
-            writeInt(Star)
-            writeInt(Type)
+            writeString(companyName)
+            writeString(createTime)
+            writeSerializable(updateTime)
+            writeString(deviceName)
+            writeString(faultPicture)
+            writeString(faultDescription)
+            writeString(faultType)
+            writeInt(status)
+            writeInt(id)
+            writeString(number)
+            writeInt(star)
+            writeInt(type)
             writeString(UserID)
         }
     }

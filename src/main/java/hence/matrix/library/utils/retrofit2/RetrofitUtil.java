@@ -6,7 +6,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
+import hence.matrix.library.bean.ComboInfo;
+import hence.matrix.library.bean.DataCollectionInfo;
 import hence.matrix.library.bean.DataResult;
+import hence.matrix.library.bean.ErrorInfo;
+import hence.matrix.library.bean.PlantInfo;
+import hence.matrix.library.bean.RepairInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -15,6 +20,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -112,6 +118,36 @@ public class RetrofitUtil {
         /** A multipart upload (the file and the Token); data is the file's url. */
         @POST("industryMatrix/File/UploadFile")
         Observable<DataResult<String>> uploadFile(@Body RequestBody body);
+
+        /** A fault report: Type 0 online (with FaultType, FaultDescription, FaultPicture), 1 by phone. */
+        @POST("industryMatrix/Repair/RepairDevice")
+        Observable<DataResult> repairDevice(@Body Map<String, Object> params);
+
+        /** The user's repair orders of a status (1 under way, 0 done), each device with its RepairDevices. */
+        @GET("industryMatrix/Repair/GetRepairList")
+        Observable<DataResult<ArrayList<PlantInfo>>> GetRepairList(@Query("Token") String token, @Query("Tel") String tel,
+                                                                  @Query("Status") int status);
+
+        @GET("industryMatrix/Repair/GetRepairDeviceByID")
+        Observable<DataResult<ArrayList<RepairInfo>>> getRepairDeviceByID(@Query("Token") String token, @Query("ID") int id);
+
+        /** Rates a finished repair: Token, ID, Star (1-5), Comment, Commentator. */
+        @POST("industryMatrix/Repair/SetRepairComment")
+        Observable<DataResult> setRepairComment(@Body Map<String, Object> params);
+
+        @GET("industryMatrix/Repair/GetFaultType")
+        Observable<DataResult<ArrayList<ErrorInfo>>> GetFaultType(@Query("Token") String token);
+
+        @GET("industryMatrix/Business/GetPackageOffer")
+        Observable<DataResult<ArrayList<ComboInfo>>> getPackageOffer();
+
+        /**
+         * @param type 1 alarms and states, 2 extended data, 3 data the device has not
+         */
+        @GET("industryMatrix/EquipmentModule/GetDeviceDataAcquisition")
+        Observable<DataResult<ArrayList<DataCollectionInfo>>> GetDeviceDataAcquisition(
+                @Query("NumberID") String number, @Query("Type") int type,
+                @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();

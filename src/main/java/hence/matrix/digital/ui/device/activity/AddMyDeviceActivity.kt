@@ -6,11 +6,11 @@ import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.r.d.l
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
 import com.dorlalin.imageSelector.ImageSelector
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.digital.R
 import hence.matrix.library.base.BaseActivityLight
@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.digital_activity_add_my_plant.*
 
 import java.util.HashMap
+import io.reactivex.schedulers.Schedulers
 
 class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
 
@@ -115,7 +116,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
         // The request runs on a background scheduler and its results are handled on the main
         // thread, where the views are touched.
         RetrofitUtil.createApiService().EquipmentRegisterOrUpdate("EquipmentRegister", map)
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<*>> {
                     override fun onComplete() {
@@ -125,7 +126,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
                     override fun onSubscribe(d: c_2) {
                         // The subscription is added to the activity's composite disposable so it
                         // is kept with the screen's other subscriptions.
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: DataResult<*>) {

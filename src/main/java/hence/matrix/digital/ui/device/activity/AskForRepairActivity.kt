@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.ui.MultiImageSelectFragment1
+import com.zhihu.matisse.MimeType
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,13 +59,13 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
                 3,
                 false,
                 0,
-                null,
+                arrayListOf(),
                 0,
                 false,
                 0,
                 null,
                 false,
-                null
+                MimeType.ofImage()
             )
         )
         imageUploadFragment = MultiImageSelectFragment1.newInstance(images)
@@ -198,7 +199,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
 
         // The handlers touch views and dialogs, so results are observed on the main thread.
         RetrofitUtil.createApiService().repairDevice(params)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<*>> {
 
@@ -207,7 +208,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<*>) {

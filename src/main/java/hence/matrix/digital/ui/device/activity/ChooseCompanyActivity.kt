@@ -24,6 +24,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.digital_activity_choose.*
+import io.reactivex.schedulers.Schedulers
 
 class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -36,6 +37,7 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
     private val companyAdapter = CompanyAdapter(R.layout.digital_item_choosecompany, ArrayList())
     private val typeAdapter = TypeAdapter(R.layout.digital_item_choosecompany, ArrayList())
     private val errorAdapter = ErrorAdapter(R.layout.digital_item_choosecompany, ArrayList())
+    private var refreshing = false
 
     // Only companyAdapter registers this listener, so only the company list pages. Types and fault
     // types load in a single request.
@@ -80,7 +82,7 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
 
             // position indexes the adapter that matches the current title. Any other title sends
             // an intent with no extras.
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val intent = Intent()
 
                 when(title) {
@@ -118,7 +120,7 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
                 companyAdapter.setEnableLoadMore(true)
                 srl_myplant.isRefreshing = true
                 // The next company page starts from 1 and replaces the list instead of appending.
-                page = 1
+                pageIndex = 1
                 refreshing = true
                 when (title) {
                     "选择厂家" -> {
@@ -138,11 +140,11 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
     private fun loadTypes() {
         val apiService = RetrofitUtil.createApiService()
         apiService.typeList
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<TypeInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        disposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(r: DataResult<ArrayList<TypeInfo>>) {
@@ -175,11 +177,11 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
         val userInfo = localData.userInfo
         val token = userInfo.token
         apiService.GetFaultType(token)
-                .subscribeOn(e.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<ErrorInfo>>> {
                     override fun onSubscribe(d: Disposable) {
-                        disposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(r: DataResult<ArrayList<ErrorInfo>>) {
@@ -192,7 +194,7 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
                             "09" -> {
                                 ToastCompat.show(r.msg)
                                 // "09" shows the server message and sends the user to login.
-                                BaseApplication.getInstance().toLogin(this@ChooseCompanyActivity)
+                                BaseApplication.getInstance().logoutAndNotify(this@ChooseCompanyActivity)
                             }
                             else -> {
                                 ToastCompat.show(r.msg)
@@ -216,12 +218,12 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
         val localData = LocalData.getInstance()!!
         val userInfo = localData.userInfo
         val token = userInfo.token
-        apiService.GetCompanyList(token, page, pageSize)
-                .subscribeOn(e.a.e1.b.d())
+        apiService.GetCompanyList(token, pageIndex, pageSize)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<CompanyInfo3>>> {
                     override fun onSubscribe(d: Disposable) {
-                        disposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(r: DataResult<ArrayList<CompanyInfo3>>) {
@@ -247,14 +249,14 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
                                         // The page number only advances after a full page. If the
                                         // last page is exactly full, one more request runs, gets 0
                                         // rows, and ends paging.
-                                        page++
+                                        pageIndex++
                                         companyAdapter.loadMoreComplete()
                                     }
                                 }
                             }
                             "09" -> {
                                 ToastCompat.show(r.msg)
-                                BaseApplication.getInstance().toLogin(this@ChooseCompanyActivity)
+                                BaseApplication.getInstance().logoutAndNotify(this@ChooseCompanyActivity)
                             }
                             else -> {
                                 ToastCompat.show(r.msg)

@@ -12,7 +12,7 @@ import hence.matrix.library.bean.CompanyInfo3
 class CompanyAdapter(layoutResId: Int, data: List<CompanyInfo3>?) : BaseQuickAdapter<CompanyInfo3, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: CompanyInfo3) {
-        helper.N(R.id.tv_company_name, item.companyName)
+        helper.setText(R.id.tv_company_name, item.companyName)
     }
 
 }

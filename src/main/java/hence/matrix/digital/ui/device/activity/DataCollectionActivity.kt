@@ -38,6 +38,14 @@ class DataCollectionActivity : BaseActivity() {
         fun setPageStyle(style: Int) {
             pageStyle = style
         }
+
+        /** The counts of the collected data (page 1) and of the extended data (page 2), for the share of the first. */
+        var firstCount = 0
+        var secondCount = 0
+
+        fun setTotalCount(count: Int) {
+            firstCount = count
+        }
     }
 
     private var fragment1: DataCollectionFragment1
@@ -49,7 +57,7 @@ class DataCollectionActivity : BaseActivity() {
     // directly.
     init {
         fragment1 = DataCollectionFragment1.newInstance()
-        fragment2 = DataCollectionFragment2.newInstance()
+        fragment2 = DataCollectionFragment2.create()
     }
 
     /**
@@ -62,7 +70,7 @@ class DataCollectionActivity : BaseActivity() {
 
         fragments.add(fragment1)
         fragments.add(fragment2)
-        fragments.add(DataCollectionFragment3.newInstance())
+        fragments.add(DataCollectionFragment3.create())
         viewpager_data_collection.adapter = MyPagerAdapter(supportFragmentManager, fragments, tabTitles)
         // A limit of 2 with three pages keeps every page's fragment alive while any page is shown.
         viewpager_data_collection.offscreenPageLimit = 2

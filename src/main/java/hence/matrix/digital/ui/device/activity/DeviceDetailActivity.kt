@@ -126,7 +126,7 @@ class DeviceDetailActivity : BaseActivityLight() {
     /**
      * 提交报修信息
      */
-    private fun repairDevice2(info: PlantInfo) {
+    fun callRepairDevice(info: PlantInfo) {
 
         // Fault type, description and Type are fixed values. The reply is ignored: only errors are
         // shown.
@@ -179,8 +179,8 @@ class DeviceDetailActivity : BaseActivityLight() {
         }
 
         val f = CustomBDFragment.Companion.newInstance()
-        f.setItems(data)
-                .setOnItemClickListener(ItemClickListener(this, f, data, info))
+        f.setMenuList(data)
+                .setOnItemClickListener(hence.matrix.digital.ui.device.activity.ItemClickListener(this, f, data, info))
                 .show(supportFragmentManager, "repair")
     }
 
@@ -191,10 +191,10 @@ class DeviceDetailActivity : BaseActivityLight() {
     private inner class ItemClickListener(
         private val activity: DeviceDetailActivity, f: CustomBDFragment, data: ArrayList<String>,
         private val info: PlantInfo
-    ) : CustomBDFragment.OnItemClickListener {
+    ) {
         private val fragment: CustomBDFragment
         private val data: ArrayList<String>
-        override fun onItemClick(v: View, pos: Int) {
+        fun onItemClick(v: View, pos: Int) {
             fragment.dismiss()
             // The list holds at most two entries, and the first may be missing when companyName is
             // empty. So the choice is matched by text, not by position.
@@ -207,7 +207,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                     }
                 } else {
                     if (data[pos] == "在线报修") {
-                        repairDevice2(info)
+                        callRepairDevice(info)
                     } else if (data[pos].contains("电话报修 ")) {
                         CommonUtils.contactUs2(activity, info.phone!!, "139")
                     }
@@ -411,8 +411,8 @@ class DeviceDetailActivity : BaseActivityLight() {
 
 
     fun onClick(v: View) {
-        // Returns early when clickChecker.check flags this view id, so the click does nothing.
-        if (clickChecker.check(v.id)) {
+        // Returns early when antiShake.check flags this view id, so the click does nothing.
+        if (antiShake.check(v.id)) {
             return
         }
         if (v.id == R.id.iv_device_scan) {

@@ -11,7 +11,7 @@ class ErrorAdapter(layoutResId: Int, data: List<ErrorInfo>?) : BaseQuickAdapter<
      * Uses the shared company row layout, so the fault type name goes into tv_company_name.
      */
     override fun convert(helper: BaseViewHolder, item: ErrorInfo) {
-        helper.N(R.id.tv_company_name, item.typeName)
+        helper.setText(R.id.tv_company_name, item.typeName)
     }
 
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 
 import hence.matrix.digital.R
 import hence.matrix.library.base.BaseActivityLight
@@ -17,6 +17,8 @@ import hence.matrix.library.utils.getTextTrim
 import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EvaluationActivity : BaseActivityLight() {
 
@@ -49,8 +51,8 @@ class EvaluationActivity : BaseActivityLight() {
         params["Comment"] = findViewById<EditText>(R.id.et_evaluation).getTextTrim()
         params["Commentator"] = LocalData.getInstance().userInfo.tel
         RetrofitUtil.createApiService().setRepairComment(params)
-            .subscribeOn(e.a.e1.b.d())
-            .observeOn(io.reactivex.android.c.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     val rescode = response.rescode
@@ -90,7 +92,7 @@ class EvaluationActivity : BaseActivityLight() {
 
                 override fun onSubscribe(d: c_2) {
                     // The subscription handle is passed to the activity's compositeDisposable.
-                    this@EvaluationActivity.compositeDisposable.b(d)
+                    this@EvaluationActivity.compositeDisposable.add(d)
                 }
             })
 

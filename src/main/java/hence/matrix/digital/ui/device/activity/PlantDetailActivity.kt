@@ -33,6 +33,7 @@ import hence.matrix.library.utils.toast.ToastCompat
 
 import java.text.DecimalFormat
 import java.util.Calendar
+import io.reactivex.schedulers.Schedulers
 
 class PlantDetailActivity : BaseActivity(), View.OnClickListener {
 
@@ -82,7 +83,7 @@ class PlantDetailActivity : BaseActivity(), View.OnClickListener {
         RetrofitUtil.createApiService().GetPowerinfo2(
             "2", LocalData.getInstance().getUserInfo().token, deviceId, "$year", "$month"
         )
-            .subscribeOn(e.a.e1.b.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<StatisticsInfo>> {
                 override fun onSubscribe(d: Disposable) {
@@ -146,7 +147,7 @@ class PlantDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initFragments() {
-        realTimeFragment = DeviceRealTimeChartFragment.create(year, month, deviceId)
+        realTimeFragment = DeviceRealTimeChartFragment.newInstance(year, month, deviceId)
         statisticsFragment = DeviceStatisticsChartFragment.create(year, month, deviceId)
         fragments.add(realTimeFragment)
         fragments.add(statisticsFragment)
@@ -198,7 +199,7 @@ class PlantDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // When the throttle reports true, the repeated click is dropped.
-        if (clickThrottle.check(v.id)) return
+        if (antiShake.check(v.id)) return
         when (v.id) {
             R.id.iv_back -> finish()
             R.id.tv_refresh -> {

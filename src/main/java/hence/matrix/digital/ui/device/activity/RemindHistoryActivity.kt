@@ -52,7 +52,7 @@ class RemindHistoryActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
 
             override fun onSubscribe(d: Disposable) {
                 // Tracked by the base activity's disposable container
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onError(e: Throwable) {

@@ -85,7 +85,7 @@ class SetReminderActivity : BaseActivityLight() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables.add(d)
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -229,7 +229,7 @@ class SetReminderActivity : BaseActivityLight() {
 
                 override fun onSubscribe(d: Disposable) {
                     getLoadingDialog()?.show()
-                    disposables.add(d)
+                    compositeDisposable.add(d)
                 }
             })
     }

@@ -11,7 +11,7 @@ class TypeAdapter(layoutResId: Int, data: List<TypeInfo>?) : BaseQuickAdapter<Ty
      * Uses the shared company row layout, so the category name goes into tv_company_name.
      */
     override fun convert(helper: BaseViewHolder, item: TypeInfo) {
-        helper.N(R.id.tv_company_name, item.catagoryName)
+        helper.setText(R.id.tv_company_name, item.catagoryName)
     }
 
 }

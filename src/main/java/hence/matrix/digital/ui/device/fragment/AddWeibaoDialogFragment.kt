@@ -135,7 +135,7 @@ class AddWeibaoDialogFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun submitWeibao(id: Int, updateTime: String) {
-        val map: MutableMap<String, Any> = HashMap()
+        val map = HashMap<String, Any>()
         map["Id"] = id
         map["Token"] = LocalData.getInstance().userInfo.token
         map["UpdateTime"] = updateTime
@@ -144,7 +144,7 @@ class AddWeibaoDialogFragment : BaseDialogFragment(), View.OnClickListener {
         baseActivity?.loadingDialog?.show()
         RetrofitUtil.createDeviceApi().addWeibao(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<DataResultNew<*>> {
             override fun onSubscribe(d: Disposable) {
-                mCompositeDisposable.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -154,7 +154,7 @@ class AddWeibaoDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
             @SuppressLint("SimpleDateFormat")
             override fun onNext(response: DataResultNew<*>) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     dismiss()
                     listener?.onSubmit(et_baoyang_content.getTextTrim(), SimpleDateFormat("yyyy-MM-dd HH:mm").parse(tv_baoyang_date.getTextTrim()))
                 }

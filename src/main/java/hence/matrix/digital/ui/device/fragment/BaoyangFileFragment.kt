@@ -120,14 +120,14 @@ class BaoyangFileFragment : BaseFragment() {
     private fun showAddWeibaoDialog(_info: PartInfo, position: Int) {
         val diaFragment: AddWeibaoDialogFragment =
             AddWeibaoDialogFragment.newInstance(_info.id, _info.updateTime, _info.startTime)
-        diaFragment.setListener(object: AddWeibaoDialogFragment.SubmitListener {
+        diaFragment.listenerValue = object: AddWeibaoDialogFragment.SubmitListener {
             override fun onSubmit(content: String, date: Date) {
                 adapter.data[position].maintainContent = content
                 adapter.data[position].maintainTime = date
                 adapter.data[position].maintainFlag = 1
                 adapter.notifyDataSetChanged()
             }
-        })
+        }
 
         fragmentManager?.let { fm ->
             diaFragment.show(fm, "weibao")

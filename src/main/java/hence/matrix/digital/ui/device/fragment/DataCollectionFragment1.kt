@@ -34,7 +34,7 @@ class DataCollectionFragment1: DataCollectionFragmentBase(), BaseQuickAdapter.Re
 
     var adapter1: BaseQuickAdapter<DataCollectionInfo, BaseViewHolder> = object : BaseQuickAdapter<DataCollectionInfo, BaseViewHolder>(R.layout.item_collection_1, ArrayList()) {
         override fun convert(helper: BaseViewHolder, item: DataCollectionInfo) {
-            helper.N(R.id.tv_collection_1, item.dataName)
+            helper.setText(R.id.tv_collection_1, item.dataName)
             val redView = helper.getView<View>(R.id.view_collection_progress_red)
             val imageView = helper.getView<ImageView>(R.id.iv_collection_1)
             val greenView = helper.getView<View>(R.id.view_collection_progress_green)
@@ -99,7 +99,7 @@ class DataCollectionFragment1: DataCollectionFragmentBase(), BaseQuickAdapter.Re
 
     private fun loadData3() {
         RetrofitUtil.createApiService().GetDeviceDataAcquisition("100100", 1, pageIndex, pageSize)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<DataCollectionInfo>>> {
                 override fun onComplete() {
@@ -107,7 +107,7 @@ class DataCollectionFragment1: DataCollectionFragmentBase(), BaseQuickAdapter.Re
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
                 override fun onNext(response: DataResult<ArrayList<DataCollectionInfo>>) {
                     if (response.rescode == "00") {

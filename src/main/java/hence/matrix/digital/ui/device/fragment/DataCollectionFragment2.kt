@@ -41,7 +41,7 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
             ArrayList()
         ) {
         override fun convert(helper: BaseViewHolder, item: DataCollectionInfo) {
-            (helper.k(R.id.tv_data_collection3) as TextView).also {
+            helper.getView<TextView>(R.id.tv_data_collection3).also {
                 it.setTextColor(resources.getColor(R.color.white))
                 // two-column grid: rows alternate between dark and accent backgrounds
                 it.setBackgroundColor(
@@ -59,7 +59,7 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
     private fun fetchData() {
         RetrofitUtil.createApiService()
             .GetDeviceDataAcquisition("100100", 2, pageIndex, pageSize)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<DataCollectionInfo>>> {
                 override fun onNext(response: DataResult<ArrayList<DataCollectionInfo>>) {
@@ -106,7 +106,7 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
             })

@@ -34,7 +34,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
         BaseQuickAdapter<DataCollectionInfo, BaseViewHolder>(R.layout.digital_item_collection_3,
             ArrayList()) {
         override fun convert(helper: BaseViewHolder, item: DataCollectionInfo) {
-            (helper.k(R.id.tv_data_collection3) as TextView).also {
+            helper.getView<TextView>(R.id.tv_data_collection3).also {
                 // two-column grid: rows alternate between dark and accent backgrounds
                 it.setBackgroundColor(
                     if (helper.adapterPosition%4==0 ||( helper.adapterPosition-1)%4==0) {
@@ -57,7 +57,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
     private fun fetchData() {
         RetrofitUtil.createApiService()
             .GetDeviceDataAcquisition("100100", 3, pageIndex, pageSize)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<ArrayList<DataCollectionInfo>>> {
                 override fun onNext(response: DataResult<ArrayList<DataCollectionInfo>>) {
@@ -94,7 +94,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
             })

@@ -28,7 +28,7 @@ import hence.matrix.digital.retrofit.RetrofitUtil
 import hence.matrix.digital.ui.chart.DayTimeValueFormatter
 import hence.matrix.digital.ui.chart.IntegerValueFormatter
 import hence.matrix.digital.ui.chart.StatusMarkerView
-import hence.matrix.digital.ui.device.activity.DeviceStatusColors
+import hence.matrix.digital.ui.device.activity.colors as statusColors
 import hence.matrix.digital.ui.device.activity.PlantDetailActivity
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
@@ -278,8 +278,8 @@ class DeviceRealTimeChartFragment : BaseFragment() {
                 subPartColors.add(
                     ContextCompat.getColor(
                         context ?: return, when (v.status) {
-                            -2 -> DeviceStatusColors.colorResIds()[4]
-                            else -> DeviceStatusColors.colorResIds()[v.status + 1]
+                            -2 -> statusColors[4]
+                            else -> statusColors[v.status + 1]
                         }
                     )
                 )
@@ -323,11 +323,11 @@ class DeviceRealTimeChartFragment : BaseFragment() {
     override fun loadData() {
         val activity =
             activity as PlantDetailActivity
-        if (!refreshable && year != 0 && year == activity.selectedYear() && month == activity.selectedMonth()) {
+        if (!refreshable && year != 0 && year == activity.year && month == activity.month) {
             return
         }
         val date =
-            activity.selectedYear().toString() + StringUtils.padLeft(activity.selectedMonth().toString(), 2, '0')
+            activity.year.toString() + StringUtils.padLeft(activity.month.toString(), 2, '0')
         RetrofitUtil.createDeviceApi().getRevRealTimeChart1(
             99999, -1, 0, LocalData.getInstance().userInfo
                 .token, deviceId, date
@@ -337,8 +337,8 @@ class DeviceRealTimeChartFragment : BaseFragment() {
                 override fun onNext(response: DataResult<ArrayList<DeviceRealStatus>>) {
                     when (response.rescode) {
                         "00" -> {
-                            year = activity.selectedYear()
-                            month = activity.selectedMonth()
+                            year = activity.year
+                            month = activity.month
                             refreshable = false
                             response.data?.let { renderChart(it) }
                         }

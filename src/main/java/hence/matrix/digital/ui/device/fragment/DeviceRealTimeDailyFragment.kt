@@ -38,7 +38,7 @@ import hence.matrix.digital.ui.chart.DayTimeValueFormatter
 import hence.matrix.digital.ui.chart.EmptyValueFormatter
 import hence.matrix.digital.ui.chart.StatusMarkerView
 import hence.matrix.digital.ui.device.activity.DailyChartLandAcitivity
-import hence.matrix.digital.ui.device.activity.DeviceStatusColors
+import hence.matrix.digital.ui.device.activity.colors as statusColors
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
@@ -172,7 +172,7 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                 axisLineColor = gridColor
                 setLabelCount(if (landscape) 13 else 5, true)
                 valueFormatter = DayTimeValueFormatter(landscape)
-                typeface = getFontTypeface()
+                typeface = this@DeviceRealTimeDailyFragment.typeface
                 yOffset = -5f
                 textSize = 11f
             }
@@ -256,9 +256,9 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                         ContextCompat.getColor(
                             context ?: return,
                             if (item.status == -2) {
-                                DeviceStatusColors.colors()[4]
+                                statusColors[4]
                             } else {
-                                DeviceStatusColors.colors()[item.status + 1]
+                                statusColors[item.status + 1]
                             }
                         )
                     )

@@ -20,8 +20,8 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
-import e.a.i0
-import e.a.t0.c_2
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
 import hence.matrix.digital.R
 import hence.matrix.digital.retrofit.RetrofitUtil
 import hence.matrix.digital.ui.chart.IntegerValueFormatter
@@ -36,6 +36,8 @@ import hence.matrix.library.utils.retrofit2.ErrorHandler
 import kotlinx.android.synthetic.main.fragment_device_statistics_chart.*
 import java.util.Calendar
 import kotlin.jvm.JvmStatic
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DeviceStatisticsChartFragment() : hence.matrix.library.base.BaseFragment(), OnChartValueSelectedListener {
 
@@ -155,26 +157,26 @@ class DeviceStatisticsChartFragment() : hence.matrix.library.base.BaseFragment()
 
     override fun loadData() {
         val parent = activity as PlantDetailActivity
-        if (refreshable || year == 0 || year != parent.selectedYear() || month != parent.selectedMonth()) {
+        if (refreshable || year == 0 || year != parent.year || month != parent.month) {
             RetrofitUtil.createDeviceApi().GetPowerinfo(
                 "1",
                 LocalData.getInstance().userInfo.token,
                 deviceId,
-                "${parent.selectedYear()}",
-                "${parent.selectedMonth()}"
-            ).subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                "${parent.year}",
+                "${parent.month}"
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<DeviceChartInfo>>> {
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                         chart_device_real?.setNoDataText("查询中，请稍后")
                         chart_device_real?.clear()
                     }
 
                     override fun onNext(result: DataResult<ArrayList<DeviceChartInfo>>) {
                         if (result.rescode == "00") {
-                            this@DeviceStatisticsChartFragment.year = parent.selectedYear()
-                            this@DeviceStatisticsChartFragment.month = parent.selectedMonth()
+                            this@DeviceStatisticsChartFragment.year = parent.year
+                            this@DeviceStatisticsChartFragment.month = parent.month
                             refreshable = false
                             updateChart(result.data ?: return)
                             // In demonstration mode, open the first day's details automatically

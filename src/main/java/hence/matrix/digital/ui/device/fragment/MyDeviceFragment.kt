@@ -36,6 +36,8 @@ import hence.matrix.library.utils.StringUtils
 import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     internal lateinit var intent: Intent
@@ -60,11 +62,11 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
                     LocalData.getInstance().userInfo.token,
                     LocalData.getInstance().userInfo.tel
             )
-                    .subscribeOn(e.a.e1.b.d())
-                    .observeOn(io.reactivex.android.c.a.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<DataResult<ArrayList<PlantInfo>>> {
                         override fun onSubscribe(d: Disposable) {
-                            compositeDisposable.b(d)
+                            compositeDisposable.add(d)
                         }
 
                         override fun onError(throwable: Throwable) {
@@ -164,7 +166,7 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
     }
 
     internal fun reportRepair(info: PlantInfo) {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params["Token"] = LocalData.getInstance().userInfo.token
         params["UserID"] = LocalData.getInstance().userInfo.tel
         params["Name"] = info.name ?: ""
@@ -177,12 +179,12 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
         params["SourceType"] = info.type
         params["Type"] = "1"
         RetrofitUtil.createApiService().repairDevice(params)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<*>> {
 
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -205,7 +207,7 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
         }
         val customDialogFragment = CustomBDFragment.newInstance()
         customDialogFragment
-                .setItems(itemList)
+                .setMenuList(itemList)
                 .setOnItemClickListener(RepairItemClickListener(this, customDialogFragment, itemList, info))
                 .show(fragmentManager!!, "repair")
     }
@@ -268,6 +270,10 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
     }
 
     override fun loadData() {
+        loadDevices()
+    }
+
+    override fun onLoadMoreRequested() {
         loadDevices()
     }
 

@@ -26,7 +26,7 @@ class RemainCalenderFragment : BaseFragment() {
         }
     }
 
-    fun getEightAmCalendar(): Calendar = calendar.apply {
+    val eightAmCalendar: Calendar get() = calendar.apply {
         set(Calendar.HOUR_OF_DAY, 8)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)

@@ -30,6 +30,8 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RemainExistFragment : BaseFragment() {
     lateinit var deviceId: String
@@ -71,11 +73,11 @@ class RemainExistFragment : BaseFragment() {
         val apiServices = RetrofitUtil.createDeviceApi()
         apiServices.getUserMaintenanceReminder(0, LocalData.getInstance().userInfo?.token,
                 LocalData.getInstance().userInfo?.tel, deviceId)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<ArrayList<ReminderInfo>>> {
                     override fun onSubscribe(disposable: Disposable) {
-                        compositeDisposable.b(disposable)
+                        compositeDisposable.add(disposable)
                     }
                     override fun onNext(result: DataResult<ArrayList<ReminderInfo>>) {
                         when (result.rescode) {
@@ -127,11 +129,11 @@ class RemainExistFragment : BaseFragment() {
         (activity as? BaseActivity)?.loadingDialog?.show()
         val apiServices = RetrofitUtil.createDeviceApi()
         apiServices.delReminder(LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.token, deviceId)
-                .subscribeOn(e.a.e1.b.d())
-                .observeOn(io.reactivex.android.c.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DataResult<*>> {
                     override fun onSubscribe(disposable: Disposable) {
-                        compositeDisposable.b(disposable)
+                        compositeDisposable.add(disposable)
                     }
                     @SuppressLint("SimpleDateFormat")
                     override fun onNext(t: DataResult<*>) {

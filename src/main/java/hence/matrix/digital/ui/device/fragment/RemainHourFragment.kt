@@ -44,7 +44,7 @@ class RemainHourFragment : BaseFragment() {
             calendar.set(year, month, dayOfMonth, 0, 0, 0)
         }
     }
-    fun getTotalHour(): String {
+    val totalHour: String get() {
         val totalHourText = requireView().findViewById<EditText>(R.id.et_total_hour) //总工作多少小时后提醒维保
         return totalHourText.text.toString().trim()
     }

@@ -14,10 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.SimpleClickListener
 
-import e.a.e1.b
-import e.a.i0
-import e.a.t0.c_2
-import io.reactivex.android.c.a
+import io.reactivex.schedulers.Schedulers as b
+import io.reactivex.Observer as i0
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a
 
 import hence.matrix.digital.R
 import hence.matrix.digital.adapter.RepairSectionAdapter
@@ -62,8 +62,8 @@ class SalesAfterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
 
     private fun loadRepairList() {
         RetrofitUtil.createApiService().GetRepairList(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, status)
-                .subscribeOn(b.d())
-                .observeOn(a.c())
+                .subscribeOn(b.io())
+                .observeOn(a.mainThread())
                 .subscribe(object : i0<DataResult<ArrayList<PlantInfo>>> {
                     override fun onNext(repairResult: DataResult<ArrayList<PlantInfo>>) {
                         if (repairResult.rescode == "00") {
@@ -96,7 +96,7 @@ class SalesAfterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                     }
 
                     override fun onSubscribe(d: c_2) {
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                     override fun onComplete() {
@@ -188,8 +188,8 @@ class SalesAfterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
             sectionAdapter.setEnableLoadMore(true)
 
             srl_sale_after.isRefreshing = true
-            pageNumber = 1
-            refreshing = true
+            pageIndex = 1
+            refreshable = true
             loadRepairList()
         }
     }
