@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the after-sales endpoints on api.industry.example: repair orders
  * and their rating, fault types, maintenance reminders, maintenance files and records, service packages and the
- * collected data of a device.
+ * collected data of a device; and the user's device list, device types and manufacturers, and a device's month and
+ * day of work, drawn from the devices and daily figures ("deviceDays") of DigitalApi.
  */
 package backend;
 
@@ -39,6 +40,15 @@ final class ServiceApi {
         server.on("GET", HOST, "/industryMatrix/Business/GetPackageOffer",
                 (call, store) -> Reply.ok("", store.table("packages")));
         server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetDeviceDataAcquisition", ServiceApi::collected);
+        server.on("GET", HOST, "/industryMatrix/Equipment/GetEuipmentList", ServiceApi::devices);
+        server.on("GET", HOST, "/industryMatrix/Equipment/GetTypeList",
+                (call, store) -> Reply.ok("", store.table("deviceTypes")));
+        server.on("GET", HOST, "/industryMatrix/Equipment/GetCompanyList", ServiceApi::manufacturers);
+        server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetPowerinfo2", ServiceApi::monthTotals);
+        server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetPowerinfo", ServiceApi::monthDays);
+        server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetRevRealTimeChart/{mode}/{PageSize}/{PageIndex}",
+                ServiceApi::monthTimeline);
+        server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetRevRealTimeDayChartPackage/{mode}", ServiceApi::dayTimeline);
     }
 
     private static String text(JsonObject row, String field) {
@@ -248,7 +258,7 @@ final class ServiceApi {
         return result(true, "", files);
     }
 
-    /** A due maintenance is recorded as done (at MaintainTime, not before it was due from); the next one falls due. */
+    /** A due maintenance is recorded as done (at MaintainTime, not before the day it fell due from); the next one falls due. */
     private static Reply maintained(BackendServer.Call call, Store store) {
         if (store.userByToken(call.param("Token")) == null) return result(false, SIGNED_OUT, null);
         JsonObject due = store.find("maintenance", "id", call.param("Id"));
@@ -260,7 +270,9 @@ final class ServiceApi {
         } catch (RuntimeException e) {
             return result(false, "请选择维保时间", null);
         }
-        if (done.isBefore(LocalDateTime.parse(text(due, "startTime")))) return result(false, "维保时间早于开始时间", null);
+        if (done.toLocalDate().isBefore(LocalDateTime.parse(text(due, "startTime")).toLocalDate())) {
+            return result(false, "维保时间早于开始之日", null);
+        }
         JsonObject attachment = store.find("attachments", "id", text(due, "deviceAttachmentId"));
         String now = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         due.addProperty("maintainFlag", 1);
@@ -282,12 +294,132 @@ final class ServiceApi {
         return result(true, "登记成功", null);
     }
 
-    /** Page PageIndex (from 1) of the device's data of one class (1 alarms and states, 2 extended, 3 not applicable). */
-    private static Reply collected(BackendServer.Call call, Store store) {
-        List<JsonObject> rows = store.where("dataAcquisition", d -> text(d, "NumberID").equals(call.param("NumberID"))
-                && text(d, "ClassLevel").equals(call.param("Type")));
-        int size = Math.max(1, call.intParam("PageSize", 40));
+    /** Page PageIndex (from 1) of PageSize rows, with the count of all rows as totlecount. */
+    private static Reply page(BackendServer.Call call, List<JsonObject> rows) {
+        int size = Math.max(1, call.intParam("PageSize", 25));
         int from = Math.min(rows.size(), (Math.max(1, call.intParam("PageIndex", 1)) - 1) * size);
-        return Reply.ok("", rows.subList(from, Math.min(rows.size(), from + size)), rows.size());
+        return Reply.ok("", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))), rows.size());
+    }
+
+    /** The device's data of one class (1 alarms and states, 2 extended, 3 not applicable), page by page. */
+    private static Reply collected(BackendServer.Call call, Store store) {
+        return page(call, store.where("dataAcquisition", d -> text(d, "NumberID").equals(call.param("NumberID"))
+                && text(d, "ClassLevel").equals(call.param("Type"))));
+    }
+
+    /** The user's devices whose number or name holds KeyWord, page by page. */
+    private static Reply devices(BackendServer.Call call, Store store) {
+        JsonObject user = store.userByToken(call.param("Token"));
+        if (user == null) return Reply.fail("09", SIGNED_OUT);
+        String key = call.param("KeyWord") == null ? "" : call.param("KeyWord");
+        return page(call, store.where("devices", d -> text(d, "UserID").equals(text(user, "Tel"))
+                && (text(d, "Number").contains(key) || text(d, "Name").contains(key))));
+    }
+
+    /** The manufacturers (the companies), page by page. */
+    private static Reply manufacturers(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return Reply.fail("09", SIGNED_OUT);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject company : store.where("companies", c -> true)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("ID", text(company, "ID"));
+            row.addProperty("CompanyName", text(company, "Company"));
+            rows.add(row);
+        }
+        return page(call, rows);
+    }
+
+    /** The days of Year-Month that the figures of the device DeviceID reach, as days ago, oldest first. */
+    private static List<Integer> daysAgo(BackendServer.Call call, Store store, java.time.YearMonth month) {
+        List<Integer> days = new ArrayList<>();
+        JsonObject figures = store.find("deviceDays", "Number", call.param("DeviceID"));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (int ago = figures == null ? -1 : figures.getAsJsonArray("Work").size() - 1; ago >= 0; ago--) {
+            if (java.time.YearMonth.from(today.minusDays(ago)).equals(month)) days.add(ago);
+        }
+        return days;
+    }
+
+    private static java.time.YearMonth month(BackendServer.Call call) {
+        return java.time.YearMonth.of(call.intParam("Year", 0), call.intParam("Month", 1));
+    }
+
+    private static String hours(double h) {
+        long minutes = Math.round(h * 60);
+        return minutes / 60 + ":" + String.format("%02d", minutes % 60);
+    }
+
+    /** The device's standby and working hours of the month ("H:MM"), today's working hours and its state now. */
+    private static Reply monthTotals(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return Reply.fail("09", SIGNED_OUT);
+        JsonObject device = store.find("devices", "Number", call.param("DeviceID"));
+        if (device == null) return Reply.fail("01", "设备不存在");
+        String number = call.param("DeviceID");
+        double work = 0, standby = 0;
+        for (int ago : daysAgo(call, store, month(call))) {
+            work += DigitalApi.day(store, number, "Work", ago);
+            standby += DigitalApi.day(store, number, "Standby", ago);
+        }
+        double today = DigitalApi.day(store, number, "Work", 0);
+        JsonObject info = new JsonObject();
+        info.addProperty("ToWorkTime", hours(work));
+        info.addProperty("ToStandbyTime", hours(standby));
+        info.addProperty("WorkTime", String.valueOf(today));
+        info.addProperty("State", device.get("AlarmState").getAsInt() == 1 ? "-1" : today > 0 ? "0" : "2");
+        return Reply.ok("", info);
+    }
+
+    /** Each recorded day of the month: its day number, working and standby hours. */
+    private static Reply monthDays(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return Reply.fail("09", SIGNED_OUT);
+        JsonArray days = new JsonArray();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (int ago : daysAgo(call, store, month(call))) {
+            JsonObject day = new JsonObject();
+            day.addProperty("Dtime", String.valueOf(today.minusDays(ago).getDayOfMonth()));
+            day.addProperty("WorkTime", String.valueOf(DigitalApi.day(store, call.param("DeviceID"), "Work", ago)));
+            day.addProperty("StandbyTime", String.valueOf(DigitalApi.day(store, call.param("DeviceID"), "Standby", ago)));
+            days.add(day);
+        }
+        return days.size() == 0 ? Reply.fail("01", "本月暂无数据") : Reply.ok("", days);
+    }
+
+    /**
+     * The changes of state of the device on the day that is this many days ago (0 running, 1 standby, 2 stopped): it
+     * starts at 8:00, runs half its working hours, stands by, runs the other half and stops; today only up to now.
+     */
+    private static void timeline(Store store, String number, int ago, JsonArray into) {
+        double work = DigitalApi.day(store, number, "Work", ago), standby = DigitalApi.day(store, number, "Standby", ago);
+        LocalDateTime at = java.time.LocalDate.now().minusDays(ago).atTime(8, 0);
+        double[] spans = {work / 2, standby, work / 2, 0};
+        for (int i = 0; i < spans.length && work + standby > 0 && at.isBefore(LocalDateTime.now()); i++) {
+            JsonObject change = new JsonObject();
+            change.addProperty("devCode", number);
+            change.addProperty("devTime", at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")));
+            change.addProperty("status", i == 3 ? 2 : i % 2);
+            into.add(change);
+            at = at.plusMinutes(Math.round(spans[i] * 60));
+        }
+    }
+
+    /** The changes of state of the device over the month of Date ("yyyyMM"). */
+    private static Reply monthTimeline(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return Reply.fail("09", SIGNED_OUT);
+        String date = call.param("Date");
+        java.time.YearMonth month = java.time.YearMonth.of(Integer.parseInt(date.substring(0, 4)),
+                Integer.parseInt(date.substring(4)));
+        JsonArray changes = new JsonArray();
+        for (int ago : daysAgo(call, store, month)) timeline(store, call.param("DeviceID"), ago, changes);
+        return changes.size() == 0 ? Reply.fail("01", "本月暂无数据") : Reply.ok("", changes);
+    }
+
+    /** The changes of state of the device on the day Date ("yyyy-MM-dd"). */
+    private static Reply dayTimeline(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return Reply.fail("09", SIGNED_OUT);
+        int ago = (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(call.param("Date")),
+                java.time.LocalDate.now());
+        JsonArray changes = new JsonArray();
+        timeline(store, call.param("DeviceID"), ago, changes);
+        return changes.size() == 0 ? Reply.fail("01", "数据尚未刷新") : Reply.ok("", changes);
     }
 }

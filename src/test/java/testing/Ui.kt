@@ -29,8 +29,9 @@ fun tap(list: RecyclerView, position: Int, id: Int = 0) {
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView
     val target = if (id == 0) row else row.findViewById(id)
     val at = IntArray(2).also { target.getLocationOnScreen(it) }
-    val x = at[0] + target.width / 2f
-    val y = at[1] + target.height / 2f
+    val origin = IntArray(2).also { list.getLocationOnScreen(it) }
+    val x = at[0] - origin[0] + target.width / 2f
+    val y = at[1] - origin[1] + target.height / 2f
     val time = SystemClock.uptimeMillis()
     for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))

@@ -7,11 +7,14 @@ import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.ComboInfo;
+import hence.matrix.library.bean.CompanyInfo3;
 import hence.matrix.library.bean.DataCollectionInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.ErrorInfo;
 import hence.matrix.library.bean.PlantInfo;
 import hence.matrix.library.bean.RepairInfo;
+import hence.matrix.library.bean.StatisticsInfo;
+import hence.matrix.library.bean.TypeInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -148,6 +151,28 @@ public class RetrofitUtil {
         Observable<DataResult<ArrayList<DataCollectionInfo>>> GetDeviceDataAcquisition(
                 @Query("NumberID") String number, @Query("Type") int type,
                 @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** Page pageIndex of the user's devices whose number or name holds keyWord. */
+        @GET("industryMatrix/Equipment/GetEuipmentList")
+        Observable<DataResult<ArrayList<PlantInfo>>> GetEuipmentList(
+                @Query("PageIndex") String pageIndex, @Query("PageSize") String pageSize, @Query("KeyWord") String keyWord,
+                @Query("Mode") String mode, @Query("Tel") String tel, @Query("Token") String token,
+                @Query("UserID") String userId);
+
+        @GET("industryMatrix/Equipment/GetTypeList")
+        Observable<DataResult<ArrayList<TypeInfo>>> getTypeList();
+
+        /** Page page of the device manufacturers. */
+        @GET("industryMatrix/Equipment/GetCompanyList")
+        Observable<DataResult<ArrayList<CompanyInfo3>>> GetCompanyList(@Query("Token") String token,
+                                                                      @Query("PageIndex") int page,
+                                                                      @Query("PageSize") int pageSize);
+
+        /** A device's standby and working hours of a month, today's working hours and its state. */
+        @GET("industryMatrix/EquipmentModule/GetPowerinfo2")
+        Observable<DataResult<StatisticsInfo>> GetPowerinfo2(@Query("mode") String mode, @Query("Token") String token,
+                                                             @Query("DeviceID") String deviceId,
+                                                             @Query("Year") String year, @Query("Month") String month);
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();

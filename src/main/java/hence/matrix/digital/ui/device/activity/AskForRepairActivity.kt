@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.ui.MultiImageSelectFragment1
-import com.zhihu.matisse.MimeType
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,22 +50,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
         setView()
         val images = ArrayList<MultiImagesInfo>()
         images.add(
-            MultiImagesInfo(
-                1,
-                3,
-                "设备故障照片",
-                "",
-                3,
-                false,
-                0,
-                arrayListOf(),
-                0,
-                false,
-                0,
-                null,
-                false,
-                MimeType.ofImage()
-            )
+            MultiImagesInfo(id = 1, column = 3, title = "设备故障照片", intro = "", picCount = 3, judgment = 0)
         )
         imageUploadFragment = MultiImageSelectFragment1.newInstance(images)
         supportFragmentManager.beginTransaction().replace(R.id.iv_device_pic, imageUploadFragment)

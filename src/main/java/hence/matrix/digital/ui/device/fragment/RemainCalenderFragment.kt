@@ -30,6 +30,7 @@ class RemainCalenderFragment : BaseFragment() {
         set(Calendar.HOUR_OF_DAY, 8)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
