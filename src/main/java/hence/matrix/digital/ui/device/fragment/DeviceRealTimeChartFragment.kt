@@ -28,7 +28,7 @@ import hence.matrix.digital.retrofit.RetrofitUtil
 import hence.matrix.digital.ui.chart.DayTimeValueFormatter
 import hence.matrix.digital.ui.chart.IntegerValueFormatter
 import hence.matrix.digital.ui.chart.StatusMarkerView
-import hence.matrix.digital.ui.device.activity.colors as statusColors
+import hence.matrix.digital.ui.device.activity.DeviceStatusColors
 import hence.matrix.digital.ui.device.activity.PlantDetailActivity
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
@@ -278,8 +278,8 @@ class DeviceRealTimeChartFragment : BaseFragment() {
                 subPartColors.add(
                     ContextCompat.getColor(
                         context ?: return, when (v.status) {
-                            -2 -> statusColors[4]
-                            else -> statusColors[v.status + 1]
+                            -2 -> DeviceStatusColors.colorResIds()[4]
+                            else -> DeviceStatusColors.colorResIds()[v.status + 1]
                         }
                     )
                 )

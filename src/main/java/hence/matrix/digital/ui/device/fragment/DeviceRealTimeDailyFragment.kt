@@ -38,7 +38,7 @@ import hence.matrix.digital.ui.chart.DayTimeValueFormatter
 import hence.matrix.digital.ui.chart.EmptyValueFormatter
 import hence.matrix.digital.ui.chart.StatusMarkerView
 import hence.matrix.digital.ui.device.activity.DailyChartLandAcitivity
-import hence.matrix.digital.ui.device.activity.colors as statusColors
+import hence.matrix.digital.ui.device.activity.DeviceStatusColors
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResult
@@ -256,9 +256,9 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                         ContextCompat.getColor(
                             context ?: return,
                             if (item.status == -2) {
-                                statusColors[4]
+                                DeviceStatusColors.colors()[4]
                             } else {
-                                statusColors[item.status + 1]
+                                DeviceStatusColors.colors()[item.status + 1]
                             }
                         )
                     )
