@@ -194,6 +194,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
             -> validateAndSubmit()
             R.id.tv_device_team -> //分组
                 startActivityForResult(Intent(this, GroupManagerActivity::class.java), 50)
+            R.id.tv_bind_company -> startActivity(Intent(this, BindCompanyActivity::class.java))
         }
     }
 

@@ -13,8 +13,10 @@ import androidx.viewpager.widget.ViewPager
 import com.zhihu.matisse.Matisse
 import hence.matrix.digital.R
 import hence.matrix.digital.adapter.RepairSectionAdapter
+import hence.matrix.digital.ui.device.fragment.SalesAfterFragment
 import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.ui.view.SimpleRatingBar
+import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.Permission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +48,7 @@ class AfterSaleTest {
     /** The repair orders of one page of the after-sales screen: 0 under way, 1 done. */
     private fun orders(activity: AfterSaleActivity, page: Int): RepairSectionAdapter {
         activity.findViewById<ViewPager>(R.id.viewpager_after).currentItem = page
-        return activity.supportFragmentManager.fragments.filterIsInstance<hence.matrix.digital.ui.device.fragment.SalesAfterFragment>()
+        return activity.supportFragmentManager.fragments.filterIsInstance<SalesAfterFragment>()
             .map { it.requireView().findViewById<RecyclerView>(R.id.rcv_sale_after).adapter as RepairSectionAdapter }[page]
     }
 
@@ -67,6 +69,23 @@ class AfterSaleTest {
         assertEquals(listOf("XH20240001", null), underWay.map { it.header })
         assertEquals("切割功率明显下降", underWay[1].t.faultDescription)
         assertEquals(listOf("XH20240001", "XH20240002"), orders(activity, 1).data.filter { it.isHeader }.map { it.header })
+    }
+
+    @Test
+    fun noOrdersShowTheEmptyRowAndAnExpiredSessionSignsOut() {
+        Backend.loginAs("13800000002")
+        val activity = Robolectric.buildActivity(AfterSaleActivity::class.java).setup().get()
+        Backend.await { server.calls().size == 2 }
+        Backend.settle()
+        val none = orders(activity, 0)
+        assertEquals(1, none.itemCount)
+        assertEquals("暂无数据", ((none.emptyView as android.view.ViewGroup).getChildAt(0) as TextView).text.toString())
+
+        Backend.loginAs("13800000001")
+        server.store().find("users", "Tel", "13800000001").addProperty("Token", "renewed-elsewhere")
+        Robolectric.buildActivity(AfterSaleActivity::class.java).setup()
+        Backend.await { !LocalData.getInstance().isLogin }
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -139,6 +158,7 @@ class AfterSaleTest {
         ask.click(R.id.btn_repair)
         Backend.await { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().single().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Backend.settle()
         assertEquals(200, shadowOf(ask).resultCode)
 
         val repair = server.store().find("repairs", "FaultDescription", "油缸漏油")

@@ -101,8 +101,7 @@ class SetReminderActivityTest {
     fun aReminderByWorkingHoursShowsItsHoursAndBackReturnsToTheChoice() {
         val activity = open()
         byHours(activity, "500")
-        Backend.await { shown(activity, R.id.cardview) }
-        assertEquals("设置时长：500小时", activity.findViewById<TextView>(R.id.tv_remind_title).text.toString())
+        Backend.await { activity.findViewById<TextView>(R.id.tv_remind_title)?.text?.toString() == "设置时长：500小时" }
         assertEquals("设置方式：根据设备有效工作时长", activity.findViewById<TextView>(R.id.tv_remind_ing).text.toString())
         assertTrue(calendar.events.isEmpty())
     }
