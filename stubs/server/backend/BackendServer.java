@@ -52,8 +52,10 @@ public final class BackendServer {
         CreditApi.register(this);
         AppApi.register(this);
         DigitalApi.register(this);
+        LeaseApi.register(this);
         ServiceApi.register(this);
         MapApi.register(this);
+        ManualApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

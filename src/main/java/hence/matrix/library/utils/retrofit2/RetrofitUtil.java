@@ -7,18 +7,23 @@ import com.google.gson.GsonBuilder;
 
 import hence.matrix.library.base.AppConfig;
 import hence.matrix.library.bean.BannerInfo;
+import hence.matrix.library.bean.BookInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.ComboInfo;
 import hence.matrix.library.bean.CompanyInfo3;
 import hence.matrix.library.bean.CompanyInfoDigital;
+import hence.matrix.library.bean.CreditCardInfo;
 import hence.matrix.library.bean.DataCollectionInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
+import hence.matrix.library.bean.DownloadBookInfo;
 import hence.matrix.library.bean.EnRealCreditInfo;
 import hence.matrix.library.bean.ErrorInfo;
 import hence.matrix.library.bean.HeatMapInfo;
+import hence.matrix.library.bean.MsgInfo;
 import hence.matrix.library.bean.MyCreditInfo2;
 import hence.matrix.library.bean.MyCreditInfo3;
+import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.PlantInfo;
 import hence.matrix.library.bean.RepairInfo;
@@ -203,6 +208,22 @@ public class RetrofitUtil {
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();
 
+        /** Binds the loan server's sid ("SID") to the user of "Token". */
+        @POST("industryMatrix/User/SendSID")
+        Observable<DataResult> sendSID(@Body HashMap<String, String> map);
+
+        /** The people that the user referred, a page at a time; totlecount is their number. */
+        @GET("industryMatrix/User/GetMyMenbers")
+        Observable<DataResult<ArrayList<MyMenberInfo>>> getMyMenbers(@Query("Token") String token, @Query("Tel") String tel,
+                                                                    @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** @param type 1 today's cards, 2 hot banks, 3 platinum cards */
+        @GET("industryMatrix/CreditCard/GetCreditCard")
+        Observable<DataResult<ArrayList<CreditCardInfo>>> getCreditCard(@Query("Key") String key, @Query("Type") int type);
+
+        @POST("industryMatrix/CreditCard/CreditCardApplication")
+        Observable<DataResult<Object>> creditCardApplication(@Body HashMap<String, Object> map);
+
         /** The banners of a place of the app: type "0" home, "2" finance, "3" manuals. */
         @GET("industryMatrix/Banner/GetBanners")
         Observable<DataResult<ArrayList<BannerInfo>>> getBanners(@Query("Key") String key, @Query("Type") String type);
@@ -219,5 +240,38 @@ public class RetrofitUtil {
         /** The points of the fire-warning heat map. */
         @GET("industryMatrix/Business/GetHeatMaps")
         Observable<DataResult<ArrayList<HeatMapInfo>>> heatMaps();
+
+        /**
+         * @param type    0 search by keyword, 1 hot, 2 new, 3 the user's collection
+         * @param keyword "all" for no keyword
+         */
+        @GET("industryMatrix/Book/BookList")
+        Observable<DataResult<ArrayList<BookInfo>>> bookList(@Query("Token") String token, @Query("Type") String type,
+                                                             @Query("KeyWord") String keyword, @Query("PageIndex") int pageIndex,
+                                                             @Query("PageSize") int pageSize);
+
+        @GET("industryMatrix/Book/HotSearch")
+        Observable<DataResult<ArrayList<BookInfo>>> hotSearch();
+
+        /** The book (with "collection" for this user) as a list of one; an unknown book gives totlecount 0. */
+        @GET("industryMatrix/Book/BookDetails")
+        Observable<DataResult<ArrayList<BookInfo>>> bookDetails(@Query("Token") String token, @Query("BookID") String bookId);
+
+        /** Collects the book, or takes a collected one out of the collection. */
+        @FormUrlEncoded
+        @POST("industryMatrix/Book/CollectBook")
+        Observable<DataResult> collectBook(@Field("Token") String token, @Field("BookID") String bookId);
+
+        /** The book's chapters, each with the url of its PDF file. */
+        @GET("industryMatrix/Book/CatalogList")
+        Observable<DataResult<ArrayList<DownloadBookInfo>>> catalogList(@Query("BookID") String bookId);
+
+        @GET("industryMatrix/Message/MessageList")
+        Observable<DataResult<ArrayList<MsgInfo>>> messageList(@Query("Token") String token, @Query("PageIndex") String pageIndex,
+                                                              @Query("PageSize") String pageSize);
+
+        @FormUrlEncoded
+        @POST("industryMatrix/Feedback/Submit")
+        Observable<DataResult> submitFeedback(@Field("Token") String token, @Field("Content") String content);
     }
 }

@@ -94,7 +94,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
                             }
                             imageUrls.clear()
                             for (item in items) {
-                                imageUrls.add(item.imgurl)
+                                imageUrls.add(item.Imgurl)
                             }
                             // The loader is set again before the URLs on every successful load.
                             banner.setImageLoader(BannerImageLoader())
@@ -186,7 +186,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     private fun bindListeners() {
         srf_main.setOnRefreshListener(this)
         rcv_main_hot.addOnItemTouchListener(object :OnItemClickListener(){
-            override fun a(
+            override fun onSimpleItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
@@ -203,7 +203,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
             }
         })
         rcv_main_new.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(
+            override fun onSimpleItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
@@ -225,6 +225,7 @@ class MainActivityMaual : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     @SuppressLint("WrongConstant")
     private fun setView() {
         setBackClickListener(null)
+        setTitleBarEndImage(R.drawable.manual_icon_scan) { startActivity(Intent(this, ScanActivity::class.java)) }
         rcv_main_hot.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }

@@ -1,16 +1,12 @@
 package hence.matrix.digital.ui.device.activity
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
-import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.zhihu.matisse.Matisse
 import hence.matrix.digital.R
 import hence.matrix.digital.adapter.RepairSectionAdapter
 import hence.matrix.digital.ui.device.fragment.SalesAfterFragment
@@ -33,9 +29,10 @@ import org.robolectric.shadows.ShadowToast
 import testing.Backend
 import testing.click
 import testing.layOut
+import testing.photo
+import testing.pick
 import testing.tap
 import testing.type
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AfterSaleTest {
@@ -147,13 +144,7 @@ class AfterSaleTest {
             .single().rcvPics!!
         layOut(grid)
         tap(grid, 1)
-        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "leak.jpg")
-            .apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
-        val picker = shadowOf(ask).nextStartedActivityForResult
-        shadowOf(ask).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
-            .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(photo.path))
-            .putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, arrayListOf(Uri.fromFile(photo))))
-        Backend.settle()
+        pick(ask, photo("leak.jpg"))
         Thread.sleep(1100)
         ask.click(R.id.btn_repair)
         Backend.await { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
