@@ -143,8 +143,8 @@ class StatusMarkerView(context: Context) : MarkerView(context, R.layout.digital_
     override fun refreshContent(entry: Entry, highlight: Highlight) {
         val list = entry.data as ArrayList<DeviceRealStatus>
         val rds = list[if (highlight.stackIndex < 0) 0 else highlight.stackIndex]
-        val startTime = rds.startTime
-        val endTime = rds.endTime
+        val startTime = rds.devTime
+        val endTime = rds.nextTime
         var status = rds.status
         findViewById<TextView>(R.id.tv_time_during).text =
             "${startTime?.substring(11, 19)} ~ ${endTime?.substring(11, 19)}"
