@@ -53,6 +53,7 @@ public final class BackendServer {
         AppApi.register(this);
         DigitalApi.register(this);
         LeaseApi.register(this);
+        ServiceApi.register(this);
         MapApi.register(this);
         ManualApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -11,13 +11,17 @@ import hence.matrix.library.bean.BannerInfo;
 import hence.matrix.library.bean.BookInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.ComInfo;
+import hence.matrix.library.bean.ComboInfo;
+import hence.matrix.library.bean.CompanyInfo3;
 import hence.matrix.library.bean.CompanyInfoDigital;
 import hence.matrix.library.bean.CompanyShowInfo;
 import hence.matrix.library.bean.CreditCardInfo;
+import hence.matrix.library.bean.DataCollectionInfo;
 import hence.matrix.library.bean.DataResult;
 import hence.matrix.library.bean.DataResultNew;
 import hence.matrix.library.bean.DownloadBookInfo;
 import hence.matrix.library.bean.EnRealCreditInfo;
+import hence.matrix.library.bean.ErrorInfo;
 import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MenberInfo;
 import hence.matrix.library.bean.MsgInfo;
@@ -27,7 +31,10 @@ import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.PeopleInfo;
 import hence.matrix.library.bean.PlantInfo;
+import hence.matrix.library.bean.RepairInfo;
 import hence.matrix.library.bean.SellerInfo;
+import hence.matrix.library.bean.StatisticsInfo;
+import hence.matrix.library.bean.TypeInfo;
 import hence.matrix.library.bean.UploadData;
 import hence.matrix.library.bean.UploadResultInfo;
 import hence.matrix.library.bean.UserInfo;
@@ -146,6 +153,58 @@ public class RetrofitUtil {
         /** A multipart upload (the file and the Token); data is the file's url. */
         @POST("industryMatrix/File/UploadFile")
         Observable<DataResult<String>> uploadFile(@Body RequestBody body);
+
+        /** A fault report: Type 0 online (with FaultType, FaultDescription, FaultPicture), 1 by phone. */
+        @POST("industryMatrix/Repair/RepairDevice")
+        Observable<DataResult> repairDevice(@Body Map<String, Object> params);
+
+        /** The user's repair orders of a status (1 under way, 0 done), each device with its RepairDevices. */
+        @GET("industryMatrix/Repair/GetRepairList")
+        Observable<DataResult<ArrayList<PlantInfo>>> GetRepairList(@Query("Token") String token, @Query("Tel") String tel,
+                                                                  @Query("Status") int status);
+
+        @GET("industryMatrix/Repair/GetRepairDeviceByID")
+        Observable<DataResult<ArrayList<RepairInfo>>> getRepairDeviceByID(@Query("Token") String token, @Query("ID") int id);
+
+        /** Rates a finished repair: Token, ID, Star (1-5), Comment, Commentator. */
+        @POST("industryMatrix/Repair/SetRepairComment")
+        Observable<DataResult> setRepairComment(@Body Map<String, Object> params);
+
+        @GET("industryMatrix/Repair/GetFaultType")
+        Observable<DataResult<ArrayList<ErrorInfo>>> GetFaultType(@Query("Token") String token);
+
+        @GET("industryMatrix/Business/GetPackageOffer")
+        Observable<DataResult<ArrayList<ComboInfo>>> getPackageOffer();
+
+        /**
+         * @param type 1 alarms and states, 2 extended data, 3 data the device has not
+         */
+        @GET("industryMatrix/EquipmentModule/GetDeviceDataAcquisition")
+        Observable<DataResult<ArrayList<DataCollectionInfo>>> GetDeviceDataAcquisition(
+                @Query("NumberID") String number, @Query("Type") int type,
+                @Query("PageIndex") int pageIndex, @Query("PageSize") int pageSize);
+
+        /** Page pageIndex of the user's devices whose number or name holds keyWord. */
+        @GET("industryMatrix/Equipment/GetEuipmentList")
+        Observable<DataResult<ArrayList<PlantInfo>>> GetEuipmentList(
+                @Query("PageIndex") String pageIndex, @Query("PageSize") String pageSize, @Query("KeyWord") String keyWord,
+                @Query("Mode") String mode, @Query("Tel") String tel, @Query("Token") String token,
+                @Query("UserID") String userId);
+
+        @GET("industryMatrix/Equipment/GetTypeList")
+        Observable<DataResult<ArrayList<TypeInfo>>> getTypeList();
+
+        /** Page page of the device manufacturers. */
+        @GET("industryMatrix/Equipment/GetCompanyList")
+        Observable<DataResult<ArrayList<CompanyInfo3>>> GetCompanyList(@Query("Token") String token,
+                                                                      @Query("PageIndex") int page,
+                                                                      @Query("PageSize") int pageSize);
+
+        /** A device's standby and working hours of a month, today's working hours and its state. */
+        @GET("industryMatrix/EquipmentModule/GetPowerinfo2")
+        Observable<DataResult<StatisticsInfo>> GetPowerinfo2(@Query("mode") String mode, @Query("Token") String token,
+                                                             @Query("DeviceID") String deviceId,
+                                                             @Query("Year") String year, @Query("Month") String month);
 
         @GET("industryMatrix/CreditCenter/GetCreditScore")
         Observable<DataResult<ArrayList<MyCreditInfo2>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,

@@ -26,10 +26,11 @@ class RemainCalenderFragment : BaseFragment() {
         }
     }
 
-    fun getEightAmCalendar(): Calendar = calendar.apply {
+    val eightAmCalendar: Calendar get() = calendar.apply {
         set(Calendar.HOUR_OF_DAY, 8)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
