@@ -10,10 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 final class DigitalApi {
     static final String HOST = LibraryApi.HOST;
@@ -34,6 +38,12 @@ final class DigitalApi {
         server.on("PUT", HOST, BUSINESS + "UpdateEquipmentGroupName", DigitalApi::renameGroup);
         server.on("DELETE", HOST, BUSINESS + "DeleteEquipmentGroup", DigitalApi::deleteGroup);
         server.on("POST", HOST, BUSINESS + "UpdateEquipmentGroupNodes", DigitalApi::moveDevices);
+        server.on("GET", HOST, BUSINESS + "GetDeviceLocationChart", DigitalApi::distances);
+        server.on("GET", HOST, BUSINESS + "GetLastMonthPos", DigitalApi::positions);
+        server.on("GET", HOST, BUSINESS + "GetDeviceCapacityChart", DigitalApi::capacity);
+        server.on("GET", HOST, "/industryMatrix/CreditCenter/GetXinHuiDeviceByID", DigitalApi::deviceInfo);
+        server.on("GET", HOST, BUSINESS + "maintain_simple_info", DigitalApi::maintenanceCounts);
+        server.on("GET", HOST, BUSINESS + "maintain_page/{page}/{num}", DigitalApi::maintenanceDue);
         server.on("GET", HOST, BUSINESS + "GetContactInfo", DigitalApi::contact);
         server.on("GET", HOST, BUSINESS + "GetCompanyDevices", DigitalApi::companyDevices);
         server.on("GET", HOST, ZX + "ZXGetTuPuList", DigitalApi::familyTree);
@@ -105,9 +115,205 @@ final class DigitalApi {
     /** The figures of one device this many days ago; 0 where none were recorded. */
     static double day(Store store, String number, String series, int daysAgo) {
         JsonObject days = store.find("deviceDays", "Number", number);
-        if (days == null || daysAgo < 0) return 0;
+        if (days == null || daysAgo < 0 || !days.has(series)) return 0;
         JsonArray values = days.getAsJsonArray(series);
         return daysAgo < values.size() ? values.get(daysAgo).getAsDouble() : 0;
+    }
+
+    /** How many days before today each day of the month "Month" (yyyy-MM) is, from the first day on. */
+    static int[] month(BackendServer.Call call) {
+        YearMonth month = YearMonth.parse(call.param("Month"));
+        int[] daysAgo = new int[month.lengthOfMonth()];
+        for (int d = 1; d <= daysAgo.length; d++) {
+            daysAgo[d - 1] = (int) ChronoUnit.DAYS.between(month.atDay(d), LocalDate.now());
+        }
+        return daysAgo;
+    }
+
+    private static String one(double value) {
+        return String.format(Locale.ROOT, "%.1f", value);
+    }
+
+    /** The distance the device "ModXNo" moved on each day of "Month", in km. */
+    private static Reply distances(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        List<JsonObject> chart = new ArrayList<>();
+        int[] daysAgo = month(call);
+        for (int d = 0; d < daysAgo.length; d++) {
+            JsonObject point = new JsonObject();
+            point.addProperty("X", d + 1);
+            point.addProperty("Y", one(day(store, call.param("ModXNo"), "Distance", daysAgo[d])));
+            chart.add(point);
+        }
+        return Reply.ok("成功", chart);
+    }
+
+    /** Where the device "ModXNo" stood on each day of the last month that it reported, oldest first. */
+    private static Reply positions(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        JsonObject days = store.find("deviceDays", "Number", call.param("ModXNo"));
+        List<JsonObject> positions = new ArrayList<>();
+        JsonArray track = days == null ? new JsonArray() : days.getAsJsonArray("Position");
+        for (int ago = Math.min(30, track.size() - 1); ago >= 0; ago--) {
+            JsonObject position = new JsonObject();
+            position.add("Position", track.get(ago));
+            position.addProperty("Date", LocalDate.now().minusDays(ago).toString());
+            position.addProperty("Time", "08:00:00");
+            positions.add(position);
+        }
+        return Reply.ok("成功", positions);
+    }
+
+    private static double km(JsonObject a, JsonObject b) {
+        double p1 = Math.toRadians(a.get("Lat").getAsDouble()), p2 = Math.toRadians(b.get("Lat").getAsDouble());
+        double dl = Math.toRadians(b.get("Lng").getAsDouble() - a.get("Lng").getAsDouble());
+        double h = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(dl / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The mean capacity of the devices on a day; 0 without devices. */
+    private static double mean(Store store, List<JsonObject> devices, int daysAgo) {
+        double sum = 0;
+        for (JsonObject device : devices) sum += day(store, device.get("Number").getAsString(), "Capacity", daysAgo);
+        return devices.isEmpty() ? 0 : sum / devices.size();
+    }
+
+    /**
+     * The daily capacity of the device "ModXNo" over "Month" (Y1), beside its own of the month before (Y2), the mean of
+     * all devices with figures (Y3) and of those within 50 km of it (Y4), each with its month's total, and the
+     * device's working and standby hours of the month.
+     */
+    private static Reply capacity(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        JsonObject device = store.find("devices", "Number", call.param("ModXNo"));
+        if (device == null) return Reply.fail("01", "设备不存在");
+        String number = device.get("Number").getAsString();
+        List<JsonObject> all = store.where("devices", d -> store.find("deviceDays", "Number", d.get("Number").getAsString()) != null);
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonObject d : all) if (km(device, d) <= 50) near.add(d);
+        int[] daysAgo = month(call);
+        int lastMonthDays = YearMonth.parse(call.param("Month")).minusMonths(1).lengthOfMonth();
+        StringBuilder[] series = {new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder()};
+        double[] totals = new double[4];
+        double work = 0, standby = 0;
+        for (int d = 0; d < daysAgo.length; d++) {
+            double[] values = {day(store, number, "Capacity", daysAgo[d]),
+                    d < lastMonthDays ? day(store, number, "Capacity", daysAgo[d] + lastMonthDays) : 0,
+                    mean(store, all, daysAgo[d]), mean(store, near, daysAgo[d])};
+            series[0].append(d + 1).append(';');
+            for (int i = 0; i < 4; i++) {
+                series[i + 1].append(one(values[i])).append(';');
+                totals[i] += values[i];
+            }
+            work += day(store, number, "Work", daysAgo[d]);
+            standby += day(store, number, "Standby", daysAgo[d]);
+        }
+        JsonObject chart = new JsonObject();
+        String[] names = {"X", "Y1", "Y2", "Y3", "Y4"};
+        for (int i = 0; i < 5; i++) chart.addProperty(names[i], series[i].toString());
+        chart.addProperty("SelfCapacity", Double.parseDouble(one(totals[0])));
+        chart.addProperty("LastMonthCapacity", Double.parseDouble(one(totals[1])));
+        chart.addProperty("AvgCapacity", Double.parseDouble(one(totals[2])));
+        chart.addProperty("AreaAvgCapacity", Double.parseDouble(one(totals[3])));
+        chart.addProperty("WorkTime", one(work));
+        chart.addProperty("StandByTime", one(standby));
+        return Reply.ok("成功", chart);
+    }
+
+    /** The device "id" with its base position ("lat,lng") and the address there. */
+    private static Reply deviceInfo(BackendServer.Call call, Store store) {
+        if (store.userByToken(call.param("Token")) == null) return signedOut();
+        List<JsonObject> found = new ArrayList<>();
+        JsonObject device = store.find("devices", "ID", call.param("id"));
+        if (device != null) {
+            JsonObject info = new JsonObject();
+            info.add("Id", device.get("ID"));
+            info.add("DeviceName", device.get("Name"));
+            info.add("DeviceNo", device.get("Number"));
+            info.add("ModXNo", device.get("Number"));
+            info.addProperty("BasePos", device.get("Lat").getAsString() + "," + device.get("Lng").getAsString());
+            JsonObject company = company(store, device.get("CompanyID").getAsString());
+            info.addProperty("BasePosName", company == null ? "" : company.get("Addr").getAsString());
+            found.add(info);
+        }
+        return Reply.ok("成功", found);
+    }
+
+    /** The pending maintenance (of part 2's "attachments" and "maintenance") of a device, most urgent first. */
+    private static List<JsonObject> pending(Store store, String number) {
+        List<JsonObject> due = new ArrayList<>();
+        for (JsonObject part : store.where("attachments", a -> number.equals(a.get("boxNumber").getAsString()))) {
+            for (JsonObject record : store.where("maintenance", m -> m.get("deviceAttachmentId").getAsInt() == part.get("id").getAsInt()
+                    && m.get("maintainFlag").getAsInt() == 0 && m.get("isDel").getAsInt() == 0)) {
+                JsonObject detail = new JsonObject();
+                detail.add("type", part.get("attachmentName"));
+                detail.add("maintainTime", part.get("maintainPerHours"));
+                detail.add("workTime", record.get("workHours"));
+                detail.add("remain", record.get("remainHours"));
+                due.add(detail);
+            }
+        }
+        due.sort(Comparator.comparingDouble(d -> d.get("remain").getAsDouble()));
+        return due;
+    }
+
+    /** How many of the user's devices have maintenance due, due within 60 hours, within 180, later, or none set. */
+    private static Reply maintenanceCounts(BackendServer.Call call, Store store) {
+        JsonObject user = store.userByToken(call.param("Token"));
+        if (user == null) return signedOut();
+        int[] counts = new int[5];
+        for (JsonObject device : devicesOf(store, user)) {
+            List<JsonObject> due = pending(store, device.get("Number").getAsString());
+            double remain = due.isEmpty() ? 0 : due.get(0).get("remain").getAsDouble();
+            counts[due.isEmpty() ? 4 : remain <= 0 ? 0 : remain <= 60 ? 1 : remain <= 180 ? 2 : 3]++;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("needMaintainCount", counts[0]);
+        info.addProperty("lessThan60HoursCount", counts[1]);
+        info.addProperty("lessThan180HoursCount", counts[2]);
+        info.addProperty("moreThan180HoursCount", counts[3]);
+        info.addProperty("noMaintainCount", counts[4]);
+        return Reply.ok("成功", info);
+    }
+
+    /**
+     * A page ({page} from 1, {num} a page) of the user's devices whose most urgent maintenance is due in more than
+     * "minHours" and at most "maxHours" hours, the most urgent first, as {success, message, datas: {data, total}}.
+     */
+    private static Reply maintenanceDue(BackendServer.Call call, Store store) {
+        JsonObject user = store.userByToken(call.param("Token"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", user != null);
+        answer.addProperty("message", user == null ? "登录已失效，请重新登录" : "");
+        if (user == null) return Reply.json(answer);
+        double min = Double.parseDouble(call.param("minHours")), max = Double.parseDouble(call.param("maxHours"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject device : devicesOf(store, user)) {
+            List<JsonObject> due = pending(store, device.get("Number").getAsString());
+            if (due.isEmpty()) continue;
+            double remain = due.get(0).get("remain").getAsDouble();
+            if (remain <= min || remain > max) continue;
+            JsonObject row = new JsonObject();
+            row.add("boxNumber", device.get("Number"));
+            row.add("companyName", device.get("CompanyName"));
+            row.add("installPosition", device.get("Seat"));
+            for (String field : new String[]{"type", "maintainTime", "workTime"}) row.add(field, due.get(0).get(field));
+            JsonArray details = new JsonArray();
+            due.forEach(details::add);
+            row.add("details", details);
+            row.addProperty("remain", remain);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingDouble(r -> r.get("remain").getAsDouble()));
+        int size = Math.max(1, call.intParam("num", 10));
+        int from = Math.min(rows.size(), (Math.max(1, call.intParam("page", 1)) - 1) * size);
+        JsonObject page = new JsonObject();
+        JsonArray data = new JsonArray();
+        rows.subList(from, Math.min(rows.size(), from + size)).forEach(data::add);
+        page.add("data", data);
+        page.addProperty("total", rows.size());
+        answer.add("datas", page);
+        return Reply.json(answer);
     }
 
     /** The user's device count, how many are alarming, and today's working and standby hours of them all. */

@@ -54,7 +54,7 @@ class DeviceDetailNewActivity : BaseActivity() {
     private lateinit var workingFragment: DeviceStatusWorkingFragment
     private var mode = -1 //该项修改后的刷新mode
 
-    private var weibaoAdapter = WeibaoAdapter(R.layout.item_device_weibao, ArrayList())//服务
+    private var weibaoAdapter = MaintenanceAdapter(R.layout.item_device_weibao, ArrayList())//服务
 
     /**
      * The view is looked up on every access.
@@ -201,8 +201,9 @@ class DeviceDetailNewActivity : BaseActivity() {
             when (options[pos]) {
                 "在线报修" -> {
                     context.startActivity(
-                        Intent(context, hence.matrix.digital.ui.device.PlantInfoActivity::class.java).apply {
+                        Intent(context, PlantDetailActivity::class.java).apply {
                             putExtra("info", deviceInfo)
+                            putExtra("id", deviceInfo.number)
                         }
                     )
                 }
@@ -229,12 +230,12 @@ class DeviceDetailNewActivity : BaseActivity() {
      */
     private fun refreshFragments() {
         loadWeibao()
-        locationFragment.setModNo(info.number)
+        locationFragment.modNo = info.number
         locationFragment.loadLastPosition()
         locationFragment.loadMonthChart()
         produceFragment.setModX(info.number)
         produceFragment.loadChartData()
-        workingFragment.setDeviceNumber(info.number)
+        workingFragment.deviceNumber = info.number
         workingFragment.loadPowerInfo()
     }
 
@@ -558,6 +559,11 @@ class DeviceDetailNewActivity : BaseActivity() {
                         loadingDialog.dismiss()
                     }
                 })
+    }
+
+    companion object {
+        /** Records the repair asked for by phone (DialPhoneClickListener). */
+        fun recordRepairCall(activity: DeviceDetailNewActivity, info: PlantInfo) = activity.repairDevice(info)
     }
 
     private fun deleteCompanyDevices(id: String) {

@@ -81,7 +81,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 	
 	private fun showAddTeamDialog() {
 		val fragment = AddTeamDialogFragment.newInstance("新建分组", "", 0)
-		fragment.setSuccessListener(object : AddTeamDialogFragment.SuccessListener {
+		fragment.successListener = object : AddTeamDialogFragment.SuccessListener {
 			override fun onSuccess() {
 				// Reload this list and post "GROUP_RESET" so other RxBus subscribers can refresh
 				// their groups too.
@@ -89,7 +89,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 				RxBus.getIntanceBus().post("GROUP_RESET")
 			}
 			
-		})
+		}
 		fragment.show(supportFragmentManager,"")
 	}
 	
@@ -158,7 +158,7 @@ class GroupManagerActivity : hence.matrix.library.base.BaseActivityLight(), Swip
 		}
 		rcv_list.adapter = groupAdapter
 		
-		rcv_list.addOnItemTouchListener(object : OnItemClickListener{
+		rcv_list.addOnItemTouchListener(object : OnItemClickListener(){
 			override fun onSimpleItemClick(adapter : BaseQuickAdapter<*,*>?, view : View?, position : Int) {
 				// return the chosen group to the caller
 				setResult(

@@ -92,7 +92,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                 override fun onNext(response: DataResult<*>) {
                     when (response.rescode) {
                         "00" -> RxBus.getIntanceBus().post("GROUP_RESET")
-                        "09" -> BaseApplication.instance.logoutAndNotify(baseActivity)
+                        "09" -> BaseApplication.getInstance().logoutAndNotify(baseActivity)
                         else -> { }
                     }
                     ToastCompat.show(response.msg)
@@ -220,7 +220,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                         }
                         "09" -> {
                             ToastCompat.show(response.msg)
-                            BaseApplication.instance.logoutAndNotify(baseActivity)
+                            BaseApplication.getInstance().logoutAndNotify(baseActivity)
                         }
                         else -> ToastCompat.show(response.msg)
                     }
@@ -262,7 +262,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                         }
                         "09" -> {
                             ToastCompat.show(response.msg)
-                            BaseApplication.instance.logoutAndNotify(baseActivity)
+                            BaseApplication.getInstance().logoutAndNotify(baseActivity)
                         }
                         else -> ToastCompat.show(response.msg)
                     }
@@ -341,11 +341,11 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
     private fun showAddTeamDialog() {
         AddTeamDialogFragment.newInstance("新建分组", "", 0).apply{
-            setSuccessListener(object : AddTeamDialogFragment.SuccessListener {
+            successListener = object : AddTeamDialogFragment.SuccessListener {
                 override fun onSuccess() {
                     requestDeviceTeams(false)
                 }
-            })
+            }
             this@DeviceNewFragment.fragmentManager?.let{
                 show(it, "")
             }
@@ -415,7 +415,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                             RxBus.getIntanceBus().post("DEVICE_COUNT_CHANGE")
                         }
                         "09" -> {
-                            BaseApplication.instance.logoutAndNotify(this@DeviceNewFragment.baseActivity)
+                            BaseApplication.getInstance().logoutAndNotify(this@DeviceNewFragment.baseActivity)
                             ToastCompat.show(response.msg)
                         }
                         else   -> ToastCompat.show(response.msg)
@@ -436,11 +436,11 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
     internal fun showRenameGroupDialog(id: Int, oldName: String) {
          AddTeamDialogFragment.newInstance("修改分组名", oldName, id).also {dialog ->
-             dialog.setSuccessListener(object : AddTeamDialogFragment.SuccessListener {
+             dialog.successListener = object : AddTeamDialogFragment.SuccessListener {
                  override fun onSuccess() {
                      requestDeviceTeams(false)
                  }
-             })
+             }
              fragmentManager?.apply{
                  dialog.show(this, "")
              }

@@ -11,9 +11,10 @@ import androidx.fragment.app.Fragment
 
 import com.amap.api.maps.model.LatLng
 import com.amap.api.services.core.LatLonPoint
-import com.amap.api.services.geocoder.c_2
-import com.amap.api.services.geocoder.d_2
-import com.amap.api.services.geocoder.e_2
+import com.amap.api.services.geocoder.GeocodeResult
+import com.amap.api.services.geocoder.GeocodeSearch
+import com.amap.api.services.geocoder.RegeocodeQuery
+import com.amap.api.services.geocoder.RegeocodeResult
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -119,20 +120,20 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
     private fun loadAddress(latLng: LatLng) {
         //use AmapSDK
         val point = LatLonPoint(latLng.latitude, latLng.longitude)
-        val query = d_2(point, 200f, "autonavi")
-        val geocodeSearch = c_2(activity)
-        geocodeSearch.e(object : c_2.a {
-            override fun b(result1: e_2, rCode: Int) {
-                tv_warndt_adrs.text = result1.a().j()
+        val query = RegeocodeQuery(point, 200f, "autonavi")
+        val geocodeSearch = GeocodeSearch(activity)
+        geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
+            override fun onRegeocodeSearched(result1: RegeocodeResult, rCode: Int) {
+                tv_warndt_adrs.text = result1.regeocodeAddress.formatAddress
                 mapFragment?.setAddress(tv_warndt_adrs.text.toString())
             }
 
-            override fun j(geocodeResult: com.amap.api.services.geocoder.b, rCode: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult, rCode: Int) {
 
             }
 
         })
-        geocodeSearch.b(query)
+        geocodeSearch.getFromLocationAsyn(query)
     }
 
     override fun onNothingSelected() {
@@ -253,7 +254,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
         fragmentManager?.let { dialog.show(it, "cal1") }
     }
 
-    private fun loadLastPosition() {
+    fun loadLastPosition() {
         RetrofitUtil.createDeviceApi().getLastMonthPos(LocalData.getInstance().getUserInfo().token, modNo)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

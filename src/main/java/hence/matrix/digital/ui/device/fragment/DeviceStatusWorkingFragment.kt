@@ -208,7 +208,7 @@ class DeviceStatusWorkingFragment : BaseFragment(), View.OnClickListener {
                             }
                             "09" -> {
                                 ToastCompat.show(result.msg)
-                                val application = BaseApplication.instance
+                                val application = BaseApplication.getInstance()
                                 context?.let {
                                     application.logoutAndNotify(it)
                                 }

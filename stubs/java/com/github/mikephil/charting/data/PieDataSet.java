@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart's pie data set (see charts.Chart): the slices of a pie.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> {
+    public PieDataSet(List<PieEntry> values, String label) {
+        super(values, label);
+    }
+}
