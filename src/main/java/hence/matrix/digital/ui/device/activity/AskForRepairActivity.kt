@@ -50,22 +50,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
         setView()
         val images = ArrayList<MultiImagesInfo>()
         images.add(
-            MultiImagesInfo(
-                1,
-                3,
-                "设备故障照片",
-                "",
-                3,
-                false,
-                0,
-                null,
-                0,
-                false,
-                0,
-                null,
-                false,
-                null
-            )
+            MultiImagesInfo(id = 1, column = 3, title = "设备故障照片", intro = "", picCount = 3, judgment = 0)
         )
         imageUploadFragment = MultiImageSelectFragment1.newInstance(images)
         supportFragmentManager.beginTransaction().replace(R.id.iv_device_pic, imageUploadFragment)
@@ -198,7 +183,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
 
         // The handlers touch views and dialogs, so results are observed on the main thread.
         RetrofitUtil.createApiService().repairDevice(params)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<DataResult<*>> {
 
@@ -207,7 +192,7 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable.b(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<*>) {

@@ -172,7 +172,7 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                 axisLineColor = gridColor
                 setLabelCount(if (landscape) 13 else 5, true)
                 valueFormatter = DayTimeValueFormatter(landscape)
-                typeface = getFontTypeface()
+                typeface = this@DeviceRealTimeDailyFragment.typeface
                 yOffset = -5f
                 textSize = 11f
             }
