@@ -49,6 +49,11 @@ final class ServiceApi {
         server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetRevRealTimeChart/{mode}/{PageSize}/{PageIndex}",
                 ServiceApi::monthTimeline);
         server.on("GET", HOST, "/industryMatrix/EquipmentModule/GetRevRealTimeDayChartPackage/{mode}", ServiceApi::dayTimeline);
+        server.on("DELETE", HOST, "/industryMatrix/Business/DeleteEquipment", ServiceApi::deleteDevice);
+        server.on("DELETE", HOST, "/industryMatrix/Business/DeleteCompanyDevices",
+                (call, store) -> store.find("devices", "ID", call.param("ID")) == null ? Reply.ok("删除成功", null)
+                        : Reply.fail("01", "设备仍在用户名下"));
+        server.on("POST", HOST, "/industryMatrix/Business/{method}", ServiceApi::saveDevice);
     }
 
     private static String text(JsonObject row, String field) {
@@ -421,5 +426,45 @@ final class ServiceApi {
         JsonArray changes = new JsonArray();
         timeline(store, call.param("DeviceID"), ago, changes);
         return changes.size() == 0 ? Reply.fail("01", "数据尚未刷新") : Reply.ok("", changes);
+    }
+
+    /** EquipmentRegister: a new device of the user (a number no device has yet, a name); ReviseEquipment: the user's device ID changed. */
+    private static Reply saveDevice(BackendServer.Call call, Store store) {
+        boolean register = "EquipmentRegister".equals(call.param("method"));
+        if (!register && !"ReviseEquipment".equals(call.param("method"))) return Reply.error(404, "no such endpoint");
+        JsonObject user = store.userByToken(call.param("Token"));
+        if (user == null) return Reply.fail("09", SIGNED_OUT);
+        String number = call.param("Number"), name = call.param("Name");
+        if (number == null || number.isEmpty() || name == null || name.isEmpty()) return Reply.fail("01", "请填写设备编号和名称");
+        JsonObject device = register ? new JsonObject() : store.find("devices", "ID", call.param("ID"));
+        if (device == null || !register && !text(device, "UserID").equals(text(user, "Tel"))) return Reply.fail("01", "设备不存在");
+        JsonObject same = store.find("devices", "Number", number);
+        if (same != null && same != device) return Reply.fail("01", "设备编号已存在");
+        JsonObject type = store.find("deviceTypes", "catagoryID", call.param("TypeID"));
+        device.addProperty("Number", number);
+        device.addProperty("Name", name);
+        device.addProperty("TypeID", call.param("TypeID"));
+        device.addProperty("TypeName", type == null ? "" : text(type, "catagoryName"));
+        device.addProperty("GroupID", call.intParam("GroupID", 0));
+        for (String field : new String[]{"Photo", "DevicesImage", "CompanyName", "Seat"}) {
+            if (call.param(field) != null) device.addProperty(field, call.param(field));
+        }
+        if (!register) return Reply.ok("修改成功", null);
+        device.add("UserID", user.get("Tel"));
+        device.addProperty("Type", "1");
+        device.addProperty("CompanyID", call.param("CompanyID"));
+        device.addProperty("AlarmState", 0);
+        store.insert("devices", device);
+        return Reply.ok("添加成功", null);
+    }
+
+    /** Deletes the user's device ID. */
+    private static Reply deleteDevice(BackendServer.Call call, Store store) {
+        JsonObject user = store.userByToken(call.param("Token"));
+        if (user == null) return Reply.fail("09", SIGNED_OUT);
+        JsonObject device = store.find("devices", "ID", call.param("ID"));
+        if (device == null || !text(device, "UserID").equals(text(user, "Tel"))) return Reply.fail("01", "设备不存在");
+        store.remove("devices", device);
+        return Reply.ok("删除成功", null);
     }
 }

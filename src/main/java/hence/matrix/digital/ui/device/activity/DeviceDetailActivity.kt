@@ -297,7 +297,7 @@ class DeviceDetailActivity : BaseActivityLight() {
         }
         getLoadingDialog().show()
         val params: MutableMap<String, Any> = HashMap()
-        params["ID"] = plantInfo.id.toString()
+        params["ID"] = plantInfo.ID.toString()
         params["ResID"] = LocalData.getInstance().userInfo.tel
         params["Token"] = LocalData.getInstance().userInfo.token
         params["UserID"] = LocalData.getInstance().userInfo.tel
@@ -507,7 +507,7 @@ class DeviceDetailActivity : BaseActivityLight() {
                     .setMessage("删除设备？")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定") { dialog: DialogInterface?, which: Int ->
-                        deleteEquipment(plantInfo.id.toString() + "", plantInfo.type)
+                        deleteEquipment(plantInfo.ID.toString() + "", plantInfo.type)
                     }.show()
         }
     }

@@ -92,7 +92,7 @@ class SetReminderActivityTest {
         assertEquals("已经设置提醒推送，并添加到系统日历", ShadowToast.getTextOfLatestToast())
 
         activity.click(R.id.iv_delete_remind)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Backend.await { current().isEmpty() && shown(activity, R.id.iv_remind_hour) }
         Backend.await { calendar.events.isEmpty() }
     }
@@ -126,7 +126,7 @@ class SetReminderActivityTest {
         byHours(activity, "300")
         Backend.await { shown(activity, R.id.cardview) }
         activity.click(R.id.iv_delete_remind)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Backend.await { shown(activity, R.id.iv_remind_cal) }
         choose(activity, R.id.iv_remind_cal)
         activity.click(R.id.btn_remind_ok)
