@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
 
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    protected AntiShake antiShake = new AntiShake();
+    public AntiShake antiShake = new AntiShake();
 
     protected boolean dataLoaded = false;
 

@@ -97,7 +97,7 @@ class DeviceDetailNewActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResultNew<MaintenanceFileInfo>> {
                 override fun onNext(t: DataResultNew<MaintenanceFileInfo>) {
-                    if (t.isSuccess) {
+                    if (t.isSuccess()) {
                         val dataList = ArrayList<MaintenanceFileInfo>()
                         t.datas?.data?.let {
                             for (mi in it) {
@@ -181,7 +181,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         }
 
         val fragment = CustomBDFragment.newInstance()
-        fragment.setItems(options)
+        fragment.setMenuList(options)
             .setOnItemClickListener(RepairOptionClickListener(this, fragment, options, deviceInfo))
             .show(supportFragmentManager, "repair")
     }

@@ -86,7 +86,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<*>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<*>) {
@@ -115,7 +115,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<CompanyInfo>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<CompanyInfo>) {
@@ -162,7 +162,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<ArrayList<DeviceTeamInfo>>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onError(e: Throwable) {
@@ -201,7 +201,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<EquipmentWorkInfo>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onError(e: Throwable) {
@@ -237,7 +237,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<WeiBaoTimeInfo>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onError(e: Throwable) {
@@ -405,7 +405,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<DataResult<*>> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable.add(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(response: DataResult<*>) {

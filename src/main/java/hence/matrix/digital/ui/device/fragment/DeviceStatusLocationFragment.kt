@@ -186,7 +186,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
         val colors = IntArray(chartList.size)
         for (i in 0 until chartList.size) {
             val value = chartList[i].y.toFloat()
-            yValues.add(BarEntry(chartList[i].x, value))
+            yValues.add(BarEntry(chartList[i].x.toFloat(), value))
             if (value > 4) colors[i] = resources.getColor(R.color.red)
             else colors[i] = resources.getColor(R.color.chart_line2)
         }

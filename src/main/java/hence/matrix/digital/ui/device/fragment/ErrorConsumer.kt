@@ -1,7 +1,7 @@
 package hence.matrix.digital.ui.device.fragment
 
 import android.util.Log
-import e.a.w0.g_2
+import io.reactivex.functions.Consumer as g_2
 
 internal object ErrorConsumer : g_2<Throwable> {
         @Throws(Exception::class)
