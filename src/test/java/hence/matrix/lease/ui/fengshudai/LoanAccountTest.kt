@@ -198,7 +198,7 @@ class LoanAccountTest {
         page.click(R.id.btn_refuse_sign)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Backend.await { server.store().find("fsdLoans", "applyId", "A1002").get("frontStatus").asString == "refused" }
-        Backend.await { (ShadowDialog.getLatestDialog() as AlertDialog).isShowing && !page.isFinishing }
+        Backend.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && !page.isFinishing }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Backend.settle(50)
         assertEquals(200, shadowOf(page).resultCode)

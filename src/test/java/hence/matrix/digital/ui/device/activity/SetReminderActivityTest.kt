@@ -62,7 +62,7 @@ class SetReminderActivityTest {
 
     private fun open(): SetReminderActivity =
         Robolectric.buildActivity(SetReminderActivity::class.java, Intent().putExtra("deviceId", "XH20240001")).setup().get()
-            .also { Backend.await { server.calls().isNotEmpty() }; Backend.settle() }
+            .also { Backend.await { shown(it, R.id.iv_remind_cal) } }
 
     private fun shown(activity: SetReminderActivity, id: Int) = activity.findViewById<View>(id)?.isShown == true
 
@@ -85,13 +85,13 @@ class SetReminderActivityTest {
         assertTrue(shown(activity, R.id.iv_remind_cal))
         choose(activity, R.id.iv_remind_cal)
         activity.click(R.id.btn_remind_ok)
-        Backend.await { shown(activity, R.id.cardview) }
+        Backend.await { activity.findViewById<TextView>(R.id.tv_remind_title)?.text?.endsWith("的提醒\n我们将提前给您推送提醒通知") == true }
         assertEquals(1, current().single().get("Type").asInt)
-        assertTrue(activity.findViewById<TextView>(R.id.tv_remind_title).text.endsWith("的提醒\n我们将提前给您推送提醒通知"))
         assertEquals("XH20240001维保到期提醒", calendar.events.single().getAsString(CalendarContract.Events.TITLE))
         assertEquals("已经设置提醒推送，并添加到系统日历", ShadowToast.getTextOfLatestToast())
 
         activity.click(R.id.iv_delete_remind)
+        Backend.await { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Backend.await { current().isEmpty() && shown(activity, R.id.iv_remind_hour) }
         Backend.await { calendar.events.isEmpty() }
@@ -126,6 +126,7 @@ class SetReminderActivityTest {
         byHours(activity, "300")
         Backend.await { shown(activity, R.id.cardview) }
         activity.click(R.id.iv_delete_remind)
+        Backend.await { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Backend.await { shown(activity, R.id.iv_remind_cal) }
         choose(activity, R.id.iv_remind_cal)
