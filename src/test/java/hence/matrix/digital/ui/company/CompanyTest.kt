@@ -69,8 +69,7 @@ class CompanyTest {
 
         LocalData.getInstance().userInfo.token = "gone"
         open(CompanyDetailActivity::class.java, Intent().putExtra("id", "1"))
-        Backend.settle()
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
+        Backend.await { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
         assertTrue(!LocalData.getInstance().isLogin)
     }
 
@@ -87,8 +86,7 @@ class CompanyTest {
 
         tap(list, 0)
         val punish = started(lists, PunishDetailActivity::class.java)
-        Backend.settle()
-        assertTrue(text(punish, R.id.tv_punish_detail).startsWith("当事人未按规定期限公示"))
+        Backend.await { text(punish, R.id.tv_punish_detail).startsWith("当事人未按规定期限公示") }
     }
 
     @Test
