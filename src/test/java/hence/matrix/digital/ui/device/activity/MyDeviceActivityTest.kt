@@ -120,7 +120,7 @@ class MyDeviceActivityTest {
         assertEquals(EditTextActivity::class.java.name, edit.intent.component!!.className)
         shadowOf(detail).receiveResult(edit.intent, 200, Intent().putExtra("text", "B-07"))
         Backend.await { server.store().find("devices", "Number", "XH20240003").get("Seat").asString == "B-07" }
-        assertEquals("B-07", detail.findViewById<TextView>(R.id.tv_device_seat).text.toString())
+        Backend.await { detail.findViewById<TextView>(R.id.tv_device_seat).text.toString() == "B-07" }
 
         Thread.sleep(1100)
         detail.click(R.id.btn_del)
