@@ -7,17 +7,23 @@ import android.view.View
 import android.view.ViewGroup
 import hence.matrix.digital.ui.device.activity.MyDeviceActivity
 import hence.matrix.lease.ui.activity.MyMenbersActivity
+import hence.matrix.lease.retrofit.ErrorHandler
+import hence.matrix.lease.retrofit.RetrofitUtil
 import hence.matrix.lease.ui.fengshudai.FsdLimitActivity
+import hence.matrix.lease.ui.fengshudai.FsdLoginHelper
 import hence.matrix.lease.ui.fengshudai.MyLoanProductListActivity
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.showImage
+import hence.matrix.manual.ui.activity.MyCenterActivity
 import hence.matrix.manual.ui.activity.MyCollectionActivity
 import hence.matrix.manual.ui.activity.MyMessageActivity
 import hence.matrix.manual.ui.activity.ShareActivity
 import hence.matrix.user.ui.MyInfoActivity
 import hence.matrix.user.ui.PerformanceActivity
 import hence.matrix.user.ui.RealNameActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_my.*
 
 /**
@@ -52,8 +58,20 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 .putExtra("title", getString(R.string.app_name))
                 .putExtra("text", "工业矩阵：设备、金融、征信一站服务")
                 .putExtra("url", "http://www.industry.example/download"))
+            MyLoanProductListActivity::class.java, FsdLimitActivity::class.java ->
+                if (!LocalData.getInstance().isLogin) LocalData.gotoActivityAndCheckLogin(requireContext(), screen, true)
+                else FsdLoginHelper(requireActivity()).ensureLogin { openLoans(screen) }
             else -> LocalData.gotoActivityAndCheckLogin(requireContext(), screen, true)
         }
+    }
+
+    /** The loan screens, once signed in to the loan server; the limit screen shows the granted credit. */
+    private fun openLoans(screen: Class<*>) {
+        if (screen == MyLoanProductListActivity::class.java) return startActivity(Intent(context, screen))
+        compositeDisposable.add(RetrofitUtil.createApiService()
+            .fsdLoanCredit(LocalData.getInstance().userInfo.tel, RetrofitUtil.PRODUCT, RetrofitUtil.CHANNEL)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ startActivity(Intent(context, screen).putExtra("limit", it.creditAmount.toInt())) }, ErrorHandler::toastError))
     }
 
     companion object {
@@ -61,6 +79,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         private val screens = mapOf(
             R.id.layout_my_head to MyInfoActivity::class.java,
             R.id.tv_my_info to MyInfoActivity::class.java,
+            R.id.tv_my_center to MyCenterActivity::class.java,
             R.id.tv_my_realname to RealNameActivity::class.java,
             R.id.tv_my_performance to PerformanceActivity::class.java,
             R.id.tv_my_device to MyDeviceActivity::class.java,

@@ -1,7 +1,10 @@
 package com.lorrinix.matrix
 
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hence.matrix.library.utils.LiveDataBus
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
 import hence.matrix.user.ui.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,30 +12,38 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import testing.Backend
+import testing.follow
+import testing.launchToMain
+import testing.layOut
 import testing.tap
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class HelpActivityTest {
 
     init {
         Backend.fresh()
     }
 
-    private fun open() = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+    /** The help page, from the floating button on the main screen. */
+    private fun help(main: MainActivity): HelpActivity {
+        main.window.decorView.findViewById<View>(R.id.tv_float_help).performClick()
+        return follow() as HelpActivity
+    }
 
     @Test
-    fun aPickedHelpPageStartsItsDemoOnceSignedInAndTheListComesBackThere() {
-        LiveDataBus.get().with("Demonstration").value = null
+    fun aHelpPagePickedOnceSignedInDrivesTheDeviceTabAndTheListComesBackThere() {
         Backend.logout()
-        var help = open()
+        val main = launchToMain() as MainActivity
+        var help = help(main)
+        assertNull(help.window.decorView.findViewById<View>(R.id.tv_float_help))
         tap(help.findViewById(R.id.rcv_help), 5)
         assertFalse(help.isFinishing)
-        assertNull(LiveDataBus.get().with("Demonstration").value)
         assertEquals(LoginActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
 
@@ -41,12 +52,14 @@ class HelpActivityTest {
         assertFalse(help.isFinishing)
         tap(help.findViewById(R.id.rcv_help), 3)
         assertTrue(help.isFinishing)
-        assertEquals(3, LiveDataBus.get().with("Demonstration").value)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        Backend.settle()
+        assertEquals(1, main.findViewById<ViewPager>(R.id.main_viewpager).currentItem)
 
-        help = open()
+        help = help(main)
         val list = help.findViewById<RecyclerView>(R.id.rcv_help)
-        testing.layOut(list)
-        assertEquals(3, (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
+        layOut(list)
+        assertEquals(3, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals(0, AppState.value)
     }
 }
