@@ -26,8 +26,8 @@ class SimpleStatusMarkerView(context: Context) : MarkerView(context, R.layout.di
     override fun refreshContent(entry: Entry, highlight: Highlight) {
         val list = entry.data as ArrayList<DeviceRealStatus>
         val rds = list[highlight.stackIndex]
-        val startTime = rds.startTime
-        val endTime = rds.endTime
+        val startTime = rds.devTime
+        val endTime = rds.nextTime
         var status = rds.status
         val tv = findViewById<TextView>(R.id.tv_date)
         startTime?.split(" ")?.get(0)?.let {
