@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -38,10 +37,8 @@ final class AppApi {
     private static Reply news(BackendServer.Call call, Store store) {
         List<JsonObject> rows = store.where("news", n -> n.get("typeID").getAsString().equals(call.param("Type")));
         rows.sort(Comparator.comparing((JsonObject n) -> n.get("createTime").getAsString()).reversed());
-        int size = Math.max(1, call.intParam("PageSize", 10));
-        int from = (Math.max(1, call.intParam("PageIndex", 1)) - 1) * size;
         JsonArray page = new JsonArray();
-        rows.stream().skip(from).limit(size).collect(Collectors.toList()).forEach(page::add);
+        call.page(rows, "PageIndex", "PageSize", 10).forEach(page::add);
         JsonObject datas = new JsonObject();
         datas.add("data", page);
         datas.addProperty("total", rows.size());

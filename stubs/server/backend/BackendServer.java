@@ -214,6 +214,13 @@ public final class BackendServer {
             }
         }
 
+        /** The rows of page pageIndex (from 1) of pageSize rows (fallback when the call gives none). */
+        <T> List<T> page(List<T> rows, String pageIndex, String pageSize, int fallback) {
+            int size = Math.max(1, intParam(pageSize, fallback));
+            int from = Math.min(rows.size(), (Math.max(1, intParam(pageIndex, 1)) - 1) * size);
+            return rows.subList(from, Math.min(rows.size(), from + size));
+        }
+
         private static Map<String, String> parseForm(String text) {
             Map<String, String> map = new LinkedHashMap<>();
             if (text == null || text.isEmpty()) return map;

@@ -305,11 +305,9 @@ final class DigitalApi {
             rows.add(row);
         }
         rows.sort(Comparator.comparingDouble(r -> r.get("remain").getAsDouble()));
-        int size = Math.max(1, call.intParam("num", 10));
-        int from = Math.min(rows.size(), (Math.max(1, call.intParam("page", 1)) - 1) * size);
         JsonObject page = new JsonObject();
         JsonArray data = new JsonArray();
-        rows.subList(from, Math.min(rows.size(), from + size)).forEach(data::add);
+        call.page(rows, "page", "num", 10).forEach(data::add);
         page.add("data", data);
         page.addProperty("total", rows.size());
         answer.add("datas", page);
@@ -413,9 +411,7 @@ final class DigitalApi {
 
     /** Rows page (from 1) of size, answered with the count of all rows. */
     static Reply page(BackendServer.Call call, List<JsonObject> rows, String pageIndex, String pageSize) {
-        int size = Math.max(1, call.intParam(pageSize, 10));
-        int from = Math.min(rows.size(), (Math.max(1, call.intParam(pageIndex, 1)) - 1) * size);
-        return Reply.ok("成功", rows.subList(from, Math.min(rows.size(), from + size)), rows.size());
+        return Reply.ok("成功", call.page(rows, pageIndex, pageSize, 10), rows.size());
     }
 
     private static JsonObject company(Store store, String id) {

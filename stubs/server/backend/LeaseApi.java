@@ -183,10 +183,8 @@ final class LeaseApi {
         JsonObject user = store.userByToken(call.param("Token"));
         if (user == null) return Reply.fail("09", TOKEN_GONE);
         List<JsonObject> referred = store.where("users", u -> user.get("ReferralCode").equals(u.get("Referrer")));
-        int size = Math.max(call.intParam("PageSize", 25), 1);
-        int from = Math.max(call.intParam("PageIndex", 1) - 1, 0) * size;
         List<JsonObject> page = new ArrayList<>();
-        for (JsonObject member : referred.subList(Math.min(from, referred.size()), Math.min(from + size, referred.size()))) {
+        for (JsonObject member : call.page(referred, "PageIndex", "PageSize", 25)) {
             JsonObject info = new JsonObject();
             info.add("ID", member.get("ID"));
             info.add("UserId", member.get("DigitalUserID"));

@@ -77,15 +77,8 @@ final class ManualApi {
             if ("2".equals(type)) books.sort(Comparator.comparing((JsonObject b) -> b.get("AddTime").getAsString()).reversed());
         }
         List<JsonObject> page = new ArrayList<>();
-        for (JsonObject book : page(books, call)) page.add(view(book, user, store));
+        for (JsonObject book : call.page(books, "PageIndex", "PageSize", 10)) page.add(view(book, user, store));
         return Reply.ok("成功", page, books.size());
-    }
-
-    /** The rows of page PageIndex (from 1) of PageSize rows. */
-    private static <T> List<T> page(List<T> rows, BackendServer.Call call) {
-        int size = Math.max(call.intParam("PageSize", 10), 1);
-        int from = Math.max(call.intParam("PageIndex", 1) - 1, 0) * size;
-        return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
     }
 
     /** The most read books, whose names the search screen offers as keywords. */
@@ -203,7 +196,7 @@ final class ManualApi {
         if (user == null) return Reply.fail("09", "登录已失效，请重新登录");
         List<JsonObject> mine = store.where("messages", msg -> msg.get("UserID").getAsInt() == user.get("ID").getAsInt());
         mine.sort(Comparator.comparing((JsonObject msg) -> msg.get("AddTime").getAsString()).reversed());
-        return Reply.ok("成功", page(mine, call), mine.size());
+        return Reply.ok("成功", call.page(mine, "PageIndex", "PageSize", 10), mine.size());
     }
 
     private static Reply feedback(BackendServer.Call call, Store store) {

@@ -301,9 +301,7 @@ final class ServiceApi {
 
     /** Page PageIndex (from 1) of PageSize rows, with the count of all rows as totlecount. */
     private static Reply page(BackendServer.Call call, List<JsonObject> rows) {
-        int size = Math.max(1, call.intParam("PageSize", 25));
-        int from = Math.min(rows.size(), (Math.max(1, call.intParam("PageIndex", 1)) - 1) * size);
-        return Reply.ok("", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))), rows.size());
+        return Reply.ok("", new ArrayList<>(call.page(rows, "PageIndex", "PageSize", 25)), rows.size());
     }
 
     /** The device's data of one class (1 alarms and states, 2 extended, 3 not applicable), page by page. */
