@@ -19,6 +19,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.yyydjk.library.BannerLayout
 import hence.matrix.credit.ui.activity.MyCreditActivity
 import hence.matrix.lease.ui.activity.MakeCardActivity
+import hence.matrix.lease.ui.fengshudai.FsdLoginHelper
 import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.BannerInfo
@@ -237,8 +238,11 @@ class FinancePlatFragment : BaseFragment() {
             }.let { v ->
                 it.addFooterView(v)
             }
-            // a row opens the screen that its route names
-            it.setOnItemClickListener { _, _, pos -> ARouter.getInstance().build(menu[pos].url).navigation() }
+            // a row opens the screen that its route names, once signed in here and to the loan server
+            it.setOnItemClickListener { _, _, pos ->
+                if (LocalData.getInstance().checkLogin())
+                    FsdLoginHelper(mActivity).ensureLogin { ARouter.getInstance().build(menu[pos].url).navigation() }
+            }
             requireView().findViewById<RecyclerView>(R.id.rcv_finance).apply {
                 layoutManager = LinearLayoutManager(mActivity)
                 adapter = it

@@ -1,12 +1,10 @@
 package com.lorrinix.matrix
 
 import android.content.Intent
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yyydjk.library.BannerLayout
 import hence.matrix.credit.ui.activity.MyCreditActivity
 import hence.matrix.lease.ui.activity.MakeCardActivity
-import hence.matrix.lease.ui.fengshudai.ApplyForFengShuDaiActivity
 import hence.matrix.user.ui.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,7 +31,7 @@ class FinancePlatFragmentTest {
     private fun finance(): MainActivity = (launchToMain() as MainActivity).apply { setCurrentPage(0) }
 
     @Test
-    fun theBannersAndProductsOpenMyCreditAtTheProductTheServiceLineTheCardsAndTheLoan() {
+    fun theBannersAndProductsOpenMyCreditAtTheProductTheServiceLineAndTheCards() {
         Backend.loginAs("13800000001")
         val main = finance()
         Backend.await { main.findViewById<BannerLayout>(R.id.banner_finacy).pager?.adapter?.count == 1 }
@@ -50,23 +48,18 @@ class FinancePlatFragmentTest {
         Thread.sleep(1000)
         main.click(R.id.iv_credit_card)
         assertEquals(MakeCardActivity::class.java.name, started().component!!.className)
-
-        val loans = main.findViewById<RecyclerView>(R.id.rcv_finance)
-        testing.layOut(loans)
-        assertEquals("蜂数贷---让消费无忧",
-            loans.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_finance_name).text)
-        tap(loans, 0)
-        assertEquals(ApplyForFengShuDaiActivity::class.java.name, started().component!!.className)
     }
 
     @Test
-    fun signedOutTheProductsAndTheCardsAskForLoginFirst() {
+    fun signedOutTheProductsTheCardsAndTheLoanAskForLoginFirst() {
         Backend.logout()
         val main = finance()
         tap(main.findViewById(R.id.rcv_main_finance1), 1)
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         Thread.sleep(1000)
         main.click(R.id.iv_credit_card)
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
+        tap(main.findViewById(R.id.rcv_finance), 0)
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
     }
 }

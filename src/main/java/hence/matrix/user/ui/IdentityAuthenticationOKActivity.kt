@@ -48,7 +48,7 @@ class IdentityAuthenticationOKActivity : BaseActivityLight() {
         val idCardNo = userInfo.idCardNo
         // 对身份证号码进行隐藏
         if (idCardNo.length == 18) {
-            tv_authen_ok_id.text = idCardNo.replace((Regex("(\\d{1})\\d{16}(\\d{1})")), "\$1XXXXXXXXXXXXXXXX\$2")
+            tv_authen_ok_id.text = idCardNo.replace((Regex("(\\d{1})\\d{16}([\\dX])")), "\$1XXXXXXXXXXXXXXXX\$2")
         } else {
             // For other lengths, only a run of 16 digits is masked, keeping the first and last of
             // it. With no match, the number is shown unchanged.

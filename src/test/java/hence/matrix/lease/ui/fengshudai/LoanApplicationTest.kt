@@ -1,9 +1,9 @@
 package hence.matrix.lease.ui.fengshudai
 
-import android.content.Intent
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Spinner
+import com.lorrinix.matrix.MainActivity
 import hence.matrix.lease.R
 import hence.matrix.lease.view.RoundImageViewWithHintAndText
 import hence.matrix.library.base.AppConfig
@@ -20,8 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.Backend
 import testing.click
+import testing.launchToMain
 import testing.photo
 import testing.pick
+import testing.tap
 import testing.type
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +39,15 @@ class LoanApplicationTest {
         AppConfig.tempString = null
     }
 
-    /** The application form, once the loan server's session is had. */
+    /** The application form, from the finance tab's 蜂数贷 row, which first signs in to the loan server. */
     private fun open(tel: String, personal: Boolean = true): ApplyForFengShuDaiActivity {
         Backend.loginAs(tel)
-        val apply = Robolectric.buildActivity(ApplyForFengShuDaiActivity::class.java,
-            Intent().putExtra("isPersonal", personal)).setup().get()
-        var loggedIn = false
-        FsdLoginHelper(apply).ensureLogin { loggedIn = true }
-        Backend.await { loggedIn }
-        return apply
+        val main = (launchToMain() as MainActivity).apply { setCurrentPage(0) }
+        tap(main.findViewById(com.lorrinix.matrix.R.id.rcv_finance), 0)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        Backend.await { app.peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(ApplyForFengShuDaiActivity::class.java,
+            app.nextStartedActivity.putExtra("isPersonal", personal)).setup().get()
     }
 
     private fun ApplyForFengShuDaiActivity.picture(id: Int) = findViewById<RoundImageViewWithHintAndText>(id)

@@ -103,17 +103,16 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
     }
 
     private fun uploadImagesAndSubmit() {
-        // Device fields are checked before images are collected. Fault type and description are
-        // checked only inside the image callback.
+        // Every field is checked before the images are collected and uploaded.
         if (!CommonUtils.checkEmpty(tv_device_no, true)) return
         if (!CommonUtils.checkEmpty(tv_device_name, true)) return
         if (!CommonUtils.checkEmpty(tv_device_company, true)) return
+        if (!CommonUtils.checkEmpty(tv_error_type, true)) return
+        if (!CommonUtils.checkEmpty(et_device_dis, true)) return
         imageUploadFragment.upLoadImages(
                 object : MultiImageSelectFragment1.GetImagesListener {
                     override fun onGetImageLocalUrl(datas: ArrayList<MultiImagesInfo>?) {
                         super.onGetImageLocalUrl(datas)
-                        if (!CommonUtils.checkEmpty(tv_error_type, true)) return
-                        if (!CommonUtils.checkEmpty(et_device_dis, true)) return
                         getLoadingDialog().show()
                         // The repair is submitted once every picture has been uploaded or skipped
                         var uploadCount = datas?.get(0)?.picList?.size ?: 0
@@ -140,11 +139,9 @@ class AskForRepairActivity : BaseActivityLight(), View.OnClickListener {
                                         override fun onSuccess(response: UploadResultInfo) {
 
                                             if (response.isSuccess) {
-                                                // Only successful uploads add a URL. A ";" follows
-                                                // every index except the last, e.g. two uploads give
-                                                // "u0;u1".
-                                                url += response.url + if (index < datas[0].picList.size - 1
-                                                ) ";" else ""
+                                                // Only successful uploads add a URL, joined by ";",
+                                                // e.g. two uploads give "u0;u1".
+                                                url += (if (url.isEmpty()) "" else ";") + response.url
                                                 // A failed upload never counts down, so the submit
                                                 // is not reached on that pass.
                                                 uploadCount -= 1

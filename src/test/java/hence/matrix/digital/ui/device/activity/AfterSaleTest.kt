@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import hence.matrix.digital.R
 import hence.matrix.digital.adapter.RepairSectionAdapter
 import hence.matrix.digital.ui.device.fragment.SalesAfterFragment
-import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.ui.view.SimpleRatingBar
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.Permission
@@ -126,20 +125,15 @@ class AfterSaleTest {
     }
 
     @Test
-    fun aFaultReportedOnlineWithAPhotoAppearsInTheRepairOrders() {
+    fun aFaultReportedOnlineWithAPhotoAppearsInTheRepairOrdersOnceItsTypeIsGiven() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Permission.STORAGE, *Permission.CAMERA)
-        val info = PlantInfo(number = "XH20240002", name = "数控折弯机", companyName = "济南泉城数控机械有限公司", phone = "0531-88000003", type = "2")
-        val ask = Robolectric.buildActivity(AskForRepairActivity::class.java, Intent().putExtra("info", info)).setup().get()
-        ask.click(R.id.tv_gzlx)
-        val chooser = shadowOf(ask).nextStartedActivityForResult
-        val choose = Robolectric.buildActivity(ChooseCompanyActivity::class.java, chooser.intent).setup().get()
-        val faults = choose.findViewById<RecyclerView>(R.id.rlv_myplant)
-        Backend.await { faults.adapter!!.itemCount == 4 }
-        tap(faults, 1)
-        shadowOf(ask).receiveResult(chooser.intent, shadowOf(choose).resultCode, shadowOf(choose).resultIntent)
-        assertEquals("液压系统故障", ask.findViewById<TextView>(R.id.tv_error_type).text.toString())
-        ask.type(R.id.et_device_dis, "油缸漏油")
-
+        val after = openOrders()
+        val underWay = after.supportFragmentManager.fragments.filterIsInstance<SalesAfterFragment>()[0]
+        tap(underWay.requireView().findViewById(R.id.rcv_sale_after), 0, R.id.btn_repair_head_add)
+        val ask = Robolectric.buildActivity(AskForRepairActivity::class.java,
+            shadowOf(after).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("XH20240001", ask.findViewById<TextView>(R.id.tv_device_no).text.toString())
+        ask.type(R.id.et_device_dis, "激光头漏水")
         val grid = ask.supportFragmentManager.fragments.filterIsInstance<com.dorlalin.imageSelector.ui.MultiImageSelectFragment1>()
             .single().rcvPics!!
         layOut(grid)
@@ -147,15 +141,29 @@ class AfterSaleTest {
         pick(ask, photo("leak.jpg"))
         Thread.sleep(1100)
         ask.click(R.id.btn_repair)
+        assertEquals("请选择故障类型", ShadowToast.getTextOfLatestToast())
+        Backend.settle(1100)
+
+        ask.click(R.id.tv_gzlx)
+        val chooser = shadowOf(ask).nextStartedActivityForResult
+        val choose = Robolectric.buildActivity(ChooseCompanyActivity::class.java, chooser.intent).setup().get()
+        val faults = choose.findViewById<RecyclerView>(R.id.rlv_myplant)
+        Backend.await { faults.adapter!!.itemCount == 4 }
+        tap(faults, 0)
+        shadowOf(ask).receiveResult(chooser.intent, shadowOf(choose).resultCode, shadowOf(choose).resultIntent)
+        assertEquals("激光器故障", ask.findViewById<TextView>(R.id.tv_error_type).text.toString())
+        Thread.sleep(1100)
+        ask.click(R.id.btn_repair)
         Backend.await { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().single().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Backend.settle()
         assertEquals(200, shadowOf(ask).resultCode)
 
-        val repair = server.store().find("repairs", "FaultDescription", "油缸漏油")
-        assertEquals("液压系统故障", repair.get("FaultType").asString)
-        assertTrue(repair.get("FaultPicture").asString.contains("/files/"))
-        val underWay = orders(openOrders(), 0).data
-        assertEquals("油缸漏油", underWay.first { it.header == "XH20240002" }.let { underWay[underWay.indexOf(it) + 1] }.t.faultDescription)
+        val repair = server.store().find("repairs", "FaultDescription", "激光头漏水")
+        assertEquals("激光器故障", repair.get("FaultType").asString)
+        val pictures = repair.get("FaultPicture").asString.split(";")
+        assertEquals(1, pictures.size)
+        assertTrue(pictures[0], pictures[0].contains("/files/"))
+        assertTrue(orders(openOrders(), 0).data.any { !it.isHeader && it.t.faultDescription == "激光头漏水" })
     }
 }

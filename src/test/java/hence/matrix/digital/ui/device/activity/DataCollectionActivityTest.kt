@@ -12,7 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testing.Backend
+import testing.tap
 
 @RunWith(RobolectricTestRunner::class)
 class DataCollectionActivityTest {
@@ -24,8 +27,18 @@ class DataCollectionActivityTest {
         (activity.findViewById<RecyclerView>(list).adapter as BaseQuickAdapter<DataCollectionInfo, *>).data
 
     @Test
-    fun theStatesTheExtendedDataAndTheShareOfTheCollectedAreShown() {
-        val activity = Robolectric.buildActivity(DataCollectionActivity::class.java).setup().get()
+    fun theStatesTheExtendedDataAndTheShareOfTheCollectedAreShownFromADeviceThatHasThem() {
+        Backend.loginAs("13800000001")
+        val devices = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
+        val list = devices.findViewById<RecyclerView>(R.id.rlv_myplant)
+        Backend.await { (list.adapter?.itemCount ?: 0) >= 3 }
+        tap(list, 1, R.id.btn_device_item_dataget)
+        assertEquals("数据整理中，近期开放!", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(1100) // past the click guard
+        tap(list, 0, R.id.btn_device_item_dataget)
+        val opened = shadowOf(devices).nextStartedActivity
+        assertEquals(DataCollectionActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(DataCollectionActivity::class.java, opened).setup().get()
         Backend.await { rows(activity, R.id.rcv_data_collection1).size == 8 }
         assertEquals("急停", rows(activity, R.id.rcv_data_collection1)[0].dataName)
         val stop = activity.findViewById<RecyclerView>(R.id.rcv_data_collection1).findViewHolderForAdapterPosition(0)!!.itemView
