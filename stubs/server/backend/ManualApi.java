@@ -35,15 +35,19 @@ final class ManualApi {
         server.on("POST", HOST, "/industryMatrix/Feedback/Submit", ManualApi::feedback);
     }
 
-    /** The book as the app reads it: its catalogue as "title;title", its summary URL-encoded, collected or not. */
-    private static JsonObject view(JsonObject book, JsonObject user, Store store) throws Exception {
+    /**
+     * The book as the app reads it: its catalogue as "title;title", its summary URL-encoded (HTML in the detail, plain
+     * text in the lists), collected or not.
+     */
+    private static JsonObject view(JsonObject book, JsonObject user, Store store, boolean html) throws Exception {
         JsonObject copy = book.deepCopy();
         List<String> titles = new ArrayList<>();
         for (JsonElement chapter : copy.remove("Chapters").getAsJsonArray()) {
             titles.add(chapter.getAsJsonObject().get("Title").getAsString());
         }
         copy.addProperty("catalog", String.join(";", titles));
-        copy.addProperty("summary", URLEncoder.encode(book.get("summary").getAsString(), "UTF-8"));
+        String summary = book.get("summary").getAsString();
+        copy.addProperty("summary", URLEncoder.encode(html ? summary : summary.replaceAll("<[^>]*>", ""), "UTF-8"));
         copy.addProperty("collection", user != null && collection(store, user, book) != null ? "1" : "0");
         return copy;
     }
@@ -77,7 +81,7 @@ final class ManualApi {
             if ("2".equals(type)) books.sort(Comparator.comparing((JsonObject b) -> b.get("AddTime").getAsString()).reversed());
         }
         List<JsonObject> page = new ArrayList<>();
-        for (JsonObject book : call.page(books, "PageIndex", "PageSize", 10)) page.add(view(book, user, store));
+        for (JsonObject book : call.page(books, "PageIndex", "PageSize", 10)) page.add(view(book, user, store, false));
         return Reply.ok("成功", page, books.size());
     }
 
@@ -86,7 +90,7 @@ final class ManualApi {
         List<JsonObject> books = store.where("books", b -> true);
         books.sort(Comparator.comparing((JsonObject b) -> b.get("Hot").getAsInt()).reversed());
         List<JsonObject> hot = new ArrayList<>();
-        for (JsonObject book : books.subList(0, Math.min(HOT_KEYWORDS, books.size()))) hot.add(view(book, null, store));
+        for (JsonObject book : books.subList(0, Math.min(HOT_KEYWORDS, books.size()))) hot.add(view(book, null, store, false));
         return Reply.ok("成功", hot);
     }
 
@@ -96,7 +100,7 @@ final class ManualApi {
         if (user == null && !anonymous(token)) return Reply.fail("09", "登录已失效，请重新登录");
         JsonObject book = store.find("books", "ID", call.param("BookID"));
         List<JsonObject> found = new ArrayList<>();
-        if (book != null) found.add(view(book, user, store));
+        if (book != null) found.add(view(book, user, store, true));
         return Reply.ok("成功", found);
     }
 

@@ -2,6 +2,7 @@
  * Stand-in for FloatWindow (com.yhao.floatwindow), which no registry here serves. The library keeps a view floating
  * over the app's screens in a system overlay window; here each window built under a tag puts its view at (x, y) on
  * the window of each screen that comes to the front (the filter says which screens), and get(tag) finds it again.
+ * With move type 3 (slide) the user drags the view, and on release it slides to the nearest side.
  */
 package com.yhao.floatwindow;
 
@@ -25,7 +26,7 @@ public class FloatWindow {
 
     /** The user's switch for the floating windows: while off, show() leaves them hidden. */
     public static boolean enabled = true;
-    /** The lowest y that the app lets a floating view be dragged to (this stand-in has no dragging). */
+    /** The lowest y that the app lets a floating view be dragged to (0: no limit). */
     public static int bottomLimit;
 
     /** The window built under this tag, null when there is none. */
@@ -76,7 +77,7 @@ public class FloatWindow {
     public static class Builder {
         private final Context context;
         private View view;
-        private int x, y;
+        private int x, y, moveType;
         private String tag = DEFAULT_TAG;
         private boolean filterShows = true;
         private final Set<Class<?>> filter = new HashSet<>();
@@ -100,8 +101,9 @@ public class FloatWindow {
             return this;
         }
 
-        /** How the view may be dragged (MoveType); this stand-in has no dragging. */
+        /** How the view may be dragged (MoveType): 3 slide, dragged and on release at the nearest side; else fixed. */
         public Builder setMoveType(int moveType) {
+            this.moveType = moveType;
             return this;
         }
 
@@ -125,7 +127,7 @@ public class FloatWindow {
         /** Builds the window of the tag, in place of an earlier one of the same tag. */
         public void build() {
             if (view == null) throw new IllegalArgumentException("View has not been set!");
-            IFloatWindow old = windows.put(tag, new IFloatWindow(view, x, y, filter, filterShows));
+            IFloatWindow old = windows.put(tag, new IFloatWindow(view, x, y, moveType, filter, filterShows));
             if (old != null) old.detach();
             if (context.getApplicationContext() instanceof Application) watch((Application) context.getApplicationContext());
         }

@@ -1,10 +1,13 @@
 package com.lorrinix.matrix
 
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
+import com.yhao.floatwindow.FloatWindow
 import hence.matrix.user.ui.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,5 +64,26 @@ class HelpActivityTest {
         layOut(list)
         assertEquals(3, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals(0, AppState.value)
+    }
+
+    @Test
+    fun theHelpButtonIsDraggedAboveTheTabsSlidesToTheNearerSideOnReleaseAndATapStillOpensHelp() {
+        val main = launchToMain() as MainActivity
+        Backend.settle()
+        FloatWindow.bottomLimit = 0 // as at the app's start
+        main.onWindowFocusChanged(true)
+        val tabs = main.findViewById<View>(R.id.rg_main).y.toInt()
+        assertTrue(tabs > 0)
+        val button = main.window.decorView.findViewById<View>(R.id.tv_float_help)
+        val place = button.layoutParams as FrameLayout.LayoutParams
+        val touch = { action: Int, x: Float, y: Float -> button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
+        touch(MotionEvent.ACTION_DOWN, place.leftMargin + 10f, place.topMargin + 10f)
+        touch(MotionEvent.ACTION_MOVE, 40f, 5000f)
+        touch(MotionEvent.ACTION_UP, 40f, 5000f)
+        assertEquals(listOf(0, tabs - button.height), listOf(place.leftMargin, place.topMargin))
+
+        touch(MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(MotionEvent.ACTION_UP, 10f, 10f)
+        assertTrue(follow() is HelpActivity)
     }
 }

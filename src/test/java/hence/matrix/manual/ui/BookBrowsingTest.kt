@@ -98,6 +98,7 @@ class BookBrowsingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         val results = search.findViewById<RecyclerView>(R.id.rcv_search)
         Backend.await { results.titles() == listOf("XK-200数控机床使用说明书") }
+        assertEquals("XK-200 数控机床的安装、操作与保养。", results.getChildAt(0).findViewById<TextView>(R.id.tv_book_info).text.toString())
 
         tap(results, 0)
         assertEquals("1", shadowOf(search).nextStartedActivity.getStringExtra("id"))
