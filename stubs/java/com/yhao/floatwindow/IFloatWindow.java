@@ -43,6 +43,7 @@ public class IFloatWindow {
         View screen = (View) v.getParent();
         int bottom = FloatWindow.bottomLimit > 0 ? FloatWindow.bottomLimit : screen.getHeight();
         int top = Math.max(0, Math.min(y + (int) dy, bottom - v.getHeight()));
+        int left = Math.max(0, Math.min(x + (int) dx, screen.getWidth() - v.getWidth()));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
@@ -51,7 +52,7 @@ public class IFloatWindow {
                 break;
             case MotionEvent.ACTION_MOVE:
                 dragged |= Math.hypot(dx, dy) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-                if (dragged) moveTo(x + (int) dx, top);
+                if (dragged) moveTo(left, top);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!dragged) return v.performClick();

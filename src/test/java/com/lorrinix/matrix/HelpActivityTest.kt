@@ -67,7 +67,7 @@ class HelpActivityTest {
     }
 
     @Test
-    fun theHelpButtonIsDraggedAboveTheTabsSlidesToTheNearerSideOnReleaseAndATapStillOpensHelp() {
+    fun theHelpButtonIsDraggedPastTheEdgeAboveTheTabsSlidesWholeToTheNearerSideOnReleaseAndATapStillOpensHelp() {
         val main = launchToMain() as MainActivity
         Backend.settle()
         FloatWindow.bottomLimit = 0 // as at the app's start
@@ -77,10 +77,14 @@ class HelpActivityTest {
         val button = main.window.decorView.findViewById<View>(R.id.tv_float_help)
         val place = button.layoutParams as FrameLayout.LayoutParams
         val touch = { action: Int, x: Float, y: Float -> button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
+        val width = button.width
         touch(MotionEvent.ACTION_DOWN, place.leftMargin + 10f, place.topMargin + 10f)
-        touch(MotionEvent.ACTION_MOVE, 40f, 5000f)
-        touch(MotionEvent.ACTION_UP, 40f, 5000f)
-        assertEquals(listOf(0, tabs - button.height), listOf(place.leftMargin, place.topMargin))
+        touch(MotionEvent.ACTION_MOVE, 5000f, 5000f)
+        Backend.settle() // laid out where the finger is, past the right edge
+        touch(MotionEvent.ACTION_UP, 5000f, 5000f)
+        Backend.settle()
+        assertEquals(listOf(main.window.decorView.width - width, tabs - button.height, width),
+            listOf(place.leftMargin, place.topMargin, button.width))
 
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_UP, 10f, 10f)
