@@ -87,6 +87,7 @@ public class OSSWrapper {
 
     public void initOssSTS(Context context) {
         this.context=context;
+        handler=new Handler(Looper.getMainLooper());
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(Config.STS_SERVER_URL);
         mClient = new OSSClient(context, Config.OSS_ENDPOINT, credentialProvider, getDeafultConfig());
     }
@@ -308,13 +309,13 @@ public class OSSWrapper {
                                 if (currentSize - uploadInfo.currentSize >= 1024 * 512 || currentSize == totalSize) {
                                     uploadInfo.currentSize = currentSize;
                                     uploadInfo.totalSize = totalSize;
-                                    int currentSum = 0;
+                                    long currentSum = 0;
                                     for (int j = 0; j < multiPartInfos.size(); j++) {
                                         MultiPartInfo info = multiPartInfos.get(j);
                                         currentSum += info.currentSize;
                                     }
                                     if (iCallBack != null) {
-                                        int finalCurrentSum = currentSum;
+                                        long finalCurrentSum = currentSum;
                                         handler.post(() -> iCallBack.onProgress(finalCurrentSum, fileLength));
                                     }
                                 }
@@ -324,12 +325,16 @@ public class OSSWrapper {
                             mClient.asyncUploadPart(uploadPart, new OSSCompletedCallback<UploadPartRequest, UploadPartResult>() {
                                 @Override
                                 public void onSuccess(UploadPartRequest request, UploadPartResult result) {
-                                    // partETags是PartETag的集合。PartETag由分片的ETag和分片号组成。
-                                    partETags.add(new PartETag(request.getPartNumber(), result.getETag()));
-                                    indexComplete++;
+                                    boolean allReturned;
+                                    synchronized (partETags) {
+                                        // partETags是PartETag的集合。PartETag由分片的ETag和分片号组成。
+                                        partETags.add(new PartETag(request.getPartNumber(), result.getETag()));
+                                        indexComplete++;
+                                        allReturned = count == indexComplete;
+                                    }
 
                                     // 所有分片都已返回时合并分片
-                                    if (count == indexComplete) {
+                                    if (allReturned) {
                                         try {
                                             Collections.sort(partETags, new Comparator<PartETag>() {
                                                 @Override
@@ -357,14 +362,22 @@ public class OSSWrapper {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            if (iCallBack != null)
+                                                handler.post(() -> iCallBack.onError("上传失败"));
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(UploadPartRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                                    indexComplete++;
-                                    isPartFailure = true;
+                                    boolean allReturned;
+                                    synchronized (partETags) {
+                                        indexComplete++;
+                                        isPartFailure = true;
+                                        allReturned = count == indexComplete;
+                                    }
+                                    if (allReturned && iCallBack != null)
+                                        handler.post(() -> iCallBack.onError("上传失败"));
                                 }
                             });
 
@@ -374,6 +387,7 @@ public class OSSWrapper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (iCallBack != null) handler.post(() -> iCallBack.onError("上传失败"));
                 }
             }
         }).start();
