@@ -38,10 +38,15 @@ open class UploadModel() :Parcelable{
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeString(sDUrl)
+        dest.writeInt(if (isUploaded) 1 else 0)
     }
     companion object CREATOR : Parcelable.Creator<UploadModel> {
         override fun createFromParcel(parcel: Parcel): UploadModel? {
-            return if (parcel.readInt() != 0)  UploadModel() else null
+            return if (parcel.readInt() != 0)  UploadModel().apply {
+                sDUrl = parcel.readString()
+                isUploaded = parcel.readInt() != 0
+            } else null
 
         }
 
