@@ -8,6 +8,7 @@ import io.reactivex.Observer as i0
 import io.reactivex.disposables.Disposable as c_2
 import io.reactivex.android.schedulers.AndroidSchedulers as a
 import java.util.Date
+import org.json.JSONException
 import org.json.JSONObject
 
 object APPUpdateManager {
@@ -59,8 +60,9 @@ object APPUpdateManager {
 
                 @SuppressLint("SetTextI18n")
                 override fun onNext(response: String) {
-                    val jsonObject = JSONObject(response)
                     val updateResult = UpdateResult<UpdateInfo>()
+                    try {
+                    val jsonObject = JSONObject(response)
                     updateResult.isSuccess = jsonObject.hasGetBoolean("success")
                     updateResult.message = jsonObject.hasGetString("message")
                     val data = jsonObject.hasGetString("data")
@@ -100,6 +102,10 @@ object APPUpdateManager {
                             jsonObject.hasGetString("version") ?: ""
                         )
                         updateResult.data = updateInfo
+                    }
+                    } catch (e: JSONException) {
+                        listener.onCheckUpdateFailed()
+                        return
                     }
                     if (updateResult.isSuccess) {
                         updateResult.data?.let {
