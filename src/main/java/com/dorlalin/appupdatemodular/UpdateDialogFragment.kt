@@ -61,10 +61,10 @@ class UpdateDialogFragment : DialogFragment() {
 
     private val downloadListener: DownloadManagerUtil.DownloadListener = object : DownloadManagerUtil.DownloadListener{
         override fun onDownload(currentOffset: Long, progress: Int) {
-            requireView().findViewById<AppCompatSeekBar>(R.id.seekbar_update)?.let {
+            view?.findViewById<AppCompatSeekBar>(R.id.seekbar_update)?.let {
                 it.progress = progress
             }
-        requireView().findViewById<TextView>(R.id.tv_update_size)?.let{
+        view?.findViewById<TextView>(R.id.tv_update_size)?.let{
             it.text = UpdateUtils.humanReadableBytes(
                 currentOffset,
                 true
@@ -130,7 +130,7 @@ private fun setView() {
     requireView().findViewById<TextView>(R.id.tv_update).apply {
         this.setOnClickListener {
             when {
-                this.text == "下载更新" -> {
+                this.text == "下载更新" || this.text == "重新下载" -> {
                         //非wifi环境时首次点击只提示，再次点击才下载
                         if (!isWifi(this.context) && first) {
                             Toast.makeText(this@UpdateDialogFragment.context, "您不在wifi环境，再次点击将使用流量下载", Toast.LENGTH_SHORT).show()
