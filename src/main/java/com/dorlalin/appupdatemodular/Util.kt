@@ -16,7 +16,7 @@ fun JSONObject.hasGetString(name: String) = if (this.has(name) && this.getString
 fun JSONObject.hasGetBoolean(name: String) = if (this.has(name) && this.getString(name) != "null") this.getBoolean(name) else false
 
 fun DateFormat.parse1(source: String): Date? = try {
-    format.parse(source)
+    this.parse(source)
 } catch (throwable: Exception) {
     null
 }
