@@ -323,6 +323,7 @@ class CalendarYMDialogFragment : DialogFragment() {
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            if (view == null) return
             when (msg.what) {
                 1 -> {
                     requireView()?.findViewById<PickerView>(R.id.v_month)?.setData(monthList)
@@ -508,6 +509,11 @@ class CalendarYMDialogFragment : DialogFragment() {
         init()
         setListener()
         setData()
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun init() {
