@@ -71,6 +71,8 @@ object ImageSelector {
                 if (videoList.size == 0) {
                     listener?.invoke(list)
                 }
+            }, Consumer<Throwable> {
+                ToastCompat.show(activity, "图片压缩失败:${it.message}")
             })
     }
 
@@ -255,6 +257,7 @@ object ImageSelector {
             when (requestCode) {
                 REQUEST_CAMERA -> {   //相机拍照返回
                     file?.let {
+                        videoList.clear()
                         compressWithRx(listOf(it.path), activity)
                     }
                 }
@@ -277,6 +280,10 @@ object ImageSelector {
                                 Futils.ImageTypes.contains(tail) -> compressList.add(it)
                             }
                         }
+                        if (mHd < 0) {   //不压缩视频时与图片一并返回
+                            videoList.forEach { list.add(PictureInfo("", it)) }
+                            videoList.clear()
+                        }
                         compressWithRx(compressList, activity)
                         if (videoList.isNotEmpty()) {
                             videoIndex = 0
@@ -290,18 +297,18 @@ object ImageSelector {
                 }
                 UCrop.REQUEST_CROP -> {
                     if (type == FreeCrop) {
+                        videoList.clear()
                         compressWithRx(listOf(path), activity)
                     } else {
                         list.add(PictureInfo("", path))
                         listener?.invoke(list)
                     }
                 }
-                UCrop.RESULT_ERROR -> {
-                    data ?: return
-                    val error: Throwable? = UCrop.getError(data)
-                    ToastCompat.show(activity, "裁剪失败:${error?.message}")
-                }
             }
+        } else if (resultCode == UCrop.RESULT_ERROR && requestCode == UCrop.REQUEST_CROP) {
+            data ?: return
+            val error: Throwable? = UCrop.getError(data)
+            ToastCompat.show(activity, "裁剪失败:${error?.message}")
         }
     }
 
