@@ -43,7 +43,7 @@ object OpenFileUtils {
      * 是否是网络链接
      */
     fun isNetUrl(url:String):Boolean{
-        if (url.startsWith("/storage") || url.startsWith("file:")){
+        if (url.startsWith("/storage") || url.startsWith("file:") || File(url).exists()){
             return false
         }
         return url.length >= 10
