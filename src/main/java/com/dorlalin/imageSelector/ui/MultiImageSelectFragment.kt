@@ -227,6 +227,8 @@ open class MultiImageSelectFragment : Fragment() {
         // 没有设置最大值是不可见
         if (item.judgment == -1 || item.picCount == Int.MAX_VALUE) {
             helper.setGone(R.id.tv_pic_count, false)
+        } else {
+            helper.setGone(R.id.tv_pic_count, true)
         }
         if (item.judgment > -1) {
             helper.setText(R.id.tv_pic_count, "${getCount(item.picList)}/${item.picCount}")
