@@ -237,7 +237,7 @@ open class MultiImageSelectFragment1 : Fragment() {
                 it[i].picList?.forEach { picture ->
                     if (picture.url != "+")
                         tempList[i].picList?.add(picture)
-                } ?: return
+                } ?: return@repeat
             }
             uploadImagesListener?.onGetImageUrl(tempList)
         }
@@ -407,7 +407,8 @@ open class MultiImageSelectFragment1 : Fragment() {
     }
 
     fun setHeaderViewAndFooterView(headerView: View?, footerView: View?) {
-        headerView?.let { adapter.addHeaderView(it); footerView?.let { fv -> adapter.addFooterView(fv) } }
+        headerView?.let { adapter.addHeaderView(it) }
+        footerView?.let { fv -> adapter.addFooterView(fv) }
     }
 
     fun setList(multiList: ArrayList<MultiImagesInfo>?) {
