@@ -139,7 +139,7 @@ class FinancePlatFragment : BaseFragment() {
      */
     private fun observeNetwork() {
         context?.let { ConnectionLiveData(it) }?.apply {
-            observe(this@FinancePlatFragment, Observer {
+            observe(viewLifecycleOwner, Observer {
                 if (it && !bannersLoaded) {
                     loadBanners()
                 }
