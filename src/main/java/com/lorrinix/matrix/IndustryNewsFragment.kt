@@ -55,7 +55,7 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             holder.setText(R.id.tv_kn_tab, sdf.format(info.createTime))
             // first image address in the article body, if any
             val img: String? =
-                if (info.mainContent.contains("img src=")) info.mainContent.split("img src=\"")[1].split("\"")[0]
+                if (info.mainContent.contains("img src=\"")) info.mainContent.split("img src=\"")[1].split("\"")[0]
                 else null
             Glide.with(this@IndustryNewsFragment)
                 .load(img)
@@ -156,10 +156,12 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 adapter.loadMoreComplete()
                             }
                         }
+                    else adapter.loadMoreFail()
                 }
 
                 override fun onError(throwable: Throwable) {
                     srf_knowledge.isRefreshing = false
+                    adapter.loadMoreFail()
                     ErrorHandler.toastError(throwable)
                 }
 
