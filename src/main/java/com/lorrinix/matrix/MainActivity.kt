@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -73,11 +74,18 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
         fragments.add(DiscoveryFragment.newInstance())
         fragments.add(MyFragment.newInstance())
 
-        // All pages are built once and kept in fragments. getItem returns these same instances, so
-        // code here can cast fragments[1] directly.
+        // All pages are built once and kept in fragments. instantiateItem stores the instance the
+        // pager really shows, including one restored by the fragment manager, so code here can
+        // cast fragments[1] directly.
         main_viewpager.setAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(pos: Int): BaseFragment {
                 return fragments[pos]
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as BaseFragment
+                fragments[position] = fragment
+                return fragment
             }
 
             override fun getCount(): Int {
