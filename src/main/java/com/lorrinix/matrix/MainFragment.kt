@@ -94,6 +94,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         super.onDestroyView()
         RxBus.getIntanceBus().unSubscribe(this); //解绑RxBus
         mActivity.unregisterReceiver(bReceiver) //注销广播
+        bannerUrls.clear()
+        newsList = null
+        loanList = java.util.ArrayList<LoanInfo>()
     }
 
     private val bannerUrls = ArrayList<String>()
@@ -153,7 +156,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 override fun onNext(res: DataResultNew<NewsInfo2>) {
                     if (res.success) {
                         newsList = res.datas?.data
-                        val size = newsList!!.size
+                        val size = newsList?.size ?: 0
                         if (size > 0) {
                             val viewGroup = main_flipper.parent as ViewGroup
                             viewGroup.visibility = View.VISIBLE
@@ -181,7 +184,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onNext(res: DataResultNew<LoanInfo>) {
                     if (res.isSuccess()) {
-                        loanList = res.datas?.data
+                        loanList = res.datas?.data ?: java.util.ArrayList<LoanInfo>()
                         val size = loanList!!.size
                         if (size > 0 ) {
                             layout_flipper.visibility = View.VISIBLE
@@ -197,6 +200,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             })
     }
     private fun showNewsFlipper() {
+        main_flipper.removeAllViews()
         for (i in newsList!!.indices) {
             val newsInfo = newsList!!.get(i)
             val layout = mActivity.layoutInflater.inflate(R.layout.item_fliper, null)
@@ -212,9 +216,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             if (mainContent.contains("img src=")) {
                 val images = mainContent.split("img src=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 //截取图片后续字符串  "http://...jpg"<span...
-                val s1 = images[1]
+                val s1 = images.getOrNull(1) ?: ""
                 var split = s1.split("\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                imgUrl = split[0]
+                imgUrl = split.getOrNull(0)
             }
             Glide.with(this)
                 .load(imgUrl)
@@ -226,6 +230,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         }
     }
     private fun showLoanFlipper() {
+        main_he.removeAllViews()
         for (i in loanList!!.indices) {
             val loan = loanList!!.get(i)
             val layout = mActivity.layoutInflater.inflate(R.layout.item_fliper2, null)
