@@ -165,7 +165,7 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
                     // takes the hide branch above.
                     switch_float.isChecked = false
                     // Request code 100 is the one onActivityResult checks for.
-                    dialogBuilder.setMessage("没有悬浮窗权限").setPositiveButton("前往设置") { _, _ ->
+                    dialogBuilder.setTitle(null).setMessage("没有悬浮窗权限").setPositiveButton("前往设置") { _, _ ->
                         startActivityForResult(
                             Intent(
                                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
