@@ -18,8 +18,8 @@ import hence.matrix.user.ui.RegisterActivity
 object HelpFloatWindow {
 
     private fun createFloatView(context: Activity): View =
-        context.layoutInflater.inflate(
-            R.layout.float_window, null
+        View.inflate(
+            context.applicationContext, R.layout.float_window, null
         ).apply {
             setOnClickListener(HelpClickListener(context))
         }
@@ -48,13 +48,16 @@ object HelpFloatWindow {
 
     }
 
-    private class HelpClickListener(private val activity: Activity) : View.OnClickListener {
+    private class HelpClickListener(activity: Activity) : View.OnClickListener {
+
+        private val appContext = activity.applicationContext
 
         override fun onClick(v: View) {
 
             BaseApplication.getInstance().finishOtherActivities()
-            val intent = Intent(activity, HelpActivity::class.java)
-            activity.startActivity(intent)
+            val intent = Intent(appContext, HelpActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            appContext.startActivity(intent)
 
         }
     }
