@@ -111,9 +111,9 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
                     }
                     // The tag marks a chart as already animated so scrolling never replays it.
                     chartL.tag = "visible"
-                    // The listener is dropped only once the last child animates; until then every
-                    // scroll re-walks all children.
-                    if (it == llChart.childCount - 1) {
+                    // The listener is dropped only once all seven responses are in and every child
+                    // has animated; until then every scroll re-walks all children.
+                    if (loadCount == 7 && (0 until llChart.childCount).all { llChart.getChildAt(it).tag != null }) {
                         // 展示完毕之後 解綁 listener
                         scrollview.setScrollViewListener(null)
                     }
@@ -153,6 +153,7 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
                                 val deviceChart = devices[0]
                                 addChartView(deviceChart, insertSortIndex(mode))
                             } catch (e: Exception) {
+                                sortKeys.remove(mode)
                                 e.printStackTrace()
                             }
 
