@@ -3,6 +3,7 @@ package hence.matrix.credit.ui.activity
 import android.widget.TextView
 import hence.matrix.credit.R
 import hence.matrix.credit.bean.CreditCompany
+import hence.matrix.credit.retrofit.ErrorHandler
 import hence.matrix.credit.ui.view.ColorArcProgressBar
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -45,6 +46,7 @@ class CreditDataObserver(private val activity: CreditCompanyDetailActivity) : Ob
     }
 
     override fun onError(throwable: Throwable) {
+        ErrorHandler.toastError(throwable)
     }
 
 }
