@@ -88,6 +88,7 @@ open class CreditItemAdapter (val activity: MyCreditActivity, layoutResId: Int, 
             // 反射失败时保留默认的滚动速度
         }
 
+        itemView.findViewById<VerticalViewPager>(R.id.pager).clearOnPageChangeListeners()
         itemView.findViewById<VerticalViewPager>(R.id.pager).addOnPageChangeListener(object: ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -107,6 +108,7 @@ open class CreditItemAdapter (val activity: MyCreditActivity, layoutResId: Int, 
         itemView.findViewById<VerticalViewPager>(R.id.pager).setCurrentItem(gradeNum)
         // Progress is set before the new listener is attached, so this initial value does not run
         // CreditSeekBarListener.
+        itemView.findViewById<BubbleSeekBar>(R.id.seekbar_item_credit).setOnProgressChangedListener(null)
         itemView.findViewById<BubbleSeekBar>(R.id.seekbar_item_credit).setProgress(gradeNum.toFloat())
         itemView.findViewById<BubbleSeekBar>(R.id.seekbar_item_credit).setOnProgressChangedListener(CreditSeekBarListener(itemView,gradeNum, this@CreditItemAdapter, helper, item))
         // The same gradeNum marks the 初始值 label and the lower limit enforced by the listener.
