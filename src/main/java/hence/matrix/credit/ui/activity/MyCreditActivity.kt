@@ -61,8 +61,8 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
      * 设置信用数据
      */
     private fun loadCreditScore() {
-        // The dialog is dismissed in this request's onError, or in the chained request's
-        // onComplete or onError.
+        // The dialog is dismissed in this request's onError or non-"00" branches, or in the
+        // chained request's onComplete or onError.
         loadingDialog.show()
 
         val userInfo: UserInfo = LocalData.getInstance().userInfo
@@ -96,10 +96,12 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
                         }
                         "09" -> {
                             // Rescode "09" logs the user out before the message is shown.
+                            loadingDialog.dismiss()
                             BaseApplication.getInstance().logoutAndNotify(this@MyCreditActivity)
                             ToastCompat.show(value.msg)
                         }
                         else -> {
+                            loadingDialog.dismiss()
                             ToastCompat.show(value.msg)
                         }
                     }
@@ -122,7 +124,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
         // An empty score leaves creditScore at 0. That value is passed to UnderstandScoreActivity.
         creditScore = if (!TextUtils.isEmpty(score)) score.toFloat() else 0f
         credit_progress1.maxValues = totalSorce.toFloat()
-        credit_progress1.currentValues = score.toFloat()
+        credit_progress1.currentValues = creditScore
         credit_progress1.setOnSeekArcChangeListener(object : ColorArcProgressBar.OnSeekArcChangeListener {
             override fun onProgressChanged(progress: Float) {
                 // The percentage is truncated, not rounded. A percent of 0.756 shows "75%".
@@ -344,16 +346,13 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
             ) {
                 // Past the threshold the title bar stays fully opaque, so further scrolling
                 // changes nothing.
-                if (scrollY >= ScreenUtils.dip2px(this@MyCreditActivity, layou_title.height.toFloat())) {
+                if (scrollY >= layou_title.height) {
                     layou_title
                         .setBackgroundColor(Color.argb(255, 51, 105, 225))
                 } else if (scrollY >= 0) {
                     // Alpha ramps from 0 to 1 over the threshold. Example: threshold 300, scrollY
                     // 150 gives 0.5, so argb alpha 127.
-                    val alpha: Float = scrollY * 1.0f / ScreenUtils.dip2px(
-                        this@MyCreditActivity,
-                        layou_title.height.toFloat()
-                    )
+                    val alpha: Float = scrollY * 1.0f / layou_title.height
                     val color: Int = Color.argb((255 * alpha).toInt(), 51, 105, 225)
                     layou_title.setBackgroundColor(color)
                 }
