@@ -131,7 +131,7 @@ class DeviceCreditFragment : BaseFragment() {
                     override fun onNext(t: DataResult<ArrayList<AnalysisInfo>>) {
                         when (t.rescode) {
                             "00" -> {
-                                val info = t.data?.get(0) ?: return
+                                val info = t.data?.firstOrNull() ?: return
                                 items[6] = "高于/低于行业\n平均开工率,${info.CompareToAvg} %"
                                 items[7] = "高于/低于区域\n平均开工率,${info.CompareToAreaAvg} %"
                                 items[8] = "设备高于\n平均工作天数, ${info.OverAvgDays} 天"
@@ -212,6 +212,9 @@ class DeviceCreditFragment : BaseFragment() {
                                 t.data?.let {
                                     if (it.isNotEmpty()) {
                                         drawChart(it)
+                                    } else {
+                                        linechart.setNoDataText("暂无数据")
+                                        linechart.invalidate()
                                     }
                                 }
                             }
