@@ -100,6 +100,7 @@ class PictureShareFragment : DialogFragment(), View.OnClickListener {
             share_wx -> shareToPlatform(SHARE_MEDIA.WEIXIN)
             share_moments -> shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
             share_qq -> shareToPlatform(SHARE_MEDIA.QQ)
+            share_sms -> shareToPlatform(SHARE_MEDIA.SMS)
         }
     }
 
