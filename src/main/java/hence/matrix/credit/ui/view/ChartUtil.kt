@@ -132,7 +132,7 @@ class ChartUtil {
         val dataSets = arrayOfNulls<LineDataSet>(yReal.size)
         if (lineChart.data != null && lineChart.data.dataSetCount > 0) {
             // 复用优化
-            for (i in 0 until lineChart.data.dataSetCount) {
+            for (i in 0 until minOf(lineChart.data.dataSetCount, yReal.size)) {
                 dataSets[i] = lineChart.data.getDataSetByIndex(i) as LineDataSet
                 dataSets[i]?.setValues(yReal[i])
             }
@@ -245,7 +245,7 @@ class ChartUtil {
         val barDataSet = arrayOfNulls<BarDataSet>(yReal.size)
         if (barChart.data != null && barChart.data.dataSetCount > 0) {
             // 复用优化
-            for (i in 0 until barChart.data.dataSetCount) {
+            for (i in 0 until minOf(barChart.data.dataSetCount, yReal.size)) {
                 barDataSet[i] = barChart.data.getDataSetByIndex(i) as BarDataSet
                 barDataSet[i]?.setValues(yReal[i] as MutableList<BarEntry>)
             }
