@@ -22,13 +22,14 @@ public class ErrorHandler {
                 ToastCompat.show("404错误");
             } else {
                 try {
-                    ToastCompat.show(new Gson().fromJson(
+                    String message = new Gson().fromJson(
                             ((HttpException) e).response().errorBody().string(),
-                            MessageInfo.class).getMessage()
-                    );
+                            MessageInfo.class).getMessage();
+                    ToastCompat.show(message != null ? message : e.getMessage());
 
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    ToastCompat.show(e.getMessage());
                 }
             }
         } else if (e instanceof UnknownHostException) {
