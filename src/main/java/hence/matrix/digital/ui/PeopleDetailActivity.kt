@@ -142,7 +142,7 @@ class PeopleDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     val startTimes = item.startTime?.split("-")
                     // Time and duration are only set when both dates split on "-" into at least
                     // year and month parts.
-                    if (endTimes!!.size > 1 && startTimes!!.size > 1) {
+                    if (endTimes != null && startTimes != null && endTimes.size > 1 && startTimes.size > 1) {
                         helper.setText(R.id.tv_people_work_time, item.startTime + "  至  " + item.endTime)
                         // total months between start and end
                         val months = (endTimes[0].toInt() - startTimes[0].toInt()) * 12 + (endTimes[1].toInt() - startTimes[1].toInt())
@@ -158,9 +158,7 @@ class PeopleDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     }
                     // The last row hides its bottom divider view. INVISIBLE rather than GONE keeps
                     // the row height unchanged.
-                    if (helper.position == info.work.size - 1) {
-                        helper.getView<View>(R.id.item_people_bottom).visibility = View.INVISIBLE
-                    }
+                    helper.getView<View>(R.id.item_people_bottom).visibility = if (helper.position == info.work.size - 1) View.INVISIBLE else View.VISIBLE
                 }
             }
         }
