@@ -65,6 +65,9 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
 
     private var searchKey = ""
 
+    // Bumped on each refresh; list responses from an older refresh are ignored
+    private var listGeneration = 0
+
     // Same instance for posting and removing, so typing restarts the search delay
     private val searchRunnable = Runnable { onRefresh() }
 
@@ -173,6 +176,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
                 setEnableLoadMore(true)
             }
             (srl_people as SwipeRefreshLayout).isRefreshing = true
+            listGeneration++
             pageIndex = 1
             // Ads load only in list mode and only until one non-empty ad list has been shown.
             if (intent.getIntExtra("action", 0) == 0 && !adLoaded) {
@@ -223,6 +227,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
             adapter.loadMoreEnd(true)
             adapter.setNewData(ArrayList())
         } else {
+            val generation = listGeneration
             RetrofitUtil.createApiService().getPeopleList(pageSize, pageIndex, title)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -232,6 +237,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
                         }
 
                         override fun onNext(response: DataResult<ArrayList<MenberInfo>>) {
+                            if (generation != listGeneration) return
                             // On a non-"00" rescode only the message is shown; onComplete still
                             // stops the refresh spinner.
                             if (response.rescode == "00") {
@@ -263,6 +269,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
                         }
 
                         override fun onError(e: Throwable) {
+                            if (generation != listGeneration) return
                             ErrorHandler.toastError(e)
                             (srl_people as SwipeRefreshLayout).isRefreshing = false
                             // loadMoreFail lets the user retry, and pageIndex still names the
@@ -271,6 +278,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
                         }
 
                         override fun onComplete() {
+                            if (generation != listGeneration) return
                             (srl_people as SwipeRefreshLayout).isRefreshing = false
                         }
                     })
