@@ -25,7 +25,7 @@ class SimpleStatusMarkerView(context: Context) : MarkerView(context, R.layout.di
     @SuppressLint("SetTextI18n")
     override fun refreshContent(entry: Entry, highlight: Highlight) {
         val list = entry.data as ArrayList<DeviceRealStatus>
-        val rds = list[highlight.stackIndex]
+        val rds = list[highlight.stackIndex.coerceAtLeast(0)]
         val startTime = rds.devTime
         val endTime = rds.nextTime
         var status = rds.status
