@@ -50,11 +50,15 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
         override fun convert(helper: BaseViewHolder, item: PlantInfo) {
             // Only type "0" devices fill and reveal the model, number and format rows. Other types
-            // leave those views as the layout sets them.
+            // hide those views.
             if ("0" == item.type) {
                 helper.setText(R.id.tv_com_type, "设备型号：" + item.modelNum).getView<View>(R.id.tv_com_type).visibility = View.VISIBLE
                 helper.setText(R.id.tv_com_no, "设备编号：" + item.number + "***").getView<View>(R.id.tv_com_no).visibility = View.VISIBLE
                 helper.setText(R.id.tv_com_fm, "幅        面：" + item.picture).getView<View>(R.id.tv_com_fm).visibility = View.VISIBLE
+            } else {
+                helper.getView<View>(R.id.tv_com_type).visibility = View.GONE
+                helper.getView<View>(R.id.tv_com_no).visibility = View.GONE
+                helper.getView<View>(R.id.tv_com_fm).visibility = View.GONE
             }
             helper.setText(R.id.tv_com_lx, "设备类型：" + item.typeID)
                     .setText(R.id.tv_com_jd, "加工精度：" + item.accuracy)
@@ -260,7 +264,7 @@ class CompanyDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
         findViewById<DrawableTextView>(R.id.tv_company_adrs).text = "所在地：$addrs"
         findViewById<TextView>(R.id.tv_company_linkman).text = "联系人：$linkman"
         // An empty photo skips loading and keeps the icon from the layout.
-        if (sellerInfo.photo!!.isNotEmpty())
+        if (!sellerInfo.photo.isNullOrEmpty())
             Glide.with(this)
                     .load(RetrofitUtil.HEADURL_ZIXIN + sellerInfo.photo)
                     .into(findViewById<RoundedImageView>(R.id.iv_company_icon))
