@@ -13,6 +13,7 @@ import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.ComInfo
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.utils.LocalData
+import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 
@@ -51,9 +52,10 @@ class PunishDetailActivity : BaseActivity() {
                         compositeDisposable.add(d)
                     }
 
-                    // Errors close the dialog without any message.
+                    // Errors close the dialog and show the error.
                     override fun onError(e: Throwable) {
                         loadingDialog.dismiss()
+                        ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
