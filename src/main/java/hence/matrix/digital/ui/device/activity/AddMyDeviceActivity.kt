@@ -78,11 +78,11 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
                     })
         } else {
             // Reached only when the nameplate URL is already set.
-            if (plantInfo.devicesImage.isNullOrEmpty()) {
+            if (plantInfo.devicesImage.isNullOrEmpty() && devicesImagePath != null) {
                 loadingDialog.show()
                 UploadImagesHelper.getInstance().uploadImages(this,
                         "",
-                        photoPath,
+                        devicesImagePath,
                         LocalData.getInstance().userInfo.tel + "_plant",
                         object : UploadImagesHelper.OnUploadFinishListener {
                             override fun onSuccess(info: UploadResultInfo) {
