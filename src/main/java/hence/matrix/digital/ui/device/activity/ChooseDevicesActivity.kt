@@ -46,9 +46,10 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the nested list is full width
                 // and only as tall as its rows.
                 rcv_team_devices.layoutParams = LinearLayout.LayoutParams(-1, -2)
-                rcv_team_devices.addItemDecoration(RecycleViewDivider(this@ChooseDevicesActivity, 1, true).apply {
-                    setDividerMargin(resources.getDimensionPixelSize(R.dimen.dp_60))
-                })
+                if (rcv_team_devices.itemDecorationCount == 0)
+                    rcv_team_devices.addItemDecoration(RecycleViewDivider(this@ChooseDevicesActivity, 1, true).apply {
+                        setDividerMargin(resources.getDimensionPixelSize(R.dimen.dp_60))
+                    })
                 rcv_team_devices.layoutManager = LinearLayoutManager(mContext)
                 rcv_team_devices.adapter = object : BaseQuickAdapter<PlantInfo, BaseViewHolder>(R.layout.digital_item_devices, groupInfo?.equipments) {
                     override fun convert(helper: BaseViewHolder, plantInfo: PlantInfo) {
@@ -58,9 +59,9 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
                             cb_devices.isChecked = plantInfo.groupID == teamId
                             cb_devices.setOnCheckedChangeListener { _, isChecked ->
                                 with(plantInfo) {
-                                    // Unchecking sets groupID to 0, which takes the device out of
-                                    // every group.
-                                    groupID = if (isChecked) teamId else 0
+                                    // Unchecking restores the loaded group, or sets 0 for a device
+                                    // loaded in this group, which takes it out of every group.
+                                    groupID = if (isChecked) teamId else originalGroupIds[number]?.takeIf { it != teamId } ?: 0
                                     // Every toggle is recorded, even one back to the loaded state.
                                     // Keyed by number, so the last toggle wins. The confirm button
                                     // later drops entries that match their loaded group.
@@ -84,17 +85,15 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
                         compositeDisposable.add(c)
                     }
 
-                    // Only the group being edited seeds originalGroupIds; a device from another
-                    // group has no entry there, so any toggle of it is always sent on confirm.
+                    // Every group seeds originalGroupIds, so a device toggled back to its loaded
+                    // group is skipped on confirm.
                     override fun onNext(response: DataResult<ArrayList<DeviceTeamInfo>>) {
                         when (response.rescode) {
                             "00" -> {
                                 // A "00" response with null data throws here.
                                 for (d in response.data!!) {
-                                    if (d.ID == teamId) {
-                                        for (model in d.equipments)
-                                            originalGroupIds[model.number] = model.groupID
-                                    }
+                                    for (model in d.equipments)
+                                        originalGroupIds[model.number] = model.groupID
                                 }
                                 groupAdapter.setNewData(response.data)
                             }
