@@ -68,9 +68,20 @@ class DataCollectionActivity : BaseActivity() {
         setContentView(R.layout.activity_data_collection)
         setBackClickListener(null)
 
+        var fragment3: BaseFragment = DataCollectionFragment3.create()
+        if (savedInstanceState != null) {
+            // After recreation the pager shows the fragments restored by the fragment manager.
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is DataCollectionFragment1 -> fragment1 = it
+                    is DataCollectionFragment2 -> fragment2 = it
+                    is DataCollectionFragment3 -> fragment3 = it
+                }
+            }
+        }
         fragments.add(fragment1)
         fragments.add(fragment2)
-        fragments.add(DataCollectionFragment3.create())
+        fragments.add(fragment3)
         viewpager_data_collection.adapter = MyPagerAdapter(supportFragmentManager, fragments, tabTitles)
         // A limit of 2 with three pages keeps every page's fragment alive while any page is shown.
         viewpager_data_collection.offscreenPageLimit = 2
