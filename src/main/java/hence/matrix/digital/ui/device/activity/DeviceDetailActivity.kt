@@ -128,8 +128,8 @@ class DeviceDetailActivity : BaseActivityLight() {
      */
     fun callRepairDevice(info: PlantInfo) {
 
-        // Fault type, description and Type are fixed values. The reply is ignored: only errors are
-        // shown.
+        // Fault type, description and Type are fixed values. The reply message is shown, and "09"
+        // logs the user out.
         val params: MutableMap<String, Any> = HashMap()
         params["Token"] = LocalData.getInstance().userInfo!!.token
         params["UserID"] = LocalData.getInstance().userInfo!!.tel
@@ -157,6 +157,10 @@ class DeviceDetailActivity : BaseActivityLight() {
                     }
 
                     override fun onNext(response: DataResult<*>) {
+                        ToastCompat.show(response.msg)
+                        if ("09" == response.rescode) {
+                            BaseApplication.getInstance().logoutAndNotify(this@DeviceDetailActivity)
+                        }
                     }
 
                     override fun onComplete() {
