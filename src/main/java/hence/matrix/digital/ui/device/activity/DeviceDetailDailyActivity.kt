@@ -33,7 +33,7 @@ class DeviceDetailDailyActivity : BaseActivity() {
         // early on a missing extra. The isFinishing check skips the commit once the activity is
         // closing.
         Handler().postDelayed({
-            if (!isFinishing)
+            if (!isFinishing && ::date.isInitialized && ::deviceId.isInitialized)
                 supportFragmentManager.beginTransaction().replace(R.id.frame_real_daily, DeviceRealTimeDailyFragment.newInstance(date,deviceId,false)).commit()
         }, 1000)
     }
@@ -65,11 +65,13 @@ class DeviceDetailDailyActivity : BaseActivity() {
                     it.tv_daily_status.text = item.title
                     it.tv_daily_status.setCompoundDrawablesWithIntrinsicBounds(item.imageId, 0, 0, 0)
                     // sub holds hours with a decimal part, so "2.5" shows as 2小时30分钟 because 0.5 ×
-                    // 60 rounds to 30. A value with no "." leaves the time text unchanged.
+                    // 60 rounds to 30. A value with no "." shows as whole hours.
                     if (item.sub.contains(".")){
                         val split = item.sub.split(".")
                         val min = Math.round((item.sub.toFloat() - item.sub.toFloat().toInt()) * 60)
                         it.tv_daily_time.text = "${split[0]}小时$min" + "分钟"
+                    } else {
+                        it.tv_daily_time.text = "${item.sub}小时0" + "分钟"
                     }
                 }
 
