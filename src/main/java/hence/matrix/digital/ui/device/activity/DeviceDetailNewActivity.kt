@@ -124,6 +124,7 @@ class DeviceDetailNewActivity : BaseActivity() {
                 }
 
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                    compositeDisposable.add(d)
                 }
             })
     }
