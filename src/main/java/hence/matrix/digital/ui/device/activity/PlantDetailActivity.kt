@@ -218,6 +218,10 @@ class PlantDetailActivity : BaseActivity(), View.OnClickListener {
         // setView must run first: loadStatistics and initFragments read deviceId, and
         // bindStatistics reads menuInfos.
         setView()
+        if (!this::deviceId.isInitialized) {
+            finish()
+            return
+        }
         loadStatistics()
         initFragments()
     }
