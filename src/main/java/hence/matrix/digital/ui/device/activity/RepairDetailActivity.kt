@@ -37,6 +37,7 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
 
     private var repairId:Int=0
     private var repairInfo:RepairInfo?=null
+    private var pictureTouchListener: OnItemClickListener? = null
 
 
     private fun loadRepairInfo()
@@ -64,7 +65,6 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        loadingDialog.dismiss()
                         compositeDisposable.add(d)
                     }
 
@@ -74,7 +74,7 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
                     }
 
                     override fun onComplete() {
-
+                        loadingDialog.dismiss()
                     }
 
 
@@ -104,7 +104,7 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_repair_sub).text = sub.toString()
         findViewById<TextView>(R.id.tv_repair_des).text = info.faultDescription
         //展示图片
-        if (info.faultPicture?.isNotEmpty()!!) {
+        if (info.faultPicture?.isNotEmpty() == true) {
             // Splits on ";", so "a.jpg;b.jpg" gives two cells in a three-column grid. An empty
             // piece between two separators still becomes a cell.
             val pictures: List<String>? = info.faultPicture?.split(";")?.toList()
@@ -118,13 +118,15 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
                 }
             }
 
-            findViewById<RecyclerView>(R.id.rcv_repair_dt).addOnItemTouchListener(object : OnItemClickListener() {
+            pictureTouchListener?.let { findViewById<RecyclerView>(R.id.rcv_repair_dt).removeOnItemTouchListener(it) }
+            pictureTouchListener = object : OnItemClickListener() {
                 override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                     // The position indexes the same pictures list that the adapter was built from.
                     PhotoActivity.showPhoto(this@RepairDetailActivity, pictures?.get(position), view, "")
                 }
 
-            })
+            }
+            findViewById<RecyclerView>(R.id.rcv_repair_dt).addOnItemTouchListener(pictureTouchListener!!)
         } else {
             findViewById<LinearLayout>(R.id.layout_repair_pics).visibility = View.GONE
         }
