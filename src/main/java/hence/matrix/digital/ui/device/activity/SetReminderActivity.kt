@@ -313,7 +313,7 @@ class SetReminderActivity : BaseActivityLight() {
                 // refreshes.
                 onResume()
             } else {
-                beginTransaction.add(R.id.frame_remind, this)
+                beginTransaction.add(R.id.frame_remind, this, key)
             }
             beginTransaction.commitAllowingStateLoss()
         } ?: return
@@ -349,13 +349,26 @@ class SetReminderActivity : BaseActivityLight() {
         // The same id is given to every fragment.
         deviceId = intent.getStringExtra("deviceId")?.also { id ->
             fragments.apply {
-                put(FRAGMENT_SET_REMINDER, SetReminderFragment.newInstance(id))
-                put(FRAGMENT_REMAIN_EXIST, RemainExistFragment.newInstance(id))
+                put(
+                    FRAGMENT_SET_REMINDER,
+                    supportFragmentManager.findFragmentByTag(FRAGMENT_SET_REMINDER) as? BaseFragment
+                        ?: SetReminderFragment.newInstance(id)
+                )
+                put(
+                    FRAGMENT_REMAIN_EXIST,
+                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_EXIST) as? BaseFragment
+                        ?: RemainExistFragment.newInstance(id)
+                )
                 put(
                     FRAGMENT_REMAIN_CALENDER,
-                    RemainCalenderFragment.newInstance(id)
+                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_CALENDER) as? BaseFragment
+                        ?: RemainCalenderFragment.newInstance(id)
                 )
-                put(FRAGMENT_REMAIN_HOUR, RemainHourFragment.newInstance(id))
+                put(
+                    FRAGMENT_REMAIN_HOUR,
+                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_HOUR) as? BaseFragment
+                        ?: RemainHourFragment.newInstance(id)
+                )
             }
         } ?: return
         setView()
