@@ -83,7 +83,7 @@ class AddWeibaoDialogFragment : BaseDialogFragment(), View.OnClickListener {
             DatePickerDialog(hostActivity, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                 TimePickerDialog(baseActivity, TimePickerDialog.OnTimeSetListener { _, it, min ->
                     tv_baoyang_date.text = "$year-${month + 1}-$dayOfMonth ${if (it < 10) "0$it" else "$it"}:${if (min < 10) "0$min" else "$min"}"
-                }, calendar[Calendar.HOUR_OF_DAY], -1, true).show()
+                }, calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], true).show()
 
             }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]).run {
                 datePicker.minDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(startTime).time
