@@ -124,10 +124,13 @@ class DataCollectionFragment1: DataCollectionFragmentBase(), BaseQuickAdapter.Re
                             pageIndex++
                             adapter1.loadMoreComplete()
                         }
+                    } else {
+                        adapter1.loadMoreFail()
                     }
                 }
                 override fun onError(throwable: Throwable) {
                     srl_data_collection1.isRefreshing = false
+                    adapter1.loadMoreFail()
                     ErrorHandler.toastError(throwable )
                 }
 
