@@ -34,6 +34,7 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
 
     private var activity: DataCollectionActivity? = null
     private var animator: ValueAnimator? = null
+    private var loadingMore = false
 
     var adapter = object :
         BaseQuickAdapter<DataCollectionInfo, BaseViewHolder>(
@@ -82,7 +83,10 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
                                 .setOnScrollToBottomLintener(object :
                                     BottomScrollView.OnScrollToBottomListener {
                                     override fun onScrollToBottom(scrollToBottom: Boolean) {
-                                        fetchData()
+                                        if (!loadingMore) {
+                                            loadingMore = true
+                                            fetchData()
+                                        }
                                     }
                                 })
                             pageIndex++
@@ -95,11 +99,13 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
                 }
 
                 override fun onComplete() {
+                    loadingMore = false
                     requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_collection2)
                         .isRefreshing = false
                 }
 
                 override fun onError(e: Throwable) {
+                    loadingMore = false
                     requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_collection2)
                         .isRefreshing = false
                     ErrorHandler.toastError(e)
@@ -187,6 +193,7 @@ class DataCollectionFragment2 : DataCollectionFragmentBase() {
                 }
             }
 
+            animator!!.setIntValues(0, (percent / 100f * bgWidth).toInt())
             if (!animator!!.isRunning) {
                 animator!!.start()
             }
