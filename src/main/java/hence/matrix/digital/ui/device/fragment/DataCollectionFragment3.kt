@@ -28,6 +28,8 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 
 class DataCollectionFragment3 : DataCollectionFragmentBase() {
 
+    private var loading = false
+
 
 
     var adapter = object :
@@ -48,6 +50,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
     }
 
     private fun setView(){
+        loading = false
         requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_collection3).setOnRefreshListener(this)
         requireView().findViewById<RecyclerView>(R.id.rcv_data_collection3).layoutManager = GridLayoutManager(context,2)
         requireView().findViewById<RecyclerView>(R.id.rcv_data_collection3).adapter = adapter
@@ -55,6 +58,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
 
     }
     private fun fetchData() {
+        loading = true
         RetrofitUtil.createApiService()
             .GetDeviceDataAcquisition("100100", 3, pageIndex, pageSize)
             .subscribeOn(Schedulers.io())
@@ -73,7 +77,7 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
                         if (adapter.data.size < response.totlecount.toInt()) {
                             requireView().findViewById<BottomScrollView>(R.id.scrollview_collection3).setOnScrollToBottomLintener(object :BottomScrollView.OnScrollToBottomListener{
                                 override fun onScrollToBottom(scrollToBottom: Boolean) {
-                                    fetchData()
+                                    if (!loading) fetchData()
                                 }
                             })
                             pageIndex++
@@ -85,10 +89,12 @@ class DataCollectionFragment3 : DataCollectionFragmentBase() {
                 }
 
                 override fun onComplete() {
+                    loading = false
                     requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_collection3).isRefreshing = false
                 }
 
                 override fun onError(e: Throwable) {
+                    loading = false
                     requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_collection3).isRefreshing = false
                     ErrorHandler.toastError(e)
                 }
