@@ -74,12 +74,6 @@ public class DeviceComboFragment extends BaseFragment {
             public void onNext(DataResult<ArrayList<ComboInfo>> arrayListDataResult) {
                 if(arrayListDataResult.getRescode().equals("00") && arrayListDataResult.getData() != null) {
                     adapter.setNewData(arrayListDataResult.getData());
-
-                    adapter.addData(new ComboInfo());
-                    adapter.addData(new ComboInfo());
-                    adapter.addData(new ComboInfo());
-                    adapter.addData(new ComboInfo());
-
                 } else {
                     ToastCompat.show(arrayListDataResult.getMsg());
                 }
