@@ -52,6 +52,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     private var company: CompanyInfo? = null
     private var maintainInfoLoaded = false
     private var devicesLoaded = false
+    private var connectionLiveData: ConnectionLiveData? = null
     lateinit var rootView: View
     lateinit var header: View
     private var teamList = ArrayList<DeviceTeamInfo>()
@@ -175,9 +176,9 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                 }
 
                 override fun onNext(response: DataResult<ArrayList<DeviceTeamInfo>>) {
-                    devicesLoaded = true
                     when (response.rescode) {
                         "00" -> {
+                            devicesLoaded = true
                             if (refreshRcv) rcv_devices.adapter = groupAdapter
                             response.data?.apply{
                                 teamList = this
@@ -211,9 +212,9 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                 override fun onComplete() {}
 
                 override fun onNext(response: DataResult<EquipmentWorkInfo>) {
-                    workInfoLoaded = true
                     when (response.rescode) {
                         "00" -> {
+                            workInfoLoaded = true
                             response.data?.apply {
                                 showWorkInfo(this)
                             }
@@ -300,9 +301,11 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
                 observeConnection()
             } else {
                 findRootViewById<TextView>(R.id.tv_company).text = "未登录"
+                company = null
                 srl_devices.isEnabled = false
                 showWorkInfo(EquipmentWorkInfo(0, 0, 0F, 0F))
-                groupAdapter.setNewData(ArrayList())
+                teamList = ArrayList()
+                groupAdapter.setNewData(teamList)
                 empty.text = "点击登录"
                 empty.setOnClickListener { antiShake.check(); ARouter.getInstance().build("/user/LoginActivity").navigation()}
             }
@@ -313,7 +316,9 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
     private fun observeConnection() {
         context?.let{ ctx ->
-            ConnectionLiveData(ctx).observe(this, androidx.lifecycle.Observer { isConnected ->
+            connectionLiveData?.removeObservers(viewLifecycleOwner)
+            connectionLiveData = ConnectionLiveData(ctx)
+            connectionLiveData?.observe(viewLifecycleOwner, androidx.lifecycle.Observer { isConnected ->
                 if (isConnected) {
                     if (!workInfoLoaded) requestWorkInfo()
                     if (!maintainInfoLoaded) requestMaintainInfo()
