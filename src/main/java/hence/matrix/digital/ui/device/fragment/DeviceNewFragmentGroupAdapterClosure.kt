@@ -20,16 +20,18 @@ class DeviceNewFragmentGroupAdapterClosure(
     override fun convert(helper: BaseViewHolder, teamInfo: DeviceTeamInfo?) {
         helper.itemView.findViewById<TextView>(R.id.tv_title_team).text = teamInfo?.name
 
-        val teamCount = teamInfo?.equipments?.size
+        val teamCount = teamInfo?.equipments?.size ?: 0
         helper.itemView.findViewById<TextView>(R.id.tv_team_count).text = teamCount.toString()
 
 
         val rcvTeamDevices = helper.itemView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv_team_devices)
 
         rcvTeamDevices.layoutManager = LinearLayoutManager(mContext)
-        rcvTeamDevices.addItemDecoration(RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, true).apply {
-            setDividerMargin(helper.itemView.resources.getDimensionPixelSize(R.dimen.dp_50))
-        })
+        if (rcvTeamDevices.itemDecorationCount == 0) {
+            rcvTeamDevices.addItemDecoration(RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL, true).apply {
+                setDividerMargin(helper.itemView.resources.getDimensionPixelSize(R.dimen.dp_50))
+            })
+        }
 
         val adapter = object : BaseQuickAdapter<PlantInfo, BaseViewHolder>(R.layout.item_device_team_child, teamInfo?.equipments) {
             override fun convert(helper: BaseViewHolder, info: PlantInfo?) {
