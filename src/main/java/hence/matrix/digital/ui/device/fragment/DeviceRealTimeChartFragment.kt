@@ -239,6 +239,7 @@ class DeviceRealTimeChartFragment : BaseFragment() {
             now.get(Calendar.DAY_OF_MONTH)
         } else {
             val monthCal = Calendar.getInstance()
+            monthCal.set(Calendar.DAY_OF_MONTH, 1)
             monthCal.set(Calendar.YEAR, year)
             monthCal.set(Calendar.MONTH, month - 1)
             monthCal.getActualMaximum(Calendar.DAY_OF_MONTH)
