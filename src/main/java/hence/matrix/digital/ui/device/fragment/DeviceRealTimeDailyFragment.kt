@@ -95,13 +95,18 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                 requireView().findViewById<HorizontalBarChart>(R.id.chart_device_daily)
                     .postDelayed(object : Runnable {
                         override fun run() {
-                            val list = Gson()
-                                .fromJson(
-                                    json,
-                                    DeviceRealStatusListToken().type
-                                ) as ArrayList<DeviceRealStatus>?
-                            if (list != null) {
-                                buildChartData(list)
+                            if (view == null) return
+                            try {
+                                val list = Gson()
+                                    .fromJson(
+                                        json,
+                                        DeviceRealStatusListToken().type
+                                    ) as ArrayList<DeviceRealStatus>?
+                                if (list != null) {
+                                    buildChartData(list)
+                                }
+                            } catch (ex: Exception) {
+                                loadData()
                             }
                         }
                     }, 200)
@@ -337,7 +342,7 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
                 requireView().findViewById<HorizontalBarChart>(R.id.chart_device_daily)
                     .postDelayed(object : Runnable {
                         override fun run() {
-                            requireView().findViewById<HorizontalBarChart>(R.id.chart_device_daily).apply {
+                            view?.findViewById<HorizontalBarChart>(R.id.chart_device_daily)?.apply {
                                 setVisibleYRangeMaximum(43200.0f, YAxis.AxisDependency.RIGHT)
                                 setVisibleYRangeMinimum(720.0f, YAxis.AxisDependency.RIGHT)
                             }
@@ -463,6 +468,8 @@ class DeviceRealTimeDailyFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        animator?.cancel()
+        animator = null
         super.onDestroyView()
     }
 
