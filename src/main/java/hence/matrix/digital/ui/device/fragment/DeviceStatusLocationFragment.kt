@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -124,6 +125,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
         val geocodeSearch = GeocodeSearch(activity)
         geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
             override fun onRegeocodeSearched(result1: RegeocodeResult, rCode: Int) {
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || result1.regeocodeAddress == null) return
                 tv_warndt_adrs.text = result1.regeocodeAddress.formatAddress
                 mapFragment?.setAddress(tv_warndt_adrs.text.toString())
             }
@@ -181,7 +183,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
     }
 
     private fun renderBarChart(chartList: ArrayList<ChartInfo>) {
-        tv_warndt_dis.text = "${chartList[calendar[Calendar.DAY_OF_MONTH] - 1].y}KM"
+        chartList.getOrNull(calendar[Calendar.DAY_OF_MONTH] - 1)?.let { tv_warndt_dis.text = "${it.y}KM" }
         val yValues = ArrayList<BarEntry>()
         val colors = IntArray(chartList.size)
         for (i in 0 until chartList.size) {
