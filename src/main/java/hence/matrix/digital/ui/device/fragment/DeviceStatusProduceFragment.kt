@@ -250,13 +250,13 @@ class DeviceStatusProduceFragment : BaseFragment(), View.OnClickListener {
                             tv_current_totalwork.text = it.workTime
 
                             tv_line1_hour.text = "${chartInfo.selfCapacity}"
-                            tv_line2_hour.text = "${chartInfo.lastMonthCapacity}"
 
                             line2tabValue = arrayOf(
                                 "${chartInfo.lastMonthCapacity}",
                                 "${chartInfo.avgCapacity}",
                                 "${chartInfo.areaAvgCapacity}"
                             )
+                            tv_line2_hour.text = line2tabValue[tablayout.selectedTabPosition]
                             drawChartData(
                                 chartInfo.x,
                                 chartInfo.y1,
