@@ -52,6 +52,7 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
         if (searchMode && keyWord.isEmpty()) {
             adapter.setNewData(ArrayList())
             refreshable = false
+            view?.findViewById<MySwipeRefreshLayout>(R.id.srl_myplant)?.isRefreshing = false
         } else {
             RetrofitUtil.createApiService().GetEuipmentList(
                     pageIndex.toString(),
