@@ -82,7 +82,7 @@ class RemainExistFragment : BaseFragment() {
                     override fun onNext(result: DataResult<ArrayList<ReminderInfo>>) {
                         when (result.rescode) {
                             "00" -> {
-                                result.data?.get(0)?.let {
+                                result.data?.firstOrNull()?.let {
                                     showReminder(it)
                                     requireView().findViewById<FrameLayout>(R.id.cardview).visibility = View.VISIBLE
                                     refreshable = false
