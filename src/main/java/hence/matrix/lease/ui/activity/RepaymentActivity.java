@@ -60,7 +60,9 @@ public class RepaymentActivity extends BaseActivityLight {
                     @Override
                     public void onNext(ArrayList<RepayInfo> orderInfos) {
                         repayAdapter.setNewData(orderInfos);
-                        totalMoneyText.setText(CommonUtils.rmbFormat((int) orderInfos.get(0).getMoney()));
+                        if (!orderInfos.isEmpty()) {
+                            totalMoneyText.setText(CommonUtils.rmbFormat((int) orderInfos.get(0).getMoney()));
+                        }
                         creditDescText.setText("该笔金额将分" + orderInfos.size() + "期还完\n按期还款,还款日将自动还款");
                     }
 
