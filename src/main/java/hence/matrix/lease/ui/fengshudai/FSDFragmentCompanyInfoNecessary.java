@@ -203,7 +203,7 @@ public class FSDFragmentCompanyInfoNecessary extends BaseFragment implements Vie
 
                 @Override
                 public void onGetImageUrlFailed() {
-
+                    activity.getLoadingDialog().dismiss();
                 }
             }, null, "public-read");
 
