@@ -71,7 +71,7 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
     private void initViews() {
         imageList = new ArrayList<>();
         imageSelectFragment = MultiImageSelectFragment.Companion.newInstance(imageList);
-        getFragmentManager().beginTransaction().replace(R.id.frame_second, imageSelectFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.frame_second, imageSelectFragment).commit();
         View header = getLayoutInflater().inflate(R.layout.lease_fsd_sel_header, null);
         View footer = getLayoutInflater().inflate(R.layout.lease_fsd_footview, null);
         Button next = footer.findViewById(R.id.btn_fsd_next);
