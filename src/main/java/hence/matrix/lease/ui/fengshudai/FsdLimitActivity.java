@@ -101,10 +101,10 @@ public class FsdLimitActivity extends BaseActivityLight {
                     @Override
                     public void onNext(DataResult<ArrayList<HashMap<String, String>>> data) {
                         if (data != null) {
-                            if (data.getRescode().equals("00") && data.getData() != null) {
+                            if (data.getRescode().equals("00") && data.getData() != null && !data.getData().isEmpty()) {
                                 creditStr = data.getData().get(0).get("Content");
                                 HashMap<String, Object> map = new Gson().fromJson(creditStr, HashMap.class);
-                                personal = ((String) map.get("subProductCode")).equals("FDFSD002");
+                                personal = map != null && "FDFSD002".equals(map.get("subProductCode"));
                                 loanButton.setVisibility(View.VISIBLE);
                             } else if (data.getRescode().equals("09")) {
                                 ToastCompat.show(data.getMsg());
