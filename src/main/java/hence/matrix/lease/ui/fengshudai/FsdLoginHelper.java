@@ -52,6 +52,8 @@ public class FsdLoginHelper {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Response<FsdDataResult>>() {
+                        private boolean binding;
+
                         @Override
                         public void onSubscribe(Disposable d) {
                             ((BaseActivity)activity).getCompositeDisposable().add(d);
@@ -68,12 +70,14 @@ public class FsdLoginHelper {
                                             response.headers().get("Set-Cookie").split(";")[0];
 
                                     callback.onSuccess();
-                                } else
+                                } else {
+                                    binding = true;
                                     bindSid(response.body().getSid(), () -> {
                                         AppConfig.tempString = response.headers().get("Set-Cookie").split(";")[0];
 
                                         callback.onSuccess();
                                     });
+                                }
 
                             } else {
                                 try {
@@ -81,7 +85,8 @@ public class FsdLoginHelper {
                                     if(errorEntity.getError() != null)
                                         ToastCompat.show(errorEntity.getError().getDescription());
                                 } catch (Exception e) {
-                                    Log.e("gotoFsdLogin", e.getMessage());
+                                    Log.e("gotoFsdLogin", String.valueOf(e.getMessage()));
+                                    ErrorHandler.toastError(e);
                                 }
                             }
                         }
@@ -94,7 +99,8 @@ public class FsdLoginHelper {
 
                         @Override
                         public void onComplete() {
-                            ((BaseActivity)activity).getLoadingDialog().dismiss();
+                            if (!binding)
+                                ((BaseActivity)activity).getLoadingDialog().dismiss();
                         }
                     });
         }
