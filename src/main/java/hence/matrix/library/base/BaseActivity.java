@@ -57,8 +57,10 @@ public class BaseActivity extends AppCompatActivity {
         top = coordinates[1];
         bottom = top + view.getHeight();
         right = left + view.getWidth();
+        MotionEvent event = MotionEvent.obtain(motionEvent);
         new Handler().postDelayed(() -> {
-            hideKeyboardIfOutside(view, motionEvent, left, right, top, bottom);
+            hideKeyboardIfOutside(view, event, left, right, top, bottom);
+            event.recycle();
         }, 100);
     }
 
