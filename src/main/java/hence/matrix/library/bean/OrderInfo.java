@@ -123,6 +123,7 @@ public class OrderInfo implements Parcelable, MultiItemEntity {
         dest.writeString(this.Tel);
         dest.writeString(this.AddTime);
         dest.writeString(this.EnterpriseGatePho);
+        dest.writeString(this.Reason);
     }
 
     protected OrderInfo(Parcel in) {
@@ -134,6 +135,7 @@ public class OrderInfo implements Parcelable, MultiItemEntity {
         this.Tel = in.readString();
         this.AddTime = in.readString();
         this.EnterpriseGatePho = in.readString();
+        this.Reason = in.readString();
     }
 
     public static final Creator<OrderInfo> CREATOR = new Creator<OrderInfo>() {
