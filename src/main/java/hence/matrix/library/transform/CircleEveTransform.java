@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 // 圆形头像外加一圈径向渐变阴影
@@ -55,16 +56,17 @@ public class CircleEveTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleEveTransform;
+        return o instanceof CircleEveTransform && ((CircleEveTransform) o).radius == radius;
     }
 
     @Override
     public int hashCode() {
-        return 1769321543;
+        return 1769321543 + radius * 31;
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 }
