@@ -41,8 +41,10 @@ class BindContactActivity : BaseActivityLight() {
                         finish()
                     }
 
-                    // Errors do nothing here, so the screen stays open.
-                    override fun onError(e: Throwable) {}
+                    // Errors are shown to the user and the screen stays open.
+                    override fun onError(e: Throwable) {
+                        ToastCompat.show(e.message ?: "绑定失败")
+                    }
 
                     override fun onComplete() {}
                 })
