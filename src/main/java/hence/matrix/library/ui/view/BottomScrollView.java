@@ -21,6 +21,7 @@ public class BottomScrollView extends NestedScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         View contentView = getChildAt(0);
         if (getHeight() + getScrollY() == contentView.getHeight()) {
             reachedBottomCount++;
