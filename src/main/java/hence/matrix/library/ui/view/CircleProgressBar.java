@@ -159,7 +159,8 @@ public class CircleProgressBar extends View {
 
     public void setShaderColor(int[] gradientColors){
         this.gradientColors = gradientColors;
-        SweepGradient sweepGradient22 = new SweepGradient(0, 0, gradientColors, null);
+        SweepGradient sweepGradient22 = new SweepGradient(getResources().getDimension(R.dimen.dp_55),
+                getResources().getDimension(R.dimen.dp_55), gradientColors, null);
         progressPaint.setShader(sweepGradient22);
     }
 }
