@@ -85,7 +85,7 @@ public class SimpleRatingBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            setRating((float) Math.ceil(event.getX() / (getWidth() / (float) STARS)));
+            setRating((float) Math.ceil(event.getX() / Math.min(getWidth() / (float) STARS, getHeight())));
         }
         return true;
     }
