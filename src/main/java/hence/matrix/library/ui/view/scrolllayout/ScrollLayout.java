@@ -84,7 +84,7 @@ public class ScrollLayout extends FrameLayout {
 
     void onChildScrolled(ContentRecyclerView child, int dy) {
         childAtTop = !child.canScrollVertically(-1);
-        if (listener != null) listener.onChildScrolled(dy > 0 ? 1 : -1);
+        if (listener != null && dy != 0) listener.onChildScrolled(dy > 0 ? 1 : -1);
     }
 
     @Override
