@@ -119,11 +119,14 @@ public class StringUtils {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = inputStream.read(buffer)) != -1) {
-            bout.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                bout.write(buffer, 0, len);
+            }
+            bout.close();
+        } finally {
+            inputStream.close();
         }
-        bout.close();
-        inputStream.close();
 
         return bout.toByteArray();
     }
