@@ -20,7 +20,11 @@ public class TablayoutUtils {
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            try {
+                tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            } catch (NoSuchFieldException e) {
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
+            }
             tabStrip.setAccessible(true);
 
             LinearLayout ll_tab = null;
