@@ -104,7 +104,7 @@ public class ThemeUtils {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("getStartImage", e.getMessage());
+                        Log.e("getStartImage", String.valueOf(e.getMessage()));
                         disposable.dispose();
                     }
 
