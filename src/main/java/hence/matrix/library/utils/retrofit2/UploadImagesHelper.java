@@ -31,6 +31,9 @@ public class UploadImagesHelper {
             uploadData.setInput(FileUtils.encodeBase64File(imgPath));
         } catch (Exception e) {
             e.printStackTrace();
+            ((BaseActivity) context).getLoadingDialog().dismiss();
+            ErrorHandler.toastError(e);
+            return;
         }
         uploadData.setACL(false);
         uploadData.setName(imgName + ".jpg");
@@ -50,6 +53,8 @@ public class UploadImagesHelper {
                     public void onNext(UploadResultInfo uploadResultInfo) {
                         if (uploadResultInfo.isSuccess()) {
                             onUploadFinishListener.onSuccess(uploadResultInfo);
+                        } else {
+                            ((BaseActivity) context).getLoadingDialog().dismiss();
                         }
                     }
 
