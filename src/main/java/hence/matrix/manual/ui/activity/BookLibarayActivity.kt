@@ -104,6 +104,7 @@ class BookLibarayActivity: BaseActivity(),
                 override fun onError(e: Throwable) {
                     // The refresh indicator is cleared on both error and completion.
                     srl_custom.isRefreshing = false
+                    adapter.loadMoreFail()
                     ErrorHandler.toastError(e)
                 }
 
