@@ -145,6 +145,9 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
     private fun updateItemStatus(button: Button, pb: ProgressBar, item: DownloadBookInfo) {
         pb.max = item.totalLengh.toInt()
         pb.progress = item.progress.toInt()
+        button.text = "下载"
+        pb.visibility = View.GONE
+        button.setTextColor(resources.getColor(R.color.text_grey))
         DownloadCache.tasks[item.saveName]?.apply {
             StatusUtil.getStatus(this)?.also {
                 when (it) {
@@ -189,6 +192,7 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
     // DownloadCache.bookInfos is listed. In both cases known tasks are enqueued with
     // cancelOnConnect so their rows show saved progress without resuming the download.
     private fun loadBooks() {
+        completedCount = 0
         if (hasBookId()) {
             RetrofitUtil.createApiService().catalogList(bookId)
                 .subscribeOn(Schedulers.io())
@@ -303,8 +307,8 @@ class DownLoadBookActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshLi
 
         override fun completed(task: DownloadTask) {
             adapter.notifyItemChanged(position)
-            // This counts every completed callback since the last "全部下载" press. When it reaches
-            // the row count, the button is locked.
+            // This counts every completed callback since the last load or "全部下载" press. When it
+            // reaches the row count, the button is locked.
             completedCount++
             if (completedCount == adapter.data.size) {
                 btn_download_all.text = "已全部下载"
