@@ -87,7 +87,10 @@ class MyMessageActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener,
                             ToastCompat.show(data.msg)
                             BaseApplication.getInstance().logoutAndNotify(this@MyMessageActivity)
                         }
-                        else -> ToastCompat.show(data.msg)
+                        else -> {
+                            ToastCompat.show(data.msg)
+                            adapter.loadMoreFail()
+                        }
                     }
 
                 }
@@ -95,6 +98,7 @@ class MyMessageActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener,
                 override fun onError(throwable: Throwable) {
                     srl_msg.isRefreshing = false
                     ErrorHandler.toastError(throwable)
+                    adapter.loadMoreFail()
                 }
 
                 override fun onSubscribe(d: Disposable) {
