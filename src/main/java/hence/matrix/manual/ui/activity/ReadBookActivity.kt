@@ -47,9 +47,9 @@ class ReadBookActivity : BaseActivityLight(), OnPageChangeListener, View.OnClick
         for ((key, value) in DownloadCache.bookInfos) {
             val s = value.extra4.split("_")[0]
             if (s == bookId) {
-                // If any matching entry has no task, the method returns here and the menu keeps
-                // its previous data.
-                val task = DownloadCache.obtainTask(value) ?: return
+                // A matching entry with no task is skipped and the remaining entries are still
+                // checked.
+                val task = DownloadCache.obtainTask(value) ?: continue
                 if (StatusUtil.isCompleted(task)) {
                     list.add(DownloadCache.bookInfos[key]!!)
                 }
