@@ -34,7 +34,7 @@ public class ScanActivity extends BaseActivity
     {
         Intent intent = new Intent(ScanActivity.this, BookDetailActivity.class);
         if(r.contains("?"))
-            intent.putExtra("id", r.split("[?]")[1]);
+            intent.putExtra("id", r.split("[?]", -1)[1]);
         else
             intent.putExtra("id", "0");
         startActivity(intent);
