@@ -121,6 +121,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
 
                 override fun onError(throwable: Throwable) {
                     srl_search.isRefreshing = false
+                    adapter.loadMoreFail()
                     ErrorHandler.toastError(throwable)
                 }
 
