@@ -223,7 +223,7 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         if (!file.name.contains(".")) {
                             val downloadBookInfo = DownloadCache.bookInfos[file.name]
                             val extra4 = downloadBookInfo?.extra4?.split("_")
-                            if (extra4!![0] == book.ID) {
+                            if (extra4 != null && extra4[0] == book.ID) {
                                 file.delete()
                                 DownloadCache.bookInfos.remove(file.name)
                                 DownloadCache.tasks.remove(file.name)
@@ -244,12 +244,12 @@ class DownLoadBookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
             override fun onError(e: Throwable) {
                 DownloadCache.saveBookInfos()
-                onRefresh()//出错后刷新页面
+                if (view != null) onRefresh()//出错后刷新页面
             }
 
             override fun onComplete() {
                 DownloadCache.saveBookInfos()
-                onRefresh()
+                if (view != null) onRefresh()
             }
         })
     }
