@@ -150,6 +150,11 @@ public class CityChooseActivity extends BaseActivity
     private void onCityItemClick(View view, int position)
     {
         LocationInfo location = LocalData.getInstance().getLocation();
+        if(!cities.get(position).getName().equals(location.getCityChoose()))
+        {
+            location.setLat(0d);
+            location.setLng(0d);
+        }
         location.setCityChoose(cities.get(position).getName());
         if(location.getLat() == 0)
         {
