@@ -138,6 +138,17 @@ class MapActivity : BaseActivity(), AMap.OnMapClickListener,
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getIntanceBus().unSubscribe(this)
+        main_map.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        main_map.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        main_map.onPause()
     }
 
 
