@@ -120,6 +120,24 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     // Runs once the layout has been posted
     private void initAfterLayout() {
         setView();
@@ -292,6 +310,9 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         showSelectedAddress(regeocodeResult.getRegeocodeAddress().getPois().size() > 0 ? regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() : regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 
@@ -362,7 +383,7 @@ public class MapSelectPointActivity extends BaseActivityLight implements AMap.On
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        etPoi.getHandler().removeCallbacksAndMessages(null);
+        etPoi.removeCallbacks(queryRunnable);
     }
 
     @Override
