@@ -159,7 +159,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         })
         cb_see_not.setOnCheckedChangeListener { button, isChecked ->
             et_log_npsw.inputType =
-                if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             et_log_npsw.setSelection(et_log_npsw.text.toString().length)
         }
     }
