@@ -168,7 +168,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         }
         findViewById<CheckBox>(R.id.cb_see_not)?.setOnCheckedChangeListener { _, isChecked ->
             findViewById<EditText>(R.id.et_log_psw)?.apply {
-                inputType = if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                inputType = if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 // Puts the cursor back at the end of the text after the input type changes.
                 setSelection(text.toString().length)
             }
