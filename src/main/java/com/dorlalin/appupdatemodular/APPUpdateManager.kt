@@ -172,8 +172,9 @@ object APPUpdateManager {
 
                 override fun onNext(response: String) {
 
-                    val jsonObject = JSONObject(response)
                     val updateResult = UpdateResult<StartAdInfo>()
+                    try {
+                    val jsonObject = JSONObject(response)
                     updateResult.isSuccess = jsonObject.hasGetBoolean("success")
                     updateResult.message = jsonObject.hasGetString("message")
                     val data = jsonObject.hasGetString("data")
@@ -190,6 +191,9 @@ object APPUpdateManager {
                             viewStartTime?.let { format.parse1(it) }
                         )
                         updateResult.data = startInfo
+                    }
+                    } catch (e: JSONException) {
+                        return
                     }
                     if (updateResult.isSuccess) {
                         try {
