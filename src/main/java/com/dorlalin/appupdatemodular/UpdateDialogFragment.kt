@@ -74,21 +74,21 @@ class UpdateDialogFragment : DialogFragment() {
     }
 
     override fun downloadFailed() {
-        requireView().findViewById<TextView>(R.id.tv_update).apply {
+        view?.findViewById<TextView>(R.id.tv_update)?.apply {
             text = "重新下载"
             isEnabled = true
         }
-        requireView().findViewById<TextView>(R.id.tv_update_cancle).apply {
+        view?.findViewById<TextView>(R.id.tv_update_cancle)?.apply {
             isEnabled = true
         }
     }
 
     override fun downloadEnd(absolutePath: String) {
-        requireView().findViewById<TextView>(R.id.tv_update).apply {
+        view?.findViewById<TextView>(R.id.tv_update)?.apply {
             text = "安装"
             isEnabled = true
         }
-        requireView().findViewById<TextView>(R.id.tv_update_cancle).apply {
+        view?.findViewById<TextView>(R.id.tv_update_cancle)?.apply {
             isEnabled = true
         }
         file = File(absolutePath)
