@@ -208,7 +208,7 @@ open class MultiImageSelectFragment : Fragment() {
                     onlyCamera = imagesList[i].onlyCamera
                 )
             )
-            val picList = imagesList[i].picList ?: return
+            val picList = imagesList[i].picList ?: continue
             picList.forEach {
                 if (it.url != "+") {
                     all[i].picList?.add(it)
