@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.dorlalin.imageSelector.upload.OssUploadImagesHelper
+import java.io.File
 
 /**
  * 开头是http时包装成SelfGlideUrl（缓存key不带?后面的参数），否则直接返回原地址
@@ -25,7 +26,7 @@ fun getImageUrl(url: String?): String {
     // keys.
     if (url.startsWith("http") || url.startsWith("/storage") || url.startsWith(
             "file:"
-        ) || url.length < 10
+        ) || url.length < 10 || File(url).exists()
     ) return url
     // A null result from the helper becomes "".
     return OssUploadImagesHelper.getInstance().getImageUrl(url) ?: ""
