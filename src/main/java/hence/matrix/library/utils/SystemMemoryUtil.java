@@ -26,15 +26,13 @@ public class SystemMemoryUtil {
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            try (BufferedReader localBufferedReader = new BufferedReader(
+                    new FileReader(str1), 8192)) {
             str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存
 
             arrayOfString = str2.split("\\s+");
             initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
-
+            }
         } catch (IOException e) {
         }
         return Formatter.formatFileSize(context, initial_memory);// Byte转换为KB或者MB，内存大小规格化

@@ -290,10 +290,10 @@ public class OSSWrapper {
                         int size = i < count ? (1024 * 1024 *2) : (int) (fileLength - (i - 1) * (1024 * 1024 *2));
                         // 从文件中读取本分片size大小的二进制数据
                         byte[] bytes = new byte[size];
-                        RandomAccessFile accessFile = new RandomAccessFile(uploadFilePath, "r");
-                        accessFile.seek((i - 1) * (1024 * 1024 *2));
-                        accessFile.read(bytes, 0, size);
-                        accessFile.close();
+                        try (RandomAccessFile accessFile = new RandomAccessFile(uploadFilePath, "r")) {
+                            accessFile.seek((i - 1) * (1024 * 1024 *2));
+                            accessFile.read(bytes, 0, size);
+                        }
                         // 创建UploadPartRequest，上传分片
                         UploadPartRequest uploadPart = new UploadPartRequest();
                         uploadPart.setBucketName(Config.BUCKET_NAME);
