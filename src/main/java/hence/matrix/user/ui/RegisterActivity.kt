@@ -107,7 +107,7 @@ class RegisterActivity : BaseLoginActivity(), View.OnClickListener {
         // Toggles between showing and hiding the password
         cb_see_not.setOnCheckedChangeListener { _, b ->
             et_log_psw.inputType =
-                if (b) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
+                if (b) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             // Puts the caret back at the end of the text after the input type changes.
             et_log_psw.setSelection(et_log_psw.text.toString().length)
         }
