@@ -147,6 +147,7 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                         ToastCompat.show(response.msg)
                     } else {
                         ToastCompat.show(response.msg)
+                        adapter.loadMoreFail()
                     }
                 }
 

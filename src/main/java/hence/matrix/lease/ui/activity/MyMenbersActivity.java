@@ -86,8 +86,10 @@ public class MyMenbersActivity extends BaseActivityLight implements SwipeRefresh
                                 pageIndex++;
                                 memberAdapter.loadMoreComplete();
                             }
-                        } else
+                        } else {
                             ToastCompat.show(activeInfo.getMsg());
+                            memberAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override

@@ -98,6 +98,7 @@ class BookLibarayActivity: BaseActivity(),
 
                     } else {
                         ToastCompat.show(responseBody.msg)
+                        adapter.loadMoreFail()
                     }
                 }
 

@@ -111,6 +111,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
                         }
                     } else {
                         ToastCompat.show(data.msg)
+                        adapter.loadMoreFail()
                     }
 
                 }

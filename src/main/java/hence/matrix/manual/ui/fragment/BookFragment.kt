@@ -106,12 +106,16 @@ class BookFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                             "09" -> {
                                 ToastCompat.show(data.msg)
                                 BaseApplication.getInstance().logoutAndNotify(activity)
-                            }else -> ToastCompat.show(data.msg)
+                            }else -> {
+                                ToastCompat.show(data.msg)
+                                adapter.loadMoreFail()
+                            }
                         }
                     }
 
                     override fun onError(throwable: Throwable) {
                         srl_custom.isRefreshing = false
+                        adapter.loadMoreFail()
                         ErrorHandler.toastError(throwable)
                     }
 

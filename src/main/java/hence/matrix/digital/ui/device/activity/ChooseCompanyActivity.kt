@@ -260,6 +260,7 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
                             }
                             else -> {
                                 ToastCompat.show(r.msg)
+                                companyAdapter.loadMoreFail()
                             }
                         }
                     }
