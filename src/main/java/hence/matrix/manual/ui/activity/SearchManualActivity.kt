@@ -64,7 +64,10 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
 
     private var keyword = ""
 
-    private val refreshAction = { onRefresh() }
+    // Bumped on each refresh; list responses from an older refresh are ignored
+    private var listGeneration = 0
+
+    private val refreshAction = Runnable { onRefresh() }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,12 +86,14 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
     }
 
     private fun loadBookList() {
+        val generation = listGeneration
         RetrofitUtil.createApiService()
             .bookList("anyKey", "0", keyword, pageIndex, pageSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : i0<DataResult<ArrayList<BookInfo>>> {
                 override fun onNext(data: DataResult<ArrayList<BookInfo>>) {
+                    if (generation != listGeneration) return
                     if (data.rescode == "00") {
                         // The first page after a refresh replaces the list and later pages append
                         // to it. addData throws if a later page has null data.
@@ -117,10 +122,12 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
                 }
 
                 override fun onComplete() {
+                    if (generation != listGeneration) return
                     srl_search.isRefreshing = false
                 }
 
                 override fun onError(throwable: Throwable) {
+                    if (generation != listGeneration) return
                     srl_search.isRefreshing = false
                     adapter.loadMoreFail()
                     ErrorHandler.toastError(throwable)
@@ -180,6 +187,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
         srl_search.post {
             srl_search.isRefreshing = true
             antiShakeEnabled = true
+            listGeneration++
             pageIndex = 1
             // An empty keyword clears the results and stops the spinner without querying the
             // server.
@@ -199,16 +207,14 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
 
     override fun afterTextChanged(s: Editable) {
         keyword = s.toString()
-        // The refresh runs only if no further edit arrives within 500 ms. beforeTextChanged clears
-        // this view's pending callbacks on every keystroke, so typing "abc" quickly produces one
+        // The refresh runs only if no further edit arrives within 500 ms. beforeTextChanged drops
+        // the pending refresh on every keystroke, so typing "abc" quickly produces one
         // search.
         et_search.postDelayed(refreshAction, 500)
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-        // This removes every pending callback and message on the view's handler, not only
-        // refreshAction. Any other delayed post on et_search is dropped too.
-        et_search.handler.removeCallbacksAndMessages(null)
+        et_search.removeCallbacks(refreshAction)
     }
 
     override fun onLoadMoreRequested() {
