@@ -168,9 +168,7 @@ class PeopleDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                 override fun convert(helper: BaseViewHolder, item: PeopleInfo.OtherInfo) {
                     helper.setText(R.id.tv_people_ed_time, item.startTime + "  至  " + item.endTime + "  ： " + item.schoolName)
                     helper.setText(R.id.tv_people_ed, item.majorName + " | " + item.xueLi)
-                    if (helper.position == info.edu.size - 1) {
-                        helper.getView<View>(R.id.item_people_bottom).visibility = View.INVISIBLE
-                    }
+                    helper.getView<View>(R.id.item_people_bottom).visibility = if (helper.position == info.edu.size - 1) View.INVISIBLE else View.VISIBLE
                 }
             }
         }
@@ -185,9 +183,7 @@ class PeopleDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                     }
-                    if (helper.position == info.train.size - 1) {
-                        helper.getView<View>(R.id.item_people_bottom).visibility = View.INVISIBLE
-                    }
+                    helper.getView<View>(R.id.item_people_bottom).visibility = if (helper.position == info.train.size - 1) View.INVISIBLE else View.VISIBLE
                 }
             }
         }
@@ -197,9 +193,7 @@ class PeopleDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                 override fun convert(helper: BaseViewHolder, item: PeopleInfo.OtherInfo) {
                     helper.setText(R.id.tv_people_skill_name, item.skillName)
                     helper.setText(R.id.tv_people_skill_du, "熟练度（ 小时 ）：" + item.shuLianDu)
-                    if (helper.position == info.skill.size - 1) {
-                        helper.getView<View>(R.id.item_people_bottom).visibility = View.INVISIBLE
-                    }
+                    helper.getView<View>(R.id.item_people_bottom).visibility = if (helper.position == info.skill.size - 1) View.INVISIBLE else View.VISIBLE
                 }
             }
         }
