@@ -27,6 +27,7 @@ import hence.matrix.library.bean.CompanyShowInfo
 import hence.matrix.library.bean.CompanyZxInfo
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.utils.LocalData
+import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 
@@ -86,9 +87,10 @@ class CompanyZXActivity : BaseActivity(), View.OnClickListener {
                         compositeDisposable.add(d)
                     }
 
-                    // Network and parse errors only close the dialog; no message is shown.
+                    // Network and parse errors close the dialog and show the error.
                     override fun onError(e: Throwable) {
                         loadingDialog.dismiss()
+                        ErrorHandler.toastError(e)
                     }
 
                     override fun onComplete() {
