@@ -158,6 +158,10 @@ class DeviceDetailNewActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: DataResult<*>) {
+                    ToastCompat.show(t.msg)
+                    if ("09" == t.rescode) {
+                        BaseApplication.getInstance().logoutAndNotify(this@DeviceDetailNewActivity)
+                    }
                 }
 
                 override fun onError(e: Throwable) {

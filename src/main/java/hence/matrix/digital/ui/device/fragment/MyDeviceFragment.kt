@@ -194,7 +194,12 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
 
                     override fun onComplete() {}
 
-                    override fun onNext(response: DataResult<*>) {}
+                    override fun onNext(response: DataResult<*>) {
+                        ToastCompat.show(response.msg)
+                        if ("09" == response.rescode) {
+                            BaseApplication.getInstance().logoutAndNotify(baseActivity)
+                        }
+                    }
                 })
     }
 
