@@ -147,8 +147,11 @@ class PlantDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initFragments() {
-        realTimeFragment = DeviceRealTimeChartFragment.newInstance(year, month, deviceId)
-        statisticsFragment = DeviceStatisticsChartFragment.create(year, month, deviceId)
+        // After recreation the pager shows the fragments restored by the fragment manager.
+        realTimeFragment = supportFragmentManager.fragments.filterIsInstance<DeviceRealTimeChartFragment>().firstOrNull()
+                ?: DeviceRealTimeChartFragment.newInstance(year, month, deviceId)
+        statisticsFragment = supportFragmentManager.fragments.filterIsInstance<DeviceStatisticsChartFragment>().firstOrNull()
+                ?: DeviceStatisticsChartFragment.create(year, month, deviceId)
         fragments.add(realTimeFragment)
         fragments.add(statisticsFragment)
         val viewpager = findViewById<CustomViewPager>(R.id.viewpager_chart)
