@@ -59,6 +59,7 @@ public class ErrorHandler {
                 ToastCompat.show(errorMsg.getError().getDescription());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ToastCompat.show(e.getMessage());
             }
         } else if (e instanceof UnknownHostException) {
             ToastCompat.show("网络错误");
