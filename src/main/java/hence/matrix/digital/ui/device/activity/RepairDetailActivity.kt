@@ -51,7 +51,7 @@ class RepairDetailActivity:BaseActivityLight(), View.OnClickListener {
                     override fun onNext(listDataResult: DataResult<ArrayList<RepairInfo>>) {
                         when {
                             "00" == listDataResult.rescode -> {
-                                if (listDataResult.data!!.size > 0) {
+                                if ((listDataResult.data?.size ?: 0) > 0) {
                                     val info = listDataResult.data?.get(0) ?: return
                                     bindRepairInfo(info)
                                 }

@@ -270,7 +270,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
 
                     override fun onNext(result1: DataResult<ArrayList<PosInfo>>) {
                         if (result1.rescode == "00") {
-                            if (result1.data!!.size > 0) {
+                            if ((result1.data?.size ?: 0) > 0) {
                                 result1.data?.let {
                                     // position is stored as "longitude,latitude"
                                     val position = it[it.size - 1].position
