@@ -247,9 +247,9 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
 
                 override fun onComplete() {}
                 override fun onNext(response: DataResult<WeiBaoTimeInfo>) {
-                    maintainInfoLoaded = true
                     when (response.rescode) {
                         "00" -> {
+                            maintainInfoLoaded = true
                             response.data?.let { wbInfo ->
                                 val headerView = header.findViewById<TextView>(R.id.tv_weibao_daoqi)
                                 headerView.text = "${wbInfo.needMaintainCount} 台"
