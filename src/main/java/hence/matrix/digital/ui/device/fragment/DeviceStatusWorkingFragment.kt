@@ -112,6 +112,7 @@ class DeviceStatusWorkingFragment : BaseFragment(), View.OnClickListener {
         val cal = Calendar.getInstance()
         if (listen.size == 0) {
             //赋值每月的初始值
+            cal[Calendar.DAY_OF_MONTH] = 1
             cal[Calendar.YEAR] = year
             cal[Calendar.MONTH] = month - 1
             for (i in 1..cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
