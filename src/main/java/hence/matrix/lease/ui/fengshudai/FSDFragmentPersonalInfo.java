@@ -216,6 +216,7 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
                     activity.saveLocalInfo(localInfo);
                     bindIdentity();
                 } else {
+                    activity.getLoadingDialog().dismiss();
                     ToastCompat.show(result.getErrorMsg());
                 }
             }
@@ -255,7 +256,6 @@ public class FSDFragmentPersonalInfo extends BaseFragment implements View.OnClic
 
             @Override
             public void onComplete() {
-                activity.getLoadingDialog().dismiss();
             }
         });
     }
