@@ -52,7 +52,7 @@ public class FSDFragmentCompany extends BaseFragment {
         viewPager = (CustomViewPager) view.findViewById(R.id.viewpager_fsd_company);
         fragments.add(FSDFragmentCompanyInfoNecessary.newInstance());
         fragments.add(FSDFragmentCompanyInfoSelective.newInstance());
-        pagerAdapter = new MyPagerAdapter(getFragmentManager(), fragments, tabTitles);
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         return view;
     }

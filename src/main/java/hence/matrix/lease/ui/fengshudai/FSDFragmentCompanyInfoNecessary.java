@@ -66,7 +66,7 @@ public class FSDFragmentCompanyInfoNecessary extends BaseFragment implements Vie
         images = new ArrayList<>();
 
         imageSelectFragment = MultiImageSelectFragment.Companion.newInstance(images);
-        getFragmentManager().beginTransaction().replace(R.id.frame_first, imageSelectFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.frame_first, imageSelectFragment).commit();
 
 
         headView = getLayoutInflater().inflate(R.layout.lease_fsd_headview, null);
