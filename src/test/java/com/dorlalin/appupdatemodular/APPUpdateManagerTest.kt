@@ -123,4 +123,16 @@ class APPUpdateManagerTest {
         Backend.await { got != null }
         assertFalse(got!!.second)
     }
+
+    @Test
+    fun aFailedDownloadCanBeTriedAgain() {
+        Backend.newerVersion().addProperty("fileURL", "http://files.company.example/apk/missing.apk")
+        APPUpdateManager.registeUpdate(activity, true, listener)
+        val update = dialog().text(R.id.tv_update)
+        update.performClick()
+        if (update.isEnabled) update.performClick()
+        Backend.await { update.text == "重新下载" }
+        update.performClick()
+        Backend.await { server.calls().count { it == "GET files.company.example/apk/missing.apk" } == 2 }
+    }
 }

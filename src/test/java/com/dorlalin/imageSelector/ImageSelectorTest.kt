@@ -136,4 +136,16 @@ class ImageSelectorTest {
         }
         assertEquals(listOf(manual.path), picked)
     }
+
+    @Test
+    fun picturesAndVideosPickedTogetherComeBackTogether() {
+        val photo = media("site.jpg")
+        val clip = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.mp4").apply { writeText("video") }
+        ImageSelector.openSelector(activity, count = 2, width = -1, height = -1, imageType = setOf(MimeType.JPEG, MimeType.MP4)) { list ->
+            picked = list.map { it.url!! }
+        }
+        pick(photo, clip)
+        Backend.await { picked?.size == 2 }
+        assertEquals(setOf(photo.path, clip.path), picked!!.toSet())
+    }
 }

@@ -68,4 +68,15 @@ class PeopleTest {
         Backend.await { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("刘工"), names(list))
     }
+
+    @Test
+    fun aCvWhoseCurrentJobHasNoEndDateStillShowsTheJob() {
+        server.store().find("people", "Id", "1")!!.getAsJsonArray("work")[0].asJsonObject.remove("EndTime")
+        val cv = Robolectric.buildActivity(PeopleDetailActivity::class.java, Intent().putExtra("id", "1")).setup().get()
+        Backend.settle()
+        val work = cv.findViewById<RecyclerView>(R.id.lv_people_work)
+        layOut(work)
+        assertEquals("操作光纤激光切割机", work.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.tv_people_work_content).text.toString())
+    }
 }

@@ -99,4 +99,12 @@ class CompanyTest {
         info.click(R.id.tv_show_tel)
         assertEquals("tel:0571-86000001", shadowOf(info).nextStartedActivity.dataString)
     }
+
+    @Test
+    fun aCompanyWithoutALogoStillListsItsDevices() {
+        server.store().find("companies", "ID", "1")!!.remove("Photo")
+        val detail = open(CompanyDetailActivity::class.java, Intent().putExtra("id", "1"))
+        Backend.await { detail.findViewById<RecyclerView>(R.id.lv_com_other).adapter!!.itemCount == 3 }
+        assertTrue(text(detail, R.id.tv_company_linkman).endsWith("张伟"))
+    }
 }

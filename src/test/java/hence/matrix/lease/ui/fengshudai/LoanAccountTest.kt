@@ -242,4 +242,13 @@ class LoanAccountTest {
         assertEquals(2, lenders.getCustomerLoans(2).blockingFirst().datas!!.data!!.size)
         assertEquals(2, server.store().table("requestOnces").size())
     }
+
+    @Test
+    fun aLoanShorterThanAMonthHasAnEmptyPlan() {
+        loanLogin()
+        server.store().find("fsdLoans", "orderNo", "O1001")!!.addProperty("loanPeriod", 15)
+        val plan = Robolectric.buildActivity(RepaymentActivity::class.java, Intent().putExtra("orderNo", "O1001")).setup().get()
+        Backend.await { plan.findViewById<TextView>(R.id.tv_credit_des).text.startsWith("该笔金额将分0期") }
+        assertEquals(0, plan.findViewById<RecyclerView>(R.id.rcv_repayment).adapter!!.itemCount)
+    }
 }

@@ -75,6 +75,7 @@ class MaintenanceFileActivityTest {
         page(activity, 2)
         Backend.await { page(activity, 2).adapter!!.itemCount > 0 }
         val packages = page(activity, 2)
+        assertEquals(2, packages.adapter!!.itemCount)
         assertEquals("基础保养套餐", text(packages, 0, R.id.tv_combo_time))
         assertEquals("8800元", text(packages, 1, R.id.tv_combo_money))
     }
