@@ -194,7 +194,7 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
         } else if (type == TYPE_CHANGE_INFO) {    //变更信息
-            adapter = CommonZxListFragmentSetAdapterClosure3(R.layout.digital_item_zx_changeinfo, ArrayList())
+            adapter = ChangeInfoListAdapter(R.layout.digital_item_zx_changeinfo, ArrayList())
         } else if (type == TYPE_INVESTMENT) {   // 对外投资
             adapter = object :
                 BaseQuickAdapter<ComInfo, BaseViewHolder>(R.layout.digital_item_zx_investment, ArrayList()) {
@@ -207,9 +207,9 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
         } else if (type == TYPE_SHAREHOLDER || type == TYPE_SHAREHOLDER_ALT) {
-            adapter = CommonZxListFragmentSetAdapterClosure5(R.layout.digital_item_zx_shareholder_people, ArrayList())
+            adapter = ShareholderPeopleListAdapter(R.layout.digital_item_zx_shareholder_people, ArrayList())
         } else if (type == TYPE_PUNISH) {
-            adapter = CommonZxListFragmentSetAdapterClosure6(R.layout.digital_item_zx_punish, ArrayList())
+            adapter = PunishListAdapter(R.layout.digital_item_zx_punish, ArrayList())
             view!!.findViewById<RecyclerView>(R.id.rcv_common).addOnItemTouchListener(object : OnItemClickListener() {
                 override fun onSimpleItemClick(
                     ada: BaseQuickAdapter<*, *>,
@@ -224,9 +224,9 @@ class CommonZxListFragment :BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             })
         } else if (type == TYPE_CHECK) {
-            adapter = CommonZxListFragmentSetAdapterClosure8(R.layout.digital_item_zx_check, ArrayList())
+            adapter = SpotCheckListAdapter(R.layout.digital_item_zx_check, ArrayList())
         } else if (type == TYPE_TAX) {
-            adapter = CommonZxListFragmentSetAdapterClosure9(R.layout.digital_item_zx_tax, ArrayList())
+            adapter = TaxListAdapter(R.layout.digital_item_zx_tax, ArrayList())
         } else if (type == TYPE_PRODUCT) {
             adapter = object :
                 BaseQuickAdapter<ComInfo, BaseViewHolder>(R.layout.digital_item_zx_product, ArrayList()) {

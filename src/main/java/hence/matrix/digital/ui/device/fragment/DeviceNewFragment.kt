@@ -56,7 +56,7 @@ class DeviceNewFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayo
     lateinit var rootView: View
     lateinit var header: View
     private var teamList = ArrayList<DeviceTeamInfo>()
-    private val groupAdapter: DeviceNewFragmentGroupAdapterClosure = DeviceNewFragmentGroupAdapterClosure(this,R.layout.item_device_team,ArrayList())
+    private val groupAdapter: DeviceGroupAdapter = DeviceGroupAdapter(this,R.layout.item_device_team,ArrayList())
     fun <T : View?> findRootViewById(id: Int): T {
         return rootView.findViewById(id)
     }

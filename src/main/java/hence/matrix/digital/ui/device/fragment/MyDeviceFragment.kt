@@ -45,7 +45,7 @@ class MyDeviceFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListene
     internal lateinit var emptyTextView: TextView
     var callback: OnPlantSelectedListener? = null
     internal var searchMode = false
-    internal val adapter = MyDeviceFragmentAdapterClosure(R.layout.digital_item_device, ArrayList())
+    internal val adapter = MyDeviceListAdapter(R.layout.digital_item_device, ArrayList())
     private var keyWord = ""
 
     internal fun loadDevices() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorlalin.datedialog.CustomBDFragment
 import com.google.gson.JsonObject
 import hence.matrix.digital.R
-import hence.matrix.digital.ui.device.fragment.MyDeviceFragmentAdapterClosure
+import hence.matrix.digital.ui.device.fragment.MyDeviceListAdapter
 import hence.matrix.library.ui.EditTextActivity
 import hence.matrix.library.utils.Permission
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class MyDeviceActivityTest {
 
     private fun list(activity: MyDeviceActivity) = activity.findViewById<RecyclerView>(R.id.rlv_myplant)
 
-    private fun devices(activity: MyDeviceActivity) = (list(activity).adapter as MyDeviceFragmentAdapterClosure).data
+    private fun devices(activity: MyDeviceActivity) = (list(activity).adapter as MyDeviceListAdapter).data
 
     private fun open() = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
         .also { a -> Backend.await { devices(a).isNotEmpty() } }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import hence.matrix.digital.R
 import hence.matrix.library.bean.ComInfo
 
-class CommonZxListFragmentSetAdapterClosure5(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
+class ShareholderPeopleListAdapter(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
         helper.setText(R.id.tv_sh_peo_name,item.name)
         helper.setText(R.id.tv_sh_peo_identity,item.status)

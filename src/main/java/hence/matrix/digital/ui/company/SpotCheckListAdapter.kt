@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import hence.matrix.digital.R
 import hence.matrix.library.bean.ComInfo
 
-class CommonZxListFragmentSetAdapterClosure8(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
+class SpotCheckListAdapter(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data){
 
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
         helper.setText(R.id.tv_check_jiguan,item.organization)

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import hence.matrix.digital.R
 import hence.matrix.library.bean.ComInfo
 
-class CommonZxListFragmentSetAdapterClosure9(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data) {
+class TaxListAdapter(layoutResId: Int, data: MutableList<ComInfo>?) :BaseQuickAdapter<ComInfo, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: ComInfo) {
         helper.setText(R.id.tv_tax_year, item.pJyear)
         helper.setText(R.id.tv_tax_no, item.number)

@@ -12,7 +12,7 @@ import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.ui.view.RecycleViewDivider
 import hence.matrix.library.utils.setSpreadAnimation
 
-class DeviceNewFragmentGroupAdapterClosure(
+class DeviceGroupAdapter(
     private val fragment: DeviceNewFragment,
     layoutResId: Int,
     data: List<DeviceTeamInfo>

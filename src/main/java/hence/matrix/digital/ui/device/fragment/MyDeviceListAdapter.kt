@@ -7,7 +7,7 @@ import hence.matrix.digital.R
 import hence.matrix.library.bean.PlantInfo
 import hence.matrix.library.utils.StringUtils
 
-class MyDeviceFragmentAdapterClosure(layoutResId: Int, data: List<PlantInfo>?) :
+class MyDeviceListAdapter(layoutResId: Int, data: List<PlantInfo>?) :
     BaseQuickAdapter<PlantInfo, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: PlantInfo) {
