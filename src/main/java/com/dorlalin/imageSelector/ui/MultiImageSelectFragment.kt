@@ -71,7 +71,7 @@ open class MultiImageSelectFragment : Fragment() {
     var mHd: Int = 480
 
     val adapter: BaseMultiItemQuickAdapter<MultiImagesInfo, BaseViewHolder> by lazy(
-        MultiImageSelectFragmentAdapterClosure2(this)
+        GroupAdapterFactory(this)
     )
 
     // 从子项布局读取默认的添加文字，并记录其背景和图标
@@ -244,7 +244,7 @@ open class MultiImageSelectFragment : Fragment() {
             val data = item.picList
             val adapter = ItemQuickAdapter(data, item.judgment, item.oneGroup)
             this.adapter = adapter
-            adapter.setOnItemClickListener(MultiImageSelectFragmentConvertOneClosure(this@MultiImageSelectFragment, item, data, adapter, helper))
+            adapter.setOnItemClickListener(GroupPictureClickListener(this@MultiImageSelectFragment, item, data, adapter, helper))
             adapter.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_del) {
                     if (item.oneGroup) {
@@ -312,7 +312,7 @@ open class MultiImageSelectFragment : Fragment() {
     }
 
     private fun onBackgroud(builder: RequestBuilder<Drawable>, imageView: View) {
-        builder.into(MultiImageSelectFragmentOnBackgroudClosure(imageView, imageView))
+        builder.into(BackgroundTarget(imageView, imageView))
     }
 
     open fun getImageLocalUrls(listener: GetImagesListener?): ArrayList<MultiImagesInfo>? {

@@ -199,7 +199,7 @@ open class MultiImageSelectFragment1 : Fragment() {
         rcvPics?.layoutManager = GridLayoutManager(context, columns)
         rcvPics?.adapter = adapter
         setList(multiList)
-        rcvPics?.addOnItemTouchListener(MultiImageSelectFragment1InitRecycleviewData1(this))
+        rcvPics?.addOnItemTouchListener(SectionPictureClickListener(this))
     }
 
     private fun onBackgroud(builder: RequestBuilder<Drawable>, view: View) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import com.bumptech.glide.request.target.CustomViewTarget as f_2
 
-class MultiImageSelectFragmentOnBackgroudClosure internal constructor(private val view: View, target: View) : f_2<View, Drawable>(
+class BackgroundTarget internal constructor(private val view: View, target: View) : f_2<View, Drawable>(
         target) {
     private fun setDrawable(drawable: Drawable?) {
         if (drawable != null) {

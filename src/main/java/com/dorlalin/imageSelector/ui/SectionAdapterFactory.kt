@@ -9,7 +9,7 @@ import com.dorlalin.imageSelector.bean.PictureInfo
  * Builds the section adapter for the fragment. Rows with a non-negative view type are treated as
  * headers, and type -1 rows use subItemRes.
  */
-private class MultiImageSelectFragment1Adapter2(val fragment: MultiImageSelectFragment1) : () -> MyBaseSectionQuickAdapter<c_2, BaseViewHolder> {
+private class SectionAdapterFactory(val fragment: MultiImageSelectFragment1) : () -> MyBaseSectionQuickAdapter<c_2, BaseViewHolder> {
 
     override fun invoke(): MyBaseSectionQuickAdapter<c_2, BaseViewHolder> {
         val adapter = object : MyBaseSectionQuickAdapter<c_2, BaseViewHolder>(arrayListOf()) {

@@ -8,7 +8,7 @@ import com.dorlalin.imageSelector.R
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
 
-class MultiImageSelectFragment1InitRecycleviewData1(val fragment: MultiImageSelectFragment1) : SimpleClickListener() {
+class SectionPictureClickListener(val fragment: MultiImageSelectFragment1) : SimpleClickListener() {
 
     /**
      * Long clicks on rows and children do nothing.

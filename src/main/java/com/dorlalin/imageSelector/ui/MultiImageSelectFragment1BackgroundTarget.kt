@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.CustomViewTarget as f_2
  * Glide target that sets the loaded drawable, or the error drawable, as the view's background. A
  * null drawable keeps the current background.
  */
-class MultiImageSelectFragment1OnBackgroud1(private val view: View, target: View) : f_2<View, Drawable>(target) {
+class MultiImageSelectFragment1BackgroundTarget(private val view: View, target: View) : f_2<View, Drawable>(target) {
 
     private fun setDrawable(drawable: Drawable?) {
         if (drawable != null) {

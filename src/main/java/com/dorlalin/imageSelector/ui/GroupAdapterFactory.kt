@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 
-internal class MultiImageSelectFragmentAdapterClosure2(private val fragment: MultiImageSelectFragment) : () -> BaseMultiItemQuickAdapter<MultiImagesInfo, BaseViewHolder> {
+internal class GroupAdapterFactory(private val fragment: MultiImageSelectFragment) : () -> BaseMultiItemQuickAdapter<MultiImagesInfo, BaseViewHolder> {
 
     override fun invoke(): BaseMultiItemQuickAdapter<MultiImagesInfo, BaseViewHolder> = object : BaseMultiItemQuickAdapter<MultiImagesInfo, BaseViewHolder>(fragment.list as ArrayList<MultiImagesInfo>) {
         init {

@@ -8,7 +8,7 @@ import com.dorlalin.imageSelector.R
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
 
-internal class MultiImageSelectFragmentConvertOneClosure(
+internal class GroupPictureClickListener(
         private val fragment: MultiImageSelectFragment,
         private val item: MultiImagesInfo,
         private val itemPicList: ArrayList<PictureInfo>?,
