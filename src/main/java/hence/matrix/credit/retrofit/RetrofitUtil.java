@@ -3,7 +3,7 @@ package hence.matrix.credit.retrofit;
 import io.reactivex.Observable;
 
 import hence.matrix.credit.bean.CreditCompany;
-import hence.matrix.credit.bean.DeviceChart2;
+import hence.matrix.credit.bean.CreditModelChart;
 import hence.matrix.credit.bean.DeviceInfo;
 import hence.matrix.library.bean.AnalysisChartInfo;
 import hence.matrix.library.bean.AnalysisInfo;
@@ -65,7 +65,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
         @Headers({
                 "Cache-Control:public ,max-age=864000"
         })
-        Observable<DataResult<ArrayList<DeviceChart2>>> getChartByMode(@Query("Token") String Token,
+        Observable<DataResult<ArrayList<CreditModelChart>>> getChartByMode(@Query("Token") String Token,
                 @Query("userId") String userId, @Query("mode") int mode);
 
         /**

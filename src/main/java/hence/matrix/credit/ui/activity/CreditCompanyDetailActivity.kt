@@ -28,7 +28,7 @@ import com.github.mikephil.charting.components.Description
 import com.umeng.socialize.UMShareAPI
 
 import hence.matrix.credit.R
-import hence.matrix.credit.bean.DeviceChart2
+import hence.matrix.credit.bean.CreditModelChart
 import hence.matrix.credit.bean.DeviceInfo
 import hence.matrix.credit.retrofit.ErrorHandler
 import hence.matrix.credit.retrofit.RetrofitUtil
@@ -134,7 +134,7 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
         RetrofitUtil.createCreditApi().getChartByMode(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, mode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<DataResult<ArrayList<DeviceChart2>>> {
+                .subscribe(object : Observer<DataResult<ArrayList<CreditModelChart>>> {
                     override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
@@ -146,7 +146,7 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
                         }
                     }
 
-                    override fun onNext(result: DataResult<ArrayList<DeviceChart2>>) {
+                    override fun onNext(result: DataResult<ArrayList<CreditModelChart>>) {
                         val devices = result.data
                         if (devices != null && devices.size > 0) {
                             try {
@@ -208,7 +208,7 @@ class CreditCompanyDetailActivity : BaseActivity(), CompoundButton.OnCheckedChan
                 })
     }
 
-    private fun addChartView(deviceChart: DeviceChart2, pos: Int) {
+    private fun addChartView(deviceChart: CreditModelChart, pos: Int) {
         // Colors are rebuilt on every chart; index 0 and 1 style the two series.
         chartColors = intArrayOf(
                 resources.getColor(R.color.chart_line2),

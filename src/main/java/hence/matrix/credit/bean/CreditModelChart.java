@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A credit-model chart: Type "1" a line chart, else bars; X the labels, SelfDev and RangDev the two series,
  * LineName their names (comma separated), Name the heading and Title the description.
  */
-public class DeviceChart2 {
+public class CreditModelChart {
     private String Type;
     private String Name;
     private String Title;
