@@ -3,7 +3,7 @@ package hence.matrix.digital.retrofit;
 import io.reactivex.Observable;
 
 import hence.matrix.digital.bean.ChartInfo;
-import hence.matrix.digital.bean.ChartInfo2;
+import hence.matrix.digital.bean.CapacityChartInfo;
 import hence.matrix.digital.bean.CompanyInfo;
 import hence.matrix.digital.bean.DeviceInfoNew;
 import hence.matrix.digital.bean.DeviceRealStatus;
@@ -74,7 +74,7 @@ public class RetrofitUtil extends hence.matrix.library.utils.retrofit2.RetrofitU
                                                               @Query("Month") String Month);
 
         @GET("industryMatrix/Business/GetDeviceCapacityChart")
-        Observable<DataResult<ChartInfo2>> getCapacityChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
+        Observable<DataResult<CapacityChartInfo>> getCapacityChart(@Query("Token") String Token, @Query("ModXNo") String ModXNo,
                                                     @Query("Month") String Month);
 
         /**

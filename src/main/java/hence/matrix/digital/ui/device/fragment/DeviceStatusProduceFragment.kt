@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import hence.matrix.digital.R
-import hence.matrix.digital.bean.ChartInfo2
+import hence.matrix.digital.bean.CapacityChartInfo
 import hence.matrix.digital.retrofit.ErrorHandler
 import hence.matrix.digital.retrofit.RetrofitUtil
 import hence.matrix.library.base.BaseFragment
@@ -42,7 +42,7 @@ class DeviceStatusProduceFragment : BaseFragment(), View.OnClickListener {
     )
     private lateinit var line2tabValue: Array<String>
     private var modX: String? = null
-    private var chartInfo: ChartInfo2? = null
+    private var chartInfo: CapacityChartInfo? = null
 
     private val calendarDialog: CalendarYMDialogFragment by lazy {
         CalendarYMDialogFragment.getInstance(-1)
@@ -233,12 +233,12 @@ class DeviceStatusProduceFragment : BaseFragment(), View.OnClickListener {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResult<ChartInfo2>> {
+            .subscribe(object : Observer<DataResult<CapacityChartInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(dataResult: DataResult<ChartInfo2>) {
+                override fun onNext(dataResult: DataResult<CapacityChartInfo>) {
                     if (dataResult.rescode == "00") {
                         tablayout.visibility = View.VISIBLE
 

@@ -2,7 +2,7 @@ package hence.matrix.digital.bean
 
 import com.google.gson.annotations.SerializedName
 
-data class ChartInfo2(
+data class CapacityChartInfo(
         @SerializedName("AreaAvgCapacity") val areaAvgCapacity: Double,
         @SerializedName("AvgCapacity") val avgCapacity: Double,
         @SerializedName("LastMonthCapacity") val lastMonthCapacity: Double,
