@@ -110,7 +110,7 @@ final class LeaseApi {
         return Reply.json(reply);
     }
 
-    /** FsdResult2 of the depository endpoints: code "200" with the body. */
+    /** FsdDepositoryResult of the depository endpoints: code "200" with the body. */
     private static Reply depositoryReply(Object body) {
         JsonObject reply = object("body", body);
         reply.addProperty("code", "200");

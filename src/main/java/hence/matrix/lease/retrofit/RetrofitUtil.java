@@ -15,7 +15,7 @@ import hence.matrix.lease.bean.FsdAccountInfo;
 import hence.matrix.lease.bean.FsdDataResult;
 import hence.matrix.lease.bean.FsdListDataResult;
 import hence.matrix.lease.bean.FsdLoanInfo;
-import hence.matrix.lease.bean.FsdResult2;
+import hence.matrix.lease.bean.FsdDepositoryResult;
 import hence.matrix.lease.bean.LoanCreditInfo;
 import hence.matrix.lease.bean.LoanInfo;
 import hence.matrix.lease.bean.PreviewAgreementUrlInfo;
@@ -202,16 +202,16 @@ public class RetrofitUtil {
 
         //判断是否开启存管
         @GET("thirdparty/depository")
-        Observable<FsdResult2<StatusInfo>> depository();
+        Observable<FsdDepositoryResult<StatusInfo>> depository();
 
         //获取银行卡列表
         @GET("thirdparty/depository/channel-banks")
-        Observable<FsdResult2<ArrayList<BankInfo>>> getBankList();
+        Observable<FsdDepositoryResult<ArrayList<BankInfo>>> getBankList();
 
         //获取个人账户信息
         @FormUrlEncoded
         @POST("thirdparty/depository/channel-depository-url")
-        Observable<FsdResult2<FsdAccountInfo>> getAccountUrlPersonal(
+        Observable<FsdDepositoryResult<FsdAccountInfo>> getAccountUrlPersonal(
                 @Field("channel") String channel,
                 @Field("terminalno") String terminalno,
                 @Field("bankcard") String bankcard,
@@ -224,7 +224,7 @@ public class RetrofitUtil {
         //获取企业账户信息
         @FormUrlEncoded
         @POST("thirdparty/depository/channel-enterprise-depository-url")
-        Observable<FsdResult2<FsdAccountInfo>> getAccountUrlCompany(
+        Observable<FsdDepositoryResult<FsdAccountInfo>> getAccountUrlCompany(
                 @Field("channel") String channel,
                 @Field("terminalno") String terminalno,
                 @Field("bankcard") String bankcard,

@@ -15,7 +15,7 @@ import hence.matrix.lease.bean.BankCardBindInfo;
 import hence.matrix.lease.bean.BankInfo;
 import hence.matrix.lease.bean.FsdAccountInfo;
 import hence.matrix.lease.bean.FsdDataResult;
-import hence.matrix.lease.bean.FsdResult2;
+import hence.matrix.lease.bean.FsdDepositoryResult;
 import hence.matrix.lease.bean.LoanCreditInfo;
 import hence.matrix.lease.retrofit.ErrorHandler;
 import hence.matrix.lease.retrofit.RetrofitUtil;
@@ -194,7 +194,7 @@ public class FSDLoanActivity extends BaseActivityLight implements View.OnClickLi
         if (bank == null || !CommonUtils.checkEmpty(card, true)) {
             return;
         }
-        Observable<FsdResult2<FsdAccountInfo>> request;
+        Observable<FsdDepositoryResult<FsdAccountInfo>> request;
         if (personal) {
             request = RetrofitUtil.createApiService().getAccountUrlPersonal(RetrofitUtil.CHANNEL, TERMINAL,
                     CommonUtils.getText(card), text("certificateNumber"), text("fullname"), text("mobilePhone"),

@@ -13,7 +13,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import hence.matrix.lease.R;
-import hence.matrix.lease.bean.FsdResult2;
+import hence.matrix.lease.bean.FsdDepositoryResult;
 import hence.matrix.lease.bean.StatusInfo;
 import hence.matrix.lease.retrofit.ErrorHandler;
 import hence.matrix.lease.retrofit.RetrofitUtil;
@@ -42,14 +42,14 @@ public class FsdLimitActivity extends BaseActivityLight {
                 .depository()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<FsdResult2<StatusInfo>>() {
+                .subscribe(new Observer<FsdDepositoryResult<StatusInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         compositeDisposable.add(d);
                     }
 
                     @Override
-                    public void onNext(FsdResult2<StatusInfo> data) {
+                    public void onNext(FsdDepositoryResult<StatusInfo> data) {
                         if (data.getCode().equals("200")) {
                             String status = data.getBody().getStatus();
                             if (status != null && status.equals("doing")) {
