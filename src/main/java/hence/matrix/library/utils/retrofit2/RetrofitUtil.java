@@ -12,7 +12,7 @@ import hence.matrix.library.bean.BookInfo;
 import hence.matrix.library.bean.CertifiedAuthenticationInfo;
 import hence.matrix.library.bean.ComInfo;
 import hence.matrix.library.bean.ComboInfo;
-import hence.matrix.library.bean.CompanyInfo3;
+import hence.matrix.library.bean.ManufacturerInfo;
 import hence.matrix.library.bean.CompanyInfoDigital;
 import hence.matrix.library.bean.CompanyShowInfo;
 import hence.matrix.library.bean.CreditCardInfo;
@@ -196,7 +196,7 @@ public class RetrofitUtil {
 
         /** Page page of the device manufacturers. */
         @GET("industryMatrix/Equipment/GetCompanyList")
-        Observable<DataResult<ArrayList<CompanyInfo3>>> GetCompanyList(@Query("Token") String token,
+        Observable<DataResult<ArrayList<ManufacturerInfo>>> GetCompanyList(@Query("Token") String token,
                                                                       @Query("PageIndex") int page,
                                                                       @Query("PageSize") int pageSize);
 

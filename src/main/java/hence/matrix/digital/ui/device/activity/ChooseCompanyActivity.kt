@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import hence.matrix.digital.R
 import hence.matrix.library.base.BaseActivityLight
 import hence.matrix.library.base.BaseApplication
-import hence.matrix.library.bean.CompanyInfo3
+import hence.matrix.library.bean.ManufacturerInfo
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.ErrorInfo
 import hence.matrix.library.bean.TypeInfo
@@ -221,12 +221,12 @@ class ChooseCompanyActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadM
         apiService.GetCompanyList(token, pageIndex, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<DataResult<ArrayList<CompanyInfo3>>> {
+                .subscribe(object : Observer<DataResult<ArrayList<ManufacturerInfo>>> {
                     override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
-                    override fun onNext(r: DataResult<ArrayList<CompanyInfo3>>) {
+                    override fun onNext(r: DataResult<ArrayList<ManufacturerInfo>>) {
                         when (r.rescode) {
                             "00" -> {
                                 if (r.data != null) {
