@@ -27,7 +27,7 @@ import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.MyCreditInfo
-import hence.matrix.library.bean.MyCreditInfo2
+import hence.matrix.library.bean.CreditScoreInfo
 import hence.matrix.library.bean.MyCreditInfo3
 import hence.matrix.library.bean.UserInfo
 import hence.matrix.library.utils.CommonUtils
@@ -70,14 +70,14 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
         val observable = api.getCreditScore(userInfo.tel, userInfo.token, userInfo.digitalUserID)
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResult<java.util.ArrayList<MyCreditInfo2>>> {
+            .subscribe(object : Observer<DataResult<java.util.ArrayList<CreditScoreInfo>>> {
                 override fun onSubscribe(d: Disposable) {
                     // The subscription is tracked in compositeDisposable so it can be disposed
                     // together with the activity's others.
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(value: DataResult<ArrayList<MyCreditInfo2>>) {
+                override fun onNext(value: DataResult<ArrayList<CreditScoreInfo>>) {
                     when (value.rescode) {
                         "00" -> {
                             try {

@@ -25,7 +25,7 @@ import hence.matrix.library.bean.ErrorInfo;
 import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MenberInfo;
 import hence.matrix.library.bean.MsgInfo;
-import hence.matrix.library.bean.MyCreditInfo2;
+import hence.matrix.library.bean.CreditScoreInfo;
 import hence.matrix.library.bean.MyCreditInfo3;
 import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
@@ -207,7 +207,7 @@ public class RetrofitUtil {
                                                              @Query("Year") String year, @Query("Month") String month);
 
         @GET("industryMatrix/CreditCenter/GetCreditScore")
-        Observable<DataResult<ArrayList<MyCreditInfo2>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,
+        Observable<DataResult<ArrayList<CreditScoreInfo>>> getCreditScore(@Query("Tel") String tel, @Query("Token") String token,
                                                                         @Query("UserID") String userId);
 
         /** The credit products and the value prediction, with what the certified items add to it. */

@@ -1,6 +1,6 @@
 package hence.matrix.library.bean;
 
-public class MyCreditInfo2 {
+public class CreditScoreInfo {
 
     private String Score;
     private String TotalScore;
