@@ -21,7 +21,7 @@ import hence.matrix.library.base.BaseActivityLight
 import hence.matrix.library.bean.CertifiedAuthenticationInfo
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.EnRealCreditInfo
-import hence.matrix.library.bean.MyCreditInfo3
+import hence.matrix.library.bean.ValuePredictionInfo
 import hence.matrix.library.bean.UploadResultInfo
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.retrofit2.ErrorHandler
@@ -252,14 +252,14 @@ class AddCreditPicturesActivity : BaseActivityLight(), View.OnClickListener {
             .certifiedAuthentication(enRealCreditInfo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResult<MyCreditInfo3>> {
+            .subscribe(object : Observer<DataResult<ValuePredictionInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     // Registered in disposables so the request's subscription is kept with the
                     // activity's others.
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(response: DataResult<MyCreditInfo3>) {
+                override fun onNext(response: DataResult<ValuePredictionInfo>) {
                     // Only "00" counts as success. It returns result code 100 to the caller and
                     // closes the screen. Any other code keeps the screen open and shows the server
                     // message.

@@ -28,7 +28,7 @@ import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.MyCreditInfo
 import hence.matrix.library.bean.CreditScoreInfo
-import hence.matrix.library.bean.MyCreditInfo3
+import hence.matrix.library.bean.ValuePredictionInfo
 import hence.matrix.library.bean.UserInfo
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.LocalData
@@ -139,12 +139,12 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
         val observable = api.getValuePrediction(userInfo.tel, userInfo.token, userInfo.digitalUserID)
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResult<MyCreditInfo3>> {
+            .subscribe(object : Observer<DataResult<ValuePredictionInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(value: DataResult<MyCreditInfo3>) {
+                override fun onNext(value: DataResult<ValuePredictionInfo>) {
                     when (value.rescode) {
                         "00" -> {
                             value.data?.let { populateCreditInfo(it) }
@@ -195,7 +195,7 @@ class MyCreditActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun populateCreditInfo(creditInfo: MyCreditInfo3) {
+    private fun populateCreditInfo(creditInfo: ValuePredictionInfo) {
         // The list is attached only once the value prediction arrives, so it stays empty until
         // then.
         rcv_my_credit.layoutManager = LinearLayoutManager(this)

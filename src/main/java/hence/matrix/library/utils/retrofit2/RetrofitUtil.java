@@ -26,7 +26,7 @@ import hence.matrix.library.bean.HeatMapInfo;
 import hence.matrix.library.bean.MenberInfo;
 import hence.matrix.library.bean.MsgInfo;
 import hence.matrix.library.bean.CreditScoreInfo;
-import hence.matrix.library.bean.MyCreditInfo3;
+import hence.matrix.library.bean.ValuePredictionInfo;
 import hence.matrix.library.bean.MyMenberInfo;
 import hence.matrix.library.bean.NewsInfo2;
 import hence.matrix.library.bean.PeopleInfo;
@@ -212,7 +212,7 @@ public class RetrofitUtil {
 
         /** The credit products and the value prediction, with what the certified items add to it. */
         @GET("industryMatrix/CreditCenter/GetValuePrediction")
-        Observable<DataResult<MyCreditInfo3>> getValuePrediction(@Query("Tel") String tel, @Query("Token") String token,
+        Observable<DataResult<ValuePredictionInfo>> getValuePrediction(@Query("Tel") String tel, @Query("Token") String token,
                                                                  @Query("UserID") String userId);
 
         @GET("industryMatrix/CreditCenter/GetCertifiedAuthentication")
@@ -221,7 +221,7 @@ public class RetrofitUtil {
 
         /** Certifies an item (Type 1 hukou: MainPhoto and PersonPhoto; 3 house: MainPhoto) by its uploaded photos. */
         @POST("industryMatrix/CreditCenter/CertifiedAuthentication")
-        Observable<DataResult<MyCreditInfo3>> certifiedAuthentication(@Body EnRealCreditInfo info);
+        Observable<DataResult<ValuePredictionInfo>> certifiedAuthentication(@Body EnRealCreditInfo info);
 
         @GET("industryMatrix/Theme/GetButtonPic")
         Observable<DataResult<ArrayList<ArrayMap<String, String>>>> getButtonPic();

@@ -2,7 +2,7 @@ package hence.matrix.library.bean;
 
 import android.text.TextUtils;
 
-public class MyCreditInfo3 {
+public class ValuePredictionInfo {
 
     private RZZLBean RZZL;
     private GYLJRBean GYLJR;
