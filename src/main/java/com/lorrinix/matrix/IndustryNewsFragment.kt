@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 
 import hence.matrix.library.base.BaseFragment
 import hence.matrix.library.bean.DataResultNew
-import hence.matrix.library.bean.NewsInfo2
+import hence.matrix.library.bean.NewsInfo
 import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.manual.ui.activity.NewsDetailActivity
@@ -46,9 +46,9 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     private var srf = false
     private var activity: FragmentActivity? = null
     private val adapter = object :
-        BaseQuickAdapter<NewsInfo2, BaseViewHolder>(R.layout.item_news, ArrayList()) {
+        BaseQuickAdapter<NewsInfo, BaseViewHolder>(R.layout.item_news, ArrayList()) {
 
-        override fun convert(holder: BaseViewHolder, info: NewsInfo2) {
+        override fun convert(holder: BaseViewHolder, info: NewsInfo) {
             holder.setText(R.id.tv_kn_title, info.title)
             holder.setText(R.id.tv_kn_content, info.acronymContent ?: info.title)
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -137,12 +137,12 @@ class IndustryNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             .getIndustryNews(apiTypes[newsType], pageIndex, pageSize, "" + newsType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResultNew<NewsInfo2>> {
+            .subscribe(object : Observer<DataResultNew<NewsInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(response: DataResultNew<NewsInfo2>) {
+                override fun onNext(response: DataResultNew<NewsInfo>) {
                     if (response.isSuccess())
                         response.datas?.apply {
                             if (srf) {

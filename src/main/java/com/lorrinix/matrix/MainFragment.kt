@@ -28,7 +28,7 @@ import hence.matrix.library.bean.BannerInfo
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.bean.DataResultNew
 import hence.matrix.library.bean.MenuInfo
-import hence.matrix.library.bean.NewsInfo2
+import hence.matrix.library.bean.NewsInfo
 import hence.matrix.library.ui.WebViewActivity
 import hence.matrix.library.utils.LocalData
 import hence.matrix.library.utils.NetworkUtils
@@ -142,18 +142,18 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             })
     }
 
-    private var newsList: ArrayList<NewsInfo2>? = null
+    private var newsList: ArrayList<NewsInfo>? = null
     private var loanList: ArrayList<LoanInfo>? = java.util.ArrayList<LoanInfo>()
     private fun loadNews() {
         RetrofitUtil.createApiService().getIndustryNews("newInfo", 1, 5,"0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<DataResultNew<NewsInfo2>> {
+            .subscribe(object : Observer<DataResultNew<NewsInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(res: DataResultNew<NewsInfo2>) {
+                override fun onNext(res: DataResultNew<NewsInfo>) {
                     if (res.success) {
                         newsList = res.datas?.data
                         val size = newsList?.size ?: 0

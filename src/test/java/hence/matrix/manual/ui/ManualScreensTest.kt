@@ -18,7 +18,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment
 import com.yyydjk.library.BannerLayout
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.bean.DownloadBookInfo
-import hence.matrix.library.bean.NewsInfo2
+import hence.matrix.library.bean.NewsInfo
 import hence.matrix.library.utils.LocalData
 import hence.matrix.manual.R
 import hence.matrix.manual.ui.activity.AboutUsActivity
@@ -129,7 +129,7 @@ class ManualScreensTest {
     @Test
     fun aNewsArticleShowsItsTitleTimeAndRenderedText() {
         val row = server.store().table("news")[0].toString()
-        val info = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create().fromJson(row, NewsInfo2::class.java)
+        val info = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create().fromJson(row, NewsInfo::class.java)
         val news = Robolectric.buildActivity(NewsDetailActivity::class.java, Intent().putExtra("info", info)).setup().get()
         assertEquals(info.title, news.findViewById<TextView>(R.id.tv_new_title).text.toString())
         assertTrue(news.findViewById<TextView>(R.id.tv_news_time).text.matches(Regex("\\d{4}-\\d{2}-\\d{2}  \\d{2}:\\d{2}")))

@@ -28,7 +28,7 @@ import hence.matrix.library.bean.MsgInfo;
 import hence.matrix.library.bean.CreditScoreInfo;
 import hence.matrix.library.bean.ValuePredictionInfo;
 import hence.matrix.library.bean.MyMenberInfo;
-import hence.matrix.library.bean.NewsInfo2;
+import hence.matrix.library.bean.NewsInfo;
 import hence.matrix.library.bean.PeopleInfo;
 import hence.matrix.library.bean.PlantInfo;
 import hence.matrix.library.bean.RepairInfo;
@@ -301,7 +301,7 @@ public class RetrofitUtil {
 
         /** A page of news; method "newInfo" with type "0" is industry news, "newInfo1" with "1" company news. */
         @GET("industryMatrix/News/GetNews")
-        Observable<DataResultNew<NewsInfo2>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
+        Observable<DataResultNew<NewsInfo>> getIndustryNews(@Query("Method") String method, @Query("PageIndex") int page,
                                                              @Query("PageSize") int size, @Query("Type") String type);
 
         /** The companies near the point, nearest first. */

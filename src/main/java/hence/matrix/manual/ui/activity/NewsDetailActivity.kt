@@ -3,7 +3,7 @@ package hence.matrix.manual.ui.activity
 import android.os.Bundle
 import com.zzhoujay.richtext.RichText
 import hence.matrix.library.base.BaseActivityLight
-import hence.matrix.library.bean.NewsInfo2
+import hence.matrix.library.bean.NewsInfo
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.manual.R
 import kotlinx.android.synthetic.main.discovery_activity_news_detail.*
@@ -14,7 +14,7 @@ import java.util.Locale
  * FileName: NewsDetailActivity
  */
 class NewsDetailActivity : BaseActivityLight(){
-    private lateinit var info: NewsInfo2
+    private lateinit var info: NewsInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +23,7 @@ class NewsDetailActivity : BaseActivityLight(){
         setTitleBarName("新闻详情")
         // A missing "info" extra leaves the screen empty apart from the title bar, instead of
         // crashing.
-        intent.getParcelableExtra<NewsInfo2>("info")?.let {
+        intent.getParcelableExtra<NewsInfo>("info")?.let {
             info = it
             tv_new_title.text = info.title
             val date = info.createTime

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-public class NewsInfo2 implements Parcelable {
+public class NewsInfo implements Parcelable {
 
     private int id;
     private int userId;
@@ -18,7 +18,7 @@ public class NewsInfo2 implements Parcelable {
     private Date createTime;
     private int newsSort;
 
-    public NewsInfo2() {
+    public NewsInfo() {
     }
 
     public String getAcronymContent() {
@@ -121,7 +121,7 @@ public class NewsInfo2 implements Parcelable {
         dest.writeInt(this.newsSort);
     }
 
-    protected NewsInfo2(Parcel in) {
+    protected NewsInfo(Parcel in) {
         this.id = in.readInt();
         this.userId = in.readInt();
         this.title = in.readString();
@@ -135,15 +135,15 @@ public class NewsInfo2 implements Parcelable {
         this.newsSort = in.readInt();
     }
 
-    public static final Creator<NewsInfo2> CREATOR = new Creator<NewsInfo2>() {
+    public static final Creator<NewsInfo> CREATOR = new Creator<NewsInfo>() {
         @Override
-        public NewsInfo2 createFromParcel(Parcel source) {
-            return new NewsInfo2(source);
+        public NewsInfo createFromParcel(Parcel source) {
+            return new NewsInfo(source);
         }
 
         @Override
-        public NewsInfo2[] newArray(int size) {
-            return new NewsInfo2[size];
+        public NewsInfo[] newArray(int size) {
+            return new NewsInfo[size];
         }
     };
 }
