@@ -175,7 +175,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
             adapter.apply {
                 setEnableLoadMore(true)
             }
-            (srl_people as SwipeRefreshLayout).isRefreshing = true
+            srl_people.isRefreshing = true
             listGeneration++
             pageIndex = 1
             // Ads load only in list mode and only until one non-empty ad list has been shown.
@@ -223,7 +223,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
     protected fun loadPeopleList(title: String) {
         // In search mode an empty key sends no request; it clears the list and ends load-more.
         if (intent.getIntExtra("action", 0) == ACTION_SEARCH && title.isEmpty()) {
-            (srl_people as SwipeRefreshLayout).isRefreshing = false
+            srl_people.isRefreshing = false
             adapter.loadMoreEnd(true)
             adapter.setNewData(ArrayList())
         } else {
@@ -271,7 +271,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
                         override fun onError(e: Throwable) {
                             if (generation != listGeneration) return
                             ErrorHandler.toastError(e)
-                            (srl_people as SwipeRefreshLayout).isRefreshing = false
+                            srl_people.isRefreshing = false
                             // loadMoreFail lets the user retry, and pageIndex still names the
                             // failed page.
                             adapter.loadMoreFail()
@@ -279,7 +279,7 @@ class PeopleListActivity : BaseActivityLight(), BaseQuickAdapter.RequestLoadMore
 
                         override fun onComplete() {
                             if (generation != listGeneration) return
-                            (srl_people as SwipeRefreshLayout).isRefreshing = false
+                            srl_people.isRefreshing = false
                         }
                     })
         }
