@@ -3,17 +3,17 @@ package com.dorlalin.appupdatemodular
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import io.reactivex.schedulers.Schedulers as b
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
 object APPUpdateManager {
-    var disposableStartImage: c_2? = null
-    var disposableUpdate: c_2? = null
+    var disposableStartImage: Disposable? = null
+    var disposableUpdate: Disposable? = null
     var debugMode = false
         private set
 
@@ -39,11 +39,11 @@ object APPUpdateManager {
                 versionName,
                 versionCode
             )
-            .subscribeOn(b.io())
-            .observeOn(a.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { listener.showLoadingDialog() }
             .subscribe(object :
-                i0<String> {
+                Observer<String> {
 
                 override fun onError(e: Throwable) {
                     listener.loaddingDialogDissmiss()
@@ -54,7 +54,7 @@ object APPUpdateManager {
                     listener.loaddingDialogDissmiss()
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     disposableUpdate = d
                 }
 
@@ -153,10 +153,10 @@ object APPUpdateManager {
 
         UpdateRetrofitUtil.createApiService(debugMode)
             .getStartImage1(UpdateUtils.getScreenSize(context)[0], UpdateUtils.getScreenSize(context)[1])
-            .subscribeOn(b.io())
-            .observeOn(a.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                i0<String> {
+                Observer<String> {
 
 
                 override fun onError(e: Throwable) {
@@ -166,7 +166,7 @@ object APPUpdateManager {
                 override fun onComplete() {
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     disposableStartImage = d
                 }
 

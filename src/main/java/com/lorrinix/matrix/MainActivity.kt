@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.snackbar.Snackbar
 import com.lorrinix.matrix.floatwindow.HelpFloatWindow
-import com.yhao.floatwindow.FloatWindow as g_2
+import com.yhao.floatwindow.FloatWindow
 import hence.matrix.digital.ui.device.fragment.DeviceNewFragment
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseActivity
@@ -307,8 +307,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener,
         super.onWindowFocusChanged(hasFocus)
         // Only the first focus change that finds 0 stores rg_main's y position. Later calls keep
         // that value.
-        if (g_2.bottomLimit == 0) {
-            g_2.bottomLimit = rg_main.y.toInt()
+        if (FloatWindow.bottomLimit == 0) {
+            FloatWindow.bottomLimit = rg_main.y.toInt()
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.lorrinix.matrix.floatwindow.HelpFloatWindow
 import com.dorlalin.appupdatemodular.APPUpdateManager
-import com.yhao.floatwindow.FloatWindow as e_2
-import com.yhao.floatwindow.PermissionUtil as n
+import com.yhao.floatwindow.FloatWindow
+import com.yhao.floatwindow.PermissionUtil
 import hence.matrix.library.base.AppConfig
 import hence.matrix.library.base.BaseActivityLight
 import hence.matrix.library.base.BaseApplication
@@ -145,20 +145,20 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
         btn_logout.setOnClickListener(this)
         tv_set_checkupdate.setOnClickListener(this)
 
-        // The stored choice defaults to true, so the switch starts on whenever n.hasPermission(this) holds and
+        // The stored choice defaults to true, so the switch starts on whenever PermissionUtil.hasPermission(this) holds and
         // nothing has been saved yet.
         val isOpenFloat = PreferencesUtils.getBooleanPreferences(AppConfig.packageName, "help", true)
-        switch_float.isChecked = n.hasPermission(this) && isOpenFloat
+        switch_float.isChecked = PermissionUtil.hasPermission(this) && isOpenFloat
         switch_dl.isChecked = PreferencesUtils.getBooleanPreferences("setting", "autoLoadImage", true)
         switch_float.setOnCheckedChangeListener { _, checked ->
-            e_2.enabled = checked
+            FloatWindow.enabled = checked
             //显示或隐藏悬浮窗
-            e_2.get("help")?.apply {
+            FloatWindow.get("help")?.apply {
                 if (checked) show() else hide()
             }
-            // The choice is saved only while n.hasPermission(this) holds; otherwise turning the switch on is
+            // The choice is saved only while PermissionUtil.hasPermission(this) holds; otherwise turning the switch on is
             // undone and the overlay settings screen is offered.
-            if (!n.hasPermission(this)) {
+            if (!PermissionUtil.hasPermission(this)) {
                 if (checked) {
 
                     // Setting isChecked here runs this listener again with checked false, which
@@ -192,11 +192,11 @@ class SettingActivity : BaseActivityLight(), View.OnClickListener {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The result code is ignored; n.hasPermission(this) is checked again instead, because the user may
+        // The result code is ignored; PermissionUtil.hasPermission(this) is checked again instead, because the user may
         // return from settings by pressing back.
-        if (requestCode == 100 && n.hasPermission(this)) {
+        if (requestCode == 100 && PermissionUtil.hasPermission(this)) {
             HelpFloatWindow.show(this@SettingActivity)
-            // This fires the switch listener, which with n.hasPermission(this) true saves "help" as true.
+            // This fires the switch listener, which with PermissionUtil.hasPermission(this) true saves "help" as true.
             switch_float.isChecked = true
         }
     }

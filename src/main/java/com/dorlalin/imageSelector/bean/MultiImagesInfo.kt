@@ -3,7 +3,7 @@ package com.dorlalin.imageSelector.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.zhihu.matisse.MimeType as b
+import com.zhihu.matisse.MimeType
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
@@ -36,7 +36,7 @@ open class MultiImagesInfo(
     var useZhiHu : Boolean = false,
 
     //支持的文件类型
-    var imageType : MutableSet<b> = b.ofImage()
+    var imageType : MutableSet<MimeType> = MimeType.ofImage()
 ) : MultiItemEntity, Parcelable {
 
     override fun getItemType(): Int = itemType
@@ -107,10 +107,10 @@ open class MultiImagesInfo(
             val otherTitle = parcel.readString()
             val zhihu = parcel.readInt() != 0
             val setSize = parcel.readInt()
-            val imageType = mutableSetOf<b>()
+            val imageType = mutableSetOf<MimeType>()
             run loop@{
                 repeat(setSize){
-                    imageType.add(b.valueOf(parcel.readString()!!))
+                    imageType.add(MimeType.valueOf(parcel.readString()!!))
                 }
             }
             return MultiImagesInfo(

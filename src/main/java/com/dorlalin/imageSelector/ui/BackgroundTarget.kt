@@ -2,9 +2,9 @@ package com.dorlalin.imageSelector.ui
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.request.target.CustomViewTarget as f_2
+import com.bumptech.glide.request.target.CustomViewTarget
 
-class BackgroundTarget internal constructor(private val view: View, target: View) : f_2<View, Drawable>(
+class BackgroundTarget internal constructor(private val view: View, target: View) : CustomViewTarget<View, Drawable>(
         target) {
     private fun setDrawable(drawable: Drawable?) {
         if (drawable != null) {

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.entity.MultiItemEntity as c_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.SimpleClickListener
 import com.dorlalin.alibaba.oss.app.OSSHelper
 import com.dorlalin.imageSelector.ImageSelector
@@ -62,12 +62,12 @@ open class MultiImageSelectFragment1 : Fragment() {
     var fileFilter: Array<String>? = null
     var mHd = -1
 
-    val adapter: MyBaseSectionQuickAdapter<c_2, BaseViewHolder> by lazy {
-        object : MyBaseSectionQuickAdapter<c_2, BaseViewHolder>(
+    val adapter: MyBaseSectionQuickAdapter<MultiItemEntity, BaseViewHolder> by lazy {
+        object : MyBaseSectionQuickAdapter<MultiItemEntity, BaseViewHolder>(
             arrayListOf(), onTop = false
         ) {
 
-            override fun convert(helper: BaseViewHolder, item: c_2) {
+            override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
                 if (item is MultiImagesInfo)
                     convertHeader(helper, item)
                 else if (item is PictureInfo)
@@ -165,7 +165,7 @@ open class MultiImageSelectFragment1 : Fragment() {
                         R.drawable.is_image_wrong
                     } else 0
                 )
-                .transform(l(), e0(10))
+                .transform(CenterCrop(), RoundedCorners(10))
                 .into(it)
         }
         //是否需要显示加号
@@ -414,7 +414,7 @@ open class MultiImageSelectFragment1 : Fragment() {
     fun setList(multiList: ArrayList<MultiImagesInfo>?) {
         this.multiList = multiList
         multiList?.let { list ->
-            val items = ArrayList<c_2>()
+            val items = ArrayList<MultiItemEntity>()
             multiList.forEachIndexed { i, info ->
                 addItemType(info.itemType, info.itemRess)
                 info.indexHeader = i

@@ -2,13 +2,13 @@ package com.dorlalin.imageSelector.ui
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.request.target.CustomViewTarget as f_2
+import com.bumptech.glide.request.target.CustomViewTarget
 
 /**
  * Glide target that sets the loaded drawable, or the error drawable, as the view's background. A
  * null drawable keeps the current background.
  */
-class MultiImageSelectFragment1BackgroundTarget(private val view: View, target: View) : f_2<View, Drawable>(target) {
+class MultiImageSelectFragment1BackgroundTarget(private val view: View, target: View) : CustomViewTarget<View, Drawable>(target) {
 
     private fun setDrawable(drawable: Drawable?) {
         if (drawable != null) {

@@ -1,7 +1,7 @@
 package com.dorlalin.imageSelector.ui
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.entity.MultiItemEntity as c_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.dorlalin.imageSelector.bean.MultiImagesInfo
 import com.dorlalin.imageSelector.bean.PictureInfo
 
@@ -9,12 +9,12 @@ import com.dorlalin.imageSelector.bean.PictureInfo
  * Builds the section adapter for the fragment. Rows with a non-negative view type are treated as
  * headers, and type -1 rows use subItemRes.
  */
-private class SectionAdapterFactory(val fragment: MultiImageSelectFragment1) : () -> MyBaseSectionQuickAdapter<c_2, BaseViewHolder> {
+private class SectionAdapterFactory(val fragment: MultiImageSelectFragment1) : () -> MyBaseSectionQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
-    override fun invoke(): MyBaseSectionQuickAdapter<c_2, BaseViewHolder> {
-        val adapter = object : MyBaseSectionQuickAdapter<c_2, BaseViewHolder>(arrayListOf()) {
+    override fun invoke(): MyBaseSectionQuickAdapter<MultiItemEntity, BaseViewHolder> {
+        val adapter = object : MyBaseSectionQuickAdapter<MultiItemEntity, BaseViewHolder>(arrayListOf()) {
 
-            override fun convert(helper: BaseViewHolder, item: c_2) {
+            override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
                 if (helper.itemViewType >= 0) {
                     fragment.convertHeader(helper, item as MultiImagesInfo)
                 } else {

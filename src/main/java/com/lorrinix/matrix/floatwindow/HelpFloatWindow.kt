@@ -7,7 +7,7 @@ import com.lorrinix.matrix.AppApplication
 import com.lorrinix.matrix.HelpActivity
 import com.lorrinix.matrix.R
 import com.dorlalin.imageSelector.ui.PhotoActivity
-import com.yhao.floatwindow.FloatWindow as e_2
+import com.yhao.floatwindow.FloatWindow
 import hence.matrix.digital.ui.device.activity.DailyChartLandAcitivity
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.utils.ScreenUtils
@@ -28,7 +28,7 @@ object HelpFloatWindow {
      * Shows the floating help button, hidden on the listed activities.
      */
     fun show(activity: Activity) {
-        e_2.with(AppApplication.getInstance().applicationContext)
+        FloatWindow.with(AppApplication.getInstance().applicationContext)
             .setView(createFloatView(activity))
             .setX(ScreenUtils.getWidth() - ScreenUtils.dip2px(activity, 60f))
             .setY(ScreenUtils.dip2px(activity, 30f))

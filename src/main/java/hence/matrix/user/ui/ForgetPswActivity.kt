@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposable
 import hence.matrix.library.bean.DataResult
 import hence.matrix.library.utils.CommonUtils
 import hence.matrix.library.utils.GetYzmHelper
@@ -15,7 +15,7 @@ import hence.matrix.library.utils.retrofit2.ErrorHandler
 import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.user_activity_forget_psw.*
 
 class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
@@ -41,7 +41,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         getLoadingDialog().show()
         RetrofitUtil.createApiService().forgetPassWord(phoneNumber, verifyCode)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(a.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.Observer<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     if (response.rescode == "00") {
@@ -67,7 +67,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
                     ErrorHandler.toastError(throwable)
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
             })
@@ -86,7 +86,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
         getLoadingDialog().show()
         RetrofitUtil.createApiService().editPassWord(phoneNumber, newPassword)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(a.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.Observer<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     ToastCompat.show(response.msg)
@@ -109,7 +109,7 @@ class ForgetPswActivity : BaseLoginActivity(), View.OnClickListener {
                     ErrorHandler.toastError(throwable)
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
             })

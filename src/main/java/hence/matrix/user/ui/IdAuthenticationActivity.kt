@@ -7,12 +7,12 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.dorlalin.imageSelector.ImageSelector
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
-import okhttp3.MediaType as a0
-import okhttp3.MultipartBody as b0
-import okhttp3.RequestBody as g0
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import hence.matrix.library.base.BaseActivity
 import hence.matrix.library.base.BaseApplication
@@ -26,7 +26,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.user_activity_id_authentication.*
 
@@ -112,9 +112,9 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
 
             val srcFile = File(file)
 
-            val builder = b0.Builder()
-            val requestFile: g0 = g0
-                    .create(a0.parse("image/*"), srcFile)
+            val builder = MultipartBody.Builder()
+            val requestFile: RequestBody = RequestBody
+                    .create(MediaType.parse("image/*"), srcFile)
             builder.addFormDataPart("file", srcFile.name, requestFile)
             // The token goes as a form part beside the file.
             builder.addFormDataPart("Token", LocalData.getInstance().userInfo.token)
@@ -123,9 +123,9 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
             RetrofitUtil.createApiService()
                     .uploadFile(requestBody)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(a.mainThread())
-                    .subscribe(object : i0<DataResult<String>> {
-                        override fun onSubscribe(d: c_2) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<DataResult<String>> {
+                        override fun onSubscribe(d: Disposable) {
                             // The request is tracked with the activity's other subscriptions so it
                             // can be disposed with them.
                             compositeDisposable.add(d)
@@ -199,9 +199,9 @@ class IdAuthenticationActivity : BaseActivity(), View.OnClickListener {
         RetrofitUtil.createApiService()
                 .realNameAuthentication(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(a.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
-                    override fun onSubscribe(d: c_2) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<DataResult<*>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 

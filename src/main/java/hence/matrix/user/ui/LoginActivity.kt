@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -32,7 +32,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Route(path = "/user/LoginActivity")
 class LoginActivity : BaseLoginActivity(), View.OnClickListener {
@@ -47,8 +47,8 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         RetrofitUtil.createApiService()
                 .login(phone, passward, "temp", "$mode")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(a.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<UserInfo>>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<DataResult<ArrayList<UserInfo>>> {
                     override fun onComplete() {
                         getLoadingDialog().dismiss()
                     }
@@ -77,7 +77,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onSubscribe(disposable: c_2) {
+                    override fun onSubscribe(disposable: Disposable) {
                         // The subscription is added to compositeDisposable so this request can be
                         // disposed together with the others it holds.
                         compositeDisposable.add(disposable)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.dorlalin.imageSelector.ImageSelector
 
 import io.reactivex.Observer
@@ -109,7 +109,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
         userInfo.headImg?.let {
             if(it.isNotEmpty()) {
                 // skipMemoryCache(true) makes Glide skip its memory cache for this load.
-                Glide.with(this).load(it).skipMemoryCache(true).transform(n()).into(findViewById<ImageView>(R.id.iv_myinfo))
+                Glide.with(this).load(it).skipMemoryCache(true).transform(CircleCrop()).into(findViewById<ImageView>(R.id.iv_myinfo))
             }
         }
     }
@@ -140,7 +140,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
                 // Picks one image. The preview updates right away, but photoFile is only uploaded
                 // on save.
                 ImageSelector.openSelector(this,null,false,1,200,200) {
-                    Glide.with(this@MyInfoActivity).load(it[0].url).skipMemoryCache(true).transform(n()).into(findViewById<ImageView>(R.id.iv_myinfo))
+                    Glide.with(this@MyInfoActivity).load(it[0].url).skipMemoryCache(true).transform(CircleCrop()).into(findViewById<ImageView>(R.id.iv_myinfo))
                     photoFile = File(it[0].url)
                 }
             }

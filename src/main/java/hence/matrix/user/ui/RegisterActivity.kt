@@ -7,8 +7,8 @@ import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.library.base.BaseApplication
 import hence.matrix.library.bean.DataResult
@@ -22,7 +22,7 @@ import hence.matrix.library.utils.retrofit2.RetrofitUtil
 import hence.matrix.library.utils.toast.ToastCompat
 import hence.matrix.user.R
 
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.user_activity_register.*
 
@@ -55,9 +55,9 @@ class RegisterActivity : BaseLoginActivity(), View.OnClickListener {
             RetrofitUtil.createApiService()
                 .register(map)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(a.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<UserInfo>>> {
-                    override fun onSubscribe(d: c_2) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<DataResult<ArrayList<UserInfo>>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 

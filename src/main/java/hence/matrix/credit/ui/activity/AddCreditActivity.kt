@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.credit.R
 import hence.matrix.library.base.BaseActivityLight
@@ -45,7 +45,7 @@ class AddCreditActivity : BaseActivityLight() {
         getLoadingDialog().show()
         val userInfo = LocalData.getInstance().userInfo
         RetrofitUtil.createApiService().getCertifiedAuthentication(userInfo.tel, userInfo.token, userInfo.digitalUserID)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<ArrayList<CertifiedAuthenticationInfo>>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<DataResult<ArrayList<CertifiedAuthenticationInfo>>> {
                     override fun onNext(response: DataResult<ArrayList<CertifiedAuthenticationInfo>>) {
                         if (response.rescode == "00") {
                             if (response.data != null) {
@@ -95,7 +95,7 @@ class AddCreditActivity : BaseActivityLight() {
                         getLoadingDialog().dismiss()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
                 })

@@ -21,8 +21,8 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.credit.R
 import hence.matrix.credit.bean.DeviceInfo
@@ -123,8 +123,8 @@ class DeviceCreditFragment : BaseFragment() {
         RetrofitUtil.createCreditApi().getDeviceDataAnalysis(LocalData.getInstance().userInfo.token, deviceNumber, "")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<AnalysisInfo>>> {
-                    override fun onSubscribe(d: c_2) {
+                .subscribe(object : Observer<DataResult<ArrayList<AnalysisInfo>>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
@@ -201,8 +201,8 @@ class DeviceCreditFragment : BaseFragment() {
         RetrofitUtil.createCreditApi().deviceWorkChart(LocalData.getInstance().userInfo.token, deviceNumber, "", 50, 50)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<AnalysisChartInfo>>> {
-                    override fun onSubscribe(d: c_2) {
+                .subscribe(object : Observer<DataResult<ArrayList<AnalysisChartInfo>>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
@@ -254,8 +254,8 @@ class DeviceCreditFragment : BaseFragment() {
         RetrofitUtil.createCreditApi().deviceRankingDetails(LocalData.getInstance().userInfo.token, deviceNumber, "0")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<CreditDetailInfo>>> {
-                    override fun onSubscribe(d: c_2) {
+                .subscribe(object : Observer<DataResult<ArrayList<CreditDetailInfo>>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.yhao.floatwindow.FloatWindow as e_2
+import com.yhao.floatwindow.FloatWindow
 import hence.matrix.library.R
 
 class CustomListDialogFragment : DialogFragment() {
@@ -88,7 +88,7 @@ class CustomListDialogFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        e_2.get("help").show()
+        FloatWindow.get("help").show()
     }
 
     override fun onStart() {
@@ -104,7 +104,7 @@ class CustomListDialogFragment : DialogFragment() {
     }
 
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
-        e_2.get("help").hide()
+        FloatWindow.get("help").hide()
         return if (isAdded) {
             -1
         } else {

@@ -19,9 +19,9 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 
-import io.reactivex.Observer as i0
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import hence.matrix.library.base.BaseActivityLight
@@ -91,7 +91,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
             .bookList("anyKey", "0", keyword, pageIndex, pageSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : i0<DataResult<ArrayList<BookInfo>>> {
+            .subscribe(object : Observer<DataResult<ArrayList<BookInfo>>> {
                 override fun onNext(data: DataResult<ArrayList<BookInfo>>) {
                     if (generation != listGeneration) return
                     if (data.rescode == "00") {
@@ -133,7 +133,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
                     ErrorHandler.toastError(throwable)
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
@@ -226,7 +226,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
     }
 
 
-    private inner class HotSearchObserver : i0<DataResult<ArrayList<BookInfo>>> {
+    private inner class HotSearchObserver : Observer<DataResult<ArrayList<BookInfo>>> {
 
         override fun onNext(data: DataResult<ArrayList<BookInfo>>) {
             if (data.rescode == "00") {
@@ -245,7 +245,7 @@ class SearchManualActivity : BaseActivityLight(), TagFlowLayout.OnTagClickListen
             ErrorHandler.toastError(throwable)
         }
 
-        override fun onSubscribe(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
             compositeDisposable.add(d)
         }
 

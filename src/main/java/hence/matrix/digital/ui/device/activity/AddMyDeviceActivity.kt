@@ -6,11 +6,11 @@ import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.dorlalin.imageSelector.ImageSelector
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.digital.R
 import hence.matrix.library.base.BaseActivityLight
@@ -118,12 +118,12 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
         RetrofitUtil.createApiService().EquipmentRegisterOrUpdate("EquipmentRegister", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
+                .subscribe(object : Observer<DataResult<*>> {
                     override fun onComplete() {
                         loadingDialog.dismiss()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         // The subscription is added to the activity's composite disposable so it
                         // is kept with the screen's other subscriptions.
                         compositeDisposable.add(d)
@@ -175,7 +175,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
                     plantInfo.photo = ""
                     Glide.with(this)
                             .load(photoPath)
-                            .transform(l())
+                            .transform(CenterCrop())
                             .placeholder(R.drawable.device_placeholder_mp)
                             .into(iv_device_pic)
                 }
@@ -186,7 +186,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
                     plantInfo.devicesImage = ""
                     Glide.with(this)
                             .load(devicesImagePath)
-                            .transform(l())
+                            .transform(CenterCrop())
                             .placeholder(R.drawable.device_placeholder_zp)
                             .into(iv_device_pic2)
                 }

@@ -10,8 +10,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.DeviceTeamInfo
@@ -80,8 +80,8 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
     private fun reloadDeviceTeams() {
         RetrofitUtil.createDeviceApi()
                 .getDevicesTeam(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.tel)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<ArrayList<DeviceTeamInfo>>> {
-                    override fun onSubscribe(c: c_2) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<DataResult<ArrayList<DeviceTeamInfo>>> {
+                    override fun onSubscribe(c: Disposable) {
                         compositeDisposable.add(c)
                     }
 
@@ -124,8 +124,8 @@ class ChooseDevicesActivity : BaseActivityLight(), SwipeRefreshLayout.OnRefreshL
             put("Phone", LocalData.getInstance().userInfo.tel)
             put("GroupInfos", updateList)
         }
-        RetrofitUtil.createDeviceApi().updateEquipmentGroupNodes(map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : i0<DataResult<*>> {
-            override fun onSubscribe(c: c_2) {
+        RetrofitUtil.createDeviceApi().updateEquipmentGroupNodes(map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<DataResult<*>> {
+            override fun onSubscribe(c: Disposable) {
                 compositeDisposable.add(c)
             }
 

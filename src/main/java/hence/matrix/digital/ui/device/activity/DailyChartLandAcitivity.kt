@@ -2,7 +2,7 @@ package hence.matrix.digital.ui.device.activity
 
 import android.os.Bundle
 
-import com.yhao.floatwindow.FloatWindow as e_2
+import com.yhao.floatwindow.FloatWindow
 
 import hence.matrix.digital.R
 import hence.matrix.digital.ui.device.fragment.DeviceRealTimeDailyFragment
@@ -28,6 +28,6 @@ class DailyChartLandAcitivity : BaseActivity() {
         // 12 * 60 * 60 = 43200, sixty times the minute button's 12 * 60 = 720.
         rb_daily_hour.setOnClickListener { fragment.animateToRange(12 * 60 * 60f) }
         rb_daily_minite.setOnClickListener { fragment.animateToRange(12 * 60f) }
-        rg_daily.postDelayed({ e_2.get("help").hide() }, 300)
+        rg_daily.postDelayed({ FloatWindow.get("help").hide() }, 300)
     }
 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import com.dorlalin.imageSelector.ImageSelector
 import com.dorlalin.imageSelector.ui.PhotoActivity
-import io.reactivex.Observer as i0
+import io.reactivex.Observer
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.MaintenanceFileInfo
 import hence.matrix.digital.ui.device.fragment.DeviceStatusLocationFragment
@@ -95,7 +95,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         apiService.getWeibao(token, info.number)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : i0<DataResultNew<MaintenanceFileInfo>> {
+            .subscribe(object : Observer<DataResultNew<MaintenanceFileInfo>> {
                 override fun onNext(t: DataResultNew<MaintenanceFileInfo>) {
                     if (t.isSuccess()) {
                         val dataList = ArrayList<MaintenanceFileInfo>()
@@ -152,7 +152,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         RetrofitUtil.createApiService().repairDevice(params)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : i0<DataResult<*>> {
+            .subscribe(object : Observer<DataResult<*>> {
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                     compositeDisposable.add(d)
                 }
@@ -319,7 +319,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         RetrofitUtil.createApiService().EquipmentRegisterOrUpdate("ReviseEquipment", params)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : i0<DataResult<*>> {
+            .subscribe(object : Observer<DataResult<*>> {
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                     compositeDisposable.add(d)
                 }
@@ -527,7 +527,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         RetrofitUtil.createApiService().DeleteEquipment(LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.token, id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
+                .subscribe(object : Observer<DataResult<*>> {
                     override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                         compositeDisposable.add(d)
                     }
@@ -575,7 +575,7 @@ class DeviceDetailNewActivity : BaseActivity() {
         RetrofitUtil.createApiService().DeleteCompanyDevices(id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
+                .subscribe(object : Observer<DataResult<*>> {
                     override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                         compositeDisposable.add(d)
                     }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import hence.matrix.digital.R
 import hence.matrix.library.base.BaseActivityLight
@@ -53,7 +53,7 @@ class EvaluationActivity : BaseActivityLight() {
         RetrofitUtil.createApiService().setRepairComment(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : i0<DataResult<*>> {
+            .subscribe(object : Observer<DataResult<*>> {
                 override fun onNext(response: DataResult<*>) {
                     val rescode = response.rescode
                     if (rescode != null) {
@@ -90,7 +90,7 @@ class EvaluationActivity : BaseActivityLight() {
                     this@EvaluationActivity.getLoadingDialog().dismiss()
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     // The subscription handle is passed to the activity's compositeDisposable.
                     this@EvaluationActivity.compositeDisposable.add(d)
                 }

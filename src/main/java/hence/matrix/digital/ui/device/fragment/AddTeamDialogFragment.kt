@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.yhao.floatwindow.FloatWindow
 
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -146,12 +146,12 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
         RetrofitUtil.createDeviceApi().updateEquipmentGroupName(LocalData.getInstance().userInfo.token, groupId, et_addteam_name.getTextTrim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
+                .subscribe(object : Observer<DataResult<*>> {
                     override fun onComplete() {
                        activity?.loadingDialog?.dismiss()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
@@ -185,12 +185,12 @@ class AddTeamDialogFragment : BaseDialogFragment,View.OnClickListener{
         RetrofitUtil.createDeviceApi().addEquipmentGroup(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, LocalData.getInstance().userInfo.tel, et_addteam_name.getTextTrim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<*>> {
+                .subscribe(object : Observer<DataResult<*>> {
                     override fun onComplete() {
                        activity?.loadingDialog?.dismiss()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 

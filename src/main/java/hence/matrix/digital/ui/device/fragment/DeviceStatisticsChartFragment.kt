@@ -20,8 +20,8 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import hence.matrix.digital.R
 import hence.matrix.digital.retrofit.RetrofitUtil
 import hence.matrix.digital.ui.chart.IntegerValueFormatter
@@ -166,8 +166,8 @@ class DeviceStatisticsChartFragment() : hence.matrix.library.base.BaseFragment()
                 "${parent.month}"
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<DeviceChartInfo>>> {
-                    override fun onSubscribe(d: c_2) {
+                .subscribe(object : Observer<DataResult<ArrayList<DeviceChartInfo>>> {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                         chart_device_real?.setNoDataText("查询中，请稍后")
                         chart_device_real?.clear()

@@ -28,7 +28,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.dorlalin.datedialog.CalendarYMDialogFragment
 
-import io.reactivex.Observer as i0
+import io.reactivex.Observer
 
 import hence.matrix.digital.R
 import hence.matrix.digital.bean.ChartInfo
@@ -224,7 +224,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
                 "$year-${StringUtils.padLeft(month.toString(), 2, '0')}")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<ChartInfo>>> {
+                .subscribe(object : Observer<DataResult<ArrayList<ChartInfo>>> {
                     override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                         compositeDisposable.add(d)
                     }
@@ -260,7 +260,7 @@ class DeviceStatusLocationFragment : BaseFragment(), OnChartValueSelectedListene
         RetrofitUtil.createDeviceApi().getLastMonthPos(LocalData.getInstance().getUserInfo().token, modNo)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<PosInfo>>> {
+                .subscribe(object : Observer<DataResult<ArrayList<PosInfo>>> {
                     override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                         compositeDisposable.add(d)
                     }

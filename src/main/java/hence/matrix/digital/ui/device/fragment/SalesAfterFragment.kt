@@ -14,10 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.SimpleClickListener
 
-import io.reactivex.schedulers.Schedulers as b
-import io.reactivex.Observer as i0
-import io.reactivex.disposables.Disposable as c_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import hence.matrix.digital.R
 import hence.matrix.digital.adapter.RepairSectionAdapter
@@ -62,9 +62,9 @@ class SalesAfterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
 
     private fun loadRepairList() {
         RetrofitUtil.createApiService().GetRepairList(LocalData.getInstance().userInfo.token, LocalData.getInstance().userInfo.tel, status)
-                .subscribeOn(b.io())
-                .observeOn(a.mainThread())
-                .subscribe(object : i0<DataResult<ArrayList<PlantInfo>>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<DataResult<ArrayList<PlantInfo>>> {
                     override fun onNext(repairResult: DataResult<ArrayList<PlantInfo>>) {
                         if (repairResult.rescode == "00") {
                             sections = ArrayList()
@@ -95,7 +95,7 @@ class SalesAfterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                         sectionAdapter.loadMoreFail()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
 
