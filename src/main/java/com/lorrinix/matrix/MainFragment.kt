@@ -332,7 +332,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             Log.e("JPushInterface", "deleteAlias")
             JPushInterface.clearAllNotifications(mActivity)
         }else{
-            JPushInterface.setAlias(mActivity, 1, localData.getUserInfo().token)
+            JPushInterface.setAlias(mActivity, 1, localData.getUserInfo().id)
             Log.e("JPushInterface", "setAlias")
         }
     }

@@ -127,7 +127,7 @@ class MainActivityTest {
         val jpush = RuntimeEnvironment.getApplication().getSharedPreferences("jpush", 0)
         Backend.loginAs("13800000001")
         val main = launchToMain() as MainActivity
-        assertEquals(LocalData.getInstance().userInfo.token, jpush.getString("alias", null))
+        assertEquals(LocalData.getInstance().userInfo.id, jpush.getString("alias", null))
         main.pager().currentItem = 4
         BaseApplication.getInstance().logoutAndNotify(main)
         Backend.settle()
