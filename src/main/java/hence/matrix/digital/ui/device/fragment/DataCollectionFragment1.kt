@@ -150,6 +150,7 @@ class DataCollectionFragment1: DataCollectionFragmentBase(), BaseQuickAdapter.Re
         srl_data_collection1.post {
             refreshable = true
             srl_data_collection1.isRefreshing = true
+            pageIndex = 1
             loadData3()
         }
     }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import hence.matrix.digital.ui.device.fragment.DataCollectionFragment1
 import hence.matrix.digital.R
 import hence.matrix.library.bean.DataCollectionInfo
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -49,5 +51,23 @@ class DataCollectionActivityTest {
         Backend.await { activity.findViewById<TextView>(R.id.tv_collection_percentage).text == "72%" }
         activity.findViewById<ViewPager>(R.id.viewpager_data_collection).currentItem = 2
         Backend.await { rows(activity, R.id.rcv_data_collection3).map { it.dataName } == listOf("水温", "湿度") }
+    }
+
+    @Test
+    fun aRefreshAfterTheNextPageShowsTheFirstPageAgain() {
+        for (i in 1..40) server.store().table("dataAcquisition").add(JsonObject().apply {
+            addProperty("NumberID", 100100)
+            addProperty("ClassLevel", "1")
+            addProperty("DataName", "温度$i")
+            addProperty("DataValue", 1)
+        })
+        val activity = Robolectric.buildActivity(DataCollectionActivity::class.java).setup().get()
+        Backend.await { rows(activity, R.id.rcv_data_collection1).size == 40 }
+        val states = activity.supportFragmentManager.fragments.filterIsInstance<DataCollectionFragment1>().single()
+        states.onLoadMoreRequested()
+        Backend.await { rows(activity, R.id.rcv_data_collection1).size == 48 }
+        states.onRefresh()
+        Backend.await { rows(activity, R.id.rcv_data_collection1).size == 40 }
+        assertEquals("急停", rows(activity, R.id.rcv_data_collection1)[0].dataName)
     }
 }
