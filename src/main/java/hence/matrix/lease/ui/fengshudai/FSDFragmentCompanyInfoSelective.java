@@ -161,7 +161,12 @@ public class FSDFragmentCompanyInfoSelective extends BaseFragment implements Vie
 
             @Override
             public void onNext(DataResult result) {
-                submitLoan2(extMap);
+                if (DataResult.RESULT_OK.equals(result.getRescode())) {
+                    submitLoan2(extMap);
+                } else {
+                    ToastCompat.show(result.getMsg());
+                    activity.getLoadingDialog().dismiss();
+                }
             }
 
             @Override

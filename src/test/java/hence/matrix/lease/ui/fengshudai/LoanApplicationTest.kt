@@ -87,6 +87,25 @@ class LoanApplicationTest {
     }
 
     @Test
+    fun aRefusedCreditApplicationSubmitsNoLoan() {
+        val apply = open("13800000001")
+        fillPersonal(apply, "110101199003078515")
+        apply.picture(R.id.iv_mycard_head).text = uploaded
+        apply.click(R.id.btn_fsd_personal)
+        Backend.await { apply.viewPager.currentItem == 1 }
+        apply.picture(R.id.iv_upload_prove).text = uploaded
+        footerButton(0, apply.companyFragment).performClick()
+        Backend.await { apply.companyFragment.currentPage == 1 }
+        val loans = server.store().table("fsdLoans").size()
+        server.store().find("users", "Tel", "13800000001").addProperty("Token", "signed-in-elsewhere")
+        footerButton(1, apply.companyFragment).performClick()
+        Backend.await { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        Backend.settle()
+        assertEquals(loans, server.store().table("fsdLoans").size())
+        assertEquals(1, apply.viewPager.currentItem)
+    }
+
+    @Test
     fun theIdNumberIsCheckedHereAndByTheLoanServerWhichKnowsWhoIsVerified() {
         val apply = open("13800000001")
         fillPersonal(apply, "1101011990")
