@@ -41,7 +41,7 @@ data class PlantInfo(
         @SerializedName("Seat") var seat: String? = "",
         @SerializedName("DevicesImage") var devicesImage: String? = ""
 ) : com.chad.library.adapter.base.entity.MultiItemEntity, Parcelable {
-    override fun getItemType() = type.toInt()
+    override fun getItemType() = type.toIntOrNull() ?: 0
 
     var checked: Boolean = false
 }
