@@ -62,8 +62,8 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
         }
 
         // An empty URL means the current nameplate photo has not been uploaded yet. Once an upload
-        // succeeds its URL is kept, so a retry after a failed registration goes straight to
-        // registerDevice.
+        // succeeds its URL is kept and the checks run again, so the device photo goes up next and a
+        // retry after a failed registration goes straight to registerDevice.
         if (plantInfo.photo.isNullOrEmpty()) {
             loadingDialog.show()
             UploadImagesHelper.getInstance().uploadImages(this,
@@ -73,7 +73,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
                     object : UploadImagesHelper.OnUploadFinishListener {
                         override fun onSuccess(info: UploadResultInfo) {
                             plantInfo.photo = info.url
-                            registerDevice()
+                            validateAndSubmit()
                         }
                     })
         } else {
@@ -109,6 +109,7 @@ class AddMyDeviceActivity : BaseActivityLight(), View.OnClickListener {
         map["GroupID"] = plantInfo.groupID
         // An empty string is sent rather than null when no photo URL is set.
         map["Photo"] = plantInfo.photo ?: ""
+        map["DevicesImage"] = plantInfo.devicesImage ?: ""
         map["CompanyName"] = CommonUtils.getText(tv_device_company)
         map["Seat"] = CommonUtils.getText(tv_device_seat)
         map["CompanyID"] = "0"

@@ -149,12 +149,16 @@ class MyDeviceActivityTest {
         add.click(R.id.iv_device_pic)
         pick(add, photo("plate.jpg"))
         Thread.sleep(1100)
+        add.click(R.id.iv_device_pic2)
+        pick(add, photo("device.jpg"))
+        Thread.sleep(1100)
         add.click(R.id.btn_add_plant)
         Backend.await { add.isFinishing }
 
         val device = server.store().find("devices", "Number", "XH20249999")
         assertEquals("焊接机", device.get("TypeName").asString)
         assertTrue(device.get("Photo").asString.contains("/files/"))
+        assertTrue(device.get("DevicesImage").asString.contains("/files/"))
         shadowOf(activity).receiveResult(adding.intent, shadowOf(add).resultCode, null)
         Backend.await { devices(activity).any { it.number == "XH20249999" } }
     }
