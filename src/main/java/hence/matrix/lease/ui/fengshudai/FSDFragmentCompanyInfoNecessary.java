@@ -178,6 +178,9 @@ public class FSDFragmentCompanyInfoNecessary extends BaseFragment implements Vie
                 public void onGetImageUrl(@Nullable ArrayList<MultiImagesInfo> list) {
                     publicPhotoCount = 0;
                     staffPhotoCount = 0;
+                    for (int i = 1425; i < 1438; i++) {
+                        activity.getLocalInfo().getMap().remove("" + i);
+                    }
                     // Staff contact photos (group id 7) are stored from key 1435, site photos from key 1425
                     for (int i = 0; i < images.size(); i++) {
                         for (int j = 0; j < images.get(i).getPicList().size(); j++) {
