@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the OSS bucket that the upload grid puts its files in
  * (OSSHelper's endpoint, reached by the Aliyun OSS SDK). A PUT signed with a known access key (OSS signature
  * version 1) stores the object with its ACL; a GET serves it back, a private one only on a signed url
- * that has not expired. Errors are OSS's XML errors.
+ * that has not expired. Errors are OSS's XML errors. The app holds no key: GET api.industry.example/industryMatrix/OssToken
+ * (its STS server) hands out a key for an hour, made from the account's key in `ossKeys`, which stays here.
  */
 package backend;
 
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,6 +29,35 @@ final class OssApi {
             server.on("PUT", HOST, path, OssApi::put);
             server.on("GET", HOST, path, OssApi::get);
         }
+        server.on("GET", LibraryApi.HOST, "/industryMatrix/OssToken", OssApi::temporaryKey);
+    }
+
+    /** A temporary key (STS) of the account: its secret and security token are signed by the account's own secret. */
+    private static Reply temporaryKey(BackendServer.Call call, Store store) throws Exception {
+        JsonObject account = store.table("ossKeys").get(0).getAsJsonObject();
+        String id = "STS." + account.get("AccessKeyId").getAsString() + "." + UUID.randomUUID().toString().replace("-", "");
+        Instant expiration = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS);
+        JsonObject key = new JsonObject();
+        key.addProperty("StatusCode", 200);
+        key.addProperty("AccessKeyId", id);
+        key.addProperty("AccessKeySecret", sign(account, id));
+        key.addProperty("SecurityToken", expiration.getEpochSecond() + "-" + hex(Base64.getDecoder().decode(sign(account, id + expiration.getEpochSecond()))));
+        key.addProperty("Expiration", expiration.toString());
+        return Reply.json(key);
+    }
+
+    /** The account of a key id: one in `ossKeys`, or a temporary key with its unexpired security token; null if none. */
+    private static JsonObject account(Store store, String keyId, String securityToken) throws Exception {
+        if (keyId == null || !keyId.startsWith("STS.")) return store.find("ossKeys", "AccessKeyId", keyId);
+        JsonObject account = store.find("ossKeys", "AccessKeyId", keyId.substring(4, keyId.lastIndexOf('.')));
+        String[] token = securityToken == null ? new String[0] : securityToken.split("-");
+        if (account == null || token.length != 2 || Long.parseLong(token[0]) < System.currentTimeMillis() / 1000
+                || !token[1].equals(hex(Base64.getDecoder().decode(sign(account, keyId + token[0]))))) {
+            return null;
+        }
+        JsonObject temporary = new JsonObject();
+        temporary.addProperty("AccessKeySecret", sign(account, keyId));
+        return temporary;
     }
 
     private static String key(BackendServer.Call call) {
@@ -41,7 +73,7 @@ final class OssApi {
             return error(403, "AccessDenied", "no signature");
         }
         String keyId = authorization.substring(4, authorization.lastIndexOf(':'));
-        JsonObject account = store.find("ossKeys", "AccessKeyId", keyId);
+        JsonObject account = account(store, keyId, call.headers.get("x-oss-security-token"));
         if (account == null) return error(403, "InvalidAccessKeyId", "unknown access key " + keyId);
         String toSign = "PUT\n" + call.headers.getOrDefault("content-md5", "") + "\n" + call.contentType + "\n"
                 + call.headers.getOrDefault("date", "") + "\n" + ossHeaders(call.headers) + "/" + bucket + "/" + key;
@@ -65,9 +97,11 @@ final class OssApi {
         JsonObject object = store.find("ossObjects", "Key", key(call));
         if (object == null) return error(404, "NoSuchKey", "the object does not exist");
         if (!object.get("Acl").getAsString().startsWith("public")) {
-            JsonObject account = store.find("ossKeys", "AccessKeyId", call.query.get("OSSAccessKeyId"));
+            String token = call.query.get("security-token");
+            JsonObject account = account(store, call.query.get("OSSAccessKeyId"), token);
             String expires = call.query.getOrDefault("Expires", "0");
-            String toSign = "GET\n\n\n" + expires + "\n/" + bucket(store) + "/" + key(call);
+            String toSign = "GET\n\n\n" + expires + "\n/" + bucket(store) + "/" + key(call)
+                    + (token == null ? "" : "?security-token=" + token);
             if (account == null || !sign(account, toSign).equals(call.query.get("Signature"))) {
                 return error(403, "AccessDenied", "a private object needs a signed url");
             }

@@ -17,15 +17,15 @@ public class OSSHelper {
     public static final String ENDPOINT = "http://oss.industry.example";
     public static final String BUCKET_NAME = "industry-matrix";
     public static final String FOLDER_NAME = "matrix/";
-    static final String ACCESS_KEY_ID = "LTAI-industry-matrix";
-    static final String ACCESS_KEY_SECRET = "YOUR_ACCESS_KEY_SECRET";
+    /** The app server that hands out short-lived upload keys (STS); the app holds no key of its own. */
+    static final String STS_SERVER_URL = "http://api.industry.example/industryMatrix/OssToken";
 
     private static OSSHelper instance;
 
     private OSSHelper() {
         OSSWrapper.getInstance()
-                .initParam(ACCESS_KEY_ID, ACCESS_KEY_SECRET, ENDPOINT, BUCKET_NAME, FOLDER_NAME, null)
-                .initOssNoSTS(BaseApplication.getInstance());
+                .initParam(null, null, ENDPOINT, BUCKET_NAME, FOLDER_NAME, STS_SERVER_URL)
+                .initOssSTS(BaseApplication.getInstance());
     }
 
     public static synchronized OSSHelper getInstance() {
