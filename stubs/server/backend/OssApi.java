@@ -41,7 +41,7 @@ final class OssApi {
         key.addProperty("StatusCode", 200);
         key.addProperty("AccessKeyId", id);
         key.addProperty("AccessKeySecret", sign(account, id));
-        key.addProperty("SecurityToken", expiration.getEpochSecond() + "-" + hex(Base64.getDecoder().decode(sign(account, id + expiration.getEpochSecond()))));
+        key.addProperty("SecurityToken", tokenOf(account, id, expiration.getEpochSecond()));
         key.addProperty("Expiration", expiration.toString());
         return Reply.json(key);
     }
@@ -52,12 +52,17 @@ final class OssApi {
         JsonObject account = store.find("ossKeys", "AccessKeyId", keyId.substring(4, keyId.lastIndexOf('.')));
         String[] token = securityToken == null ? new String[0] : securityToken.split("-");
         if (account == null || token.length != 2 || Long.parseLong(token[0]) < System.currentTimeMillis() / 1000
-                || !token[1].equals(hex(Base64.getDecoder().decode(sign(account, keyId + token[0]))))) {
+                || !securityToken.equals(tokenOf(account, keyId, Long.parseLong(token[0])))) {
             return null;
         }
         JsonObject temporary = new JsonObject();
         temporary.addProperty("AccessKeySecret", sign(account, keyId));
         return temporary;
+    }
+
+    /** The security token of a temporary key: when it expires (epoch seconds) and the account's signature of both. */
+    private static String tokenOf(JsonObject account, String keyId, long expires) throws Exception {
+        return expires + "-" + hex(Base64.getDecoder().decode(sign(account, keyId + expires)));
     }
 
     private static String key(BackendServer.Call call) {
