@@ -348,27 +348,14 @@ class SetReminderActivity : BaseActivityLight() {
         setContentView(R.layout.activity_set_reminder)
         // The same id is given to every fragment.
         deviceId = intent.getStringExtra("deviceId")?.also { id ->
+            // A fragment that the system restored is kept; only a missing one is made.
+            fun restoredOr(tag: String, make: () -> BaseFragment) =
+                supportFragmentManager.findFragmentByTag(tag) as? BaseFragment ?: make()
             fragments.apply {
-                put(
-                    FRAGMENT_SET_REMINDER,
-                    supportFragmentManager.findFragmentByTag(FRAGMENT_SET_REMINDER) as? BaseFragment
-                        ?: SetReminderFragment.newInstance(id)
-                )
-                put(
-                    FRAGMENT_REMAIN_EXIST,
-                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_EXIST) as? BaseFragment
-                        ?: RemainExistFragment.newInstance(id)
-                )
-                put(
-                    FRAGMENT_REMAIN_CALENDER,
-                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_CALENDER) as? BaseFragment
-                        ?: RemainCalenderFragment.newInstance(id)
-                )
-                put(
-                    FRAGMENT_REMAIN_HOUR,
-                    supportFragmentManager.findFragmentByTag(FRAGMENT_REMAIN_HOUR) as? BaseFragment
-                        ?: RemainHourFragment.newInstance(id)
-                )
+                put(FRAGMENT_SET_REMINDER, restoredOr(FRAGMENT_SET_REMINDER) { SetReminderFragment.newInstance(id) })
+                put(FRAGMENT_REMAIN_EXIST, restoredOr(FRAGMENT_REMAIN_EXIST) { RemainExistFragment.newInstance(id) })
+                put(FRAGMENT_REMAIN_CALENDER, restoredOr(FRAGMENT_REMAIN_CALENDER) { RemainCalenderFragment.newInstance(id) })
+                put(FRAGMENT_REMAIN_HOUR, restoredOr(FRAGMENT_REMAIN_HOUR) { RemainHourFragment.newInstance(id) })
             }
         } ?: return
         setView()
